@@ -136,9 +136,9 @@ class PtzView(context: Context) : FrameLayout(context), PtzJoystickView.Joystick
             // diagonal ones.
             isMovementStartedSpeed(touchX, touchY) -> return
             isSpeedCloseToZero(touchX) && touchY > 0f -> setArrowVisible(R.id.ptz_arrow_top)
-            // The diagonal arrows need both components beyond 1, not just past the dead zone.
-            touchX < -1f && touchY > 1 -> setArrowVisible(R.id.ptz_arrow_top_left)
-            touchX > 1f && touchY > 1f -> setArrowVisible(R.id.ptz_arrow_top_right)
+            // The diagonal arrows need both components past the dead zone.
+            touchX < 0f && touchY > 0f -> setArrowVisible(R.id.ptz_arrow_top_left)
+            touchX > 0f && touchY > 0f -> setArrowVisible(R.id.ptz_arrow_top_right)
             touchX < 0f && isSpeedCloseToZero(touchY) -> setArrowVisible(R.id.ptz_arrow_left)
             touchX > 0f && isSpeedCloseToZero(touchY) -> setArrowVisible(R.id.ptz_arrow_right)
             isSpeedCloseToZero(touchX) && touchY < 0f -> setArrowVisible(R.id.ptz_arrow_bottom)
@@ -277,7 +277,8 @@ class PtzView(context: Context) : FrameLayout(context), PtzJoystickView.Joystick
                     var newCenterX = 0f
                     var newCenterY = 0f
                     val pointerCountAfterUp = pointerCount - 1
-                    for (i in 0 until pointerCountAfterUp) {
+                    for (i in 0 until pointerCount) {
+                        if (i == event.actionIndex) continue
                         newCenterX += event.getX(i)
                         newCenterY += event.getY(i)
                     }
@@ -305,7 +306,7 @@ class PtzView(context: Context) : FrameLayout(context), PtzJoystickView.Joystick
                     }
                     eventsPipe.onNext(ptzEvent)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if (ptzEvent is PtzEvent.Zoom) {
                         zoomAnimation?.cancel()
                     }

@@ -1,0 +1,26 @@
+package dssl.client.util;
+
+import android.view.MotionEvent;
+
+public final class Utils {
+
+    private Utils() {
+    }
+
+    /**
+     * The spread of the fingers on the screen around (centerX, centerY): the root of the mean
+     * square distance, in pixels, over pointerCount fingers. A finger lifting in this event
+     * (ACTION_POINTER_UP) is no longer counted.
+     */
+    public static float variance(MotionEvent event, int pointerCount, float centerX, float centerY) {
+        int lifted = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        float sum = 0f;
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            if (i == lifted) continue;
+            float dx = event.getX(i) - centerX;
+            float dy = event.getY(i) - centerY;
+            sum += dx * dx + dy * dy;
+        }
+        return pointerCount > 0 ? (float) Math.sqrt(sum / pointerCount) : 0f;
+    }
+}
