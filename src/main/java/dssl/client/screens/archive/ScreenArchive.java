@@ -120,6 +120,7 @@ public class ScreenArchive extends Screen
     private static final String KEY_CURRENT_TIME = "current_time";
     private static final String KEY_SPEED = "speed";
     private static final String KEY_HARDWARE = "hardware";
+    private static final String KEY_HIGH_QUALITY = "high_quality";
 
     private static final String ARG_HIGH_QUALITY = "hardware";
     private static final String ARG_HARDWARE = "high_quality";
@@ -303,8 +304,8 @@ public class ScreenArchive extends Screen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle b = getArguments();
 
-        // A missing standalone argument counts as standalone.
-        if (b.getBoolean(ARG_STANDALONE, true)) {
+        // Missing arguments or a missing standalone argument count as standalone.
+        if (b == null || b.getBoolean(ARG_STANDALONE, true)) {
             setSectionId(R.layout.standalone_archive_layout);
         }
 
@@ -336,6 +337,7 @@ public class ScreenArchive extends Screen
                 state.speed = savedInstanceState.getInt(KEY_SPEED);
             }
             isHardware = savedInstanceState.getBoolean(KEY_HARDWARE);
+            isHq = savedInstanceState.getBoolean(KEY_HIGH_QUALITY, isHq);
         } else if (b != null && b.containsKey(ARG_CHANNEL_ID)) {
             channel = b.getParcelable(ARG_CHANNEL_ID);
             if (b.containsKey(ARG_TIME)) {
@@ -347,6 +349,7 @@ public class ScreenArchive extends Screen
         } else if (state != null) {
             channel = state.channelId;
             isHardware = state.isHardware;
+            isHq = state.isHQ;
         }
 
         if (channel == null)
@@ -645,6 +648,7 @@ public class ScreenArchive extends Screen
         outState.putSerializable(KEY_CURRENT_TIME, archiveController.getCurrentTime());
         outState.putInt(KEY_SPEED, (int) speedControl.getValue());
         outState.putBoolean(KEY_HARDWARE, isHardware);
+        outState.putBoolean(KEY_HIGH_QUALITY, isHq);
         super.onSaveInstanceState(outState);
     }
 
@@ -1219,17 +1223,17 @@ public class ScreenArchive extends Screen
         }
     }
 
-    @OnClick(R.id.btn_zoom_in)
+    @OnClick(R.id.btn_timeline_zoom_in)
     void zoomInTimeline() {
         timeline.zoomStepIn();
     }
 
-    @OnClick(R.id.btn_zoom_out)
+    @OnClick(R.id.btn_timeline_zoom_out)
     void zoomOutTimeline() {
         timeline.zoomStepOut();
     }
 
-    @OnClick({R.id.btn_cancel_export, R.id.btn_cancel_export_landscape})
+    @OnClick({R.id.archive_cancel_export, R.id.archive_cancel_export_landscape})
     void onClickCancelExport() {
         exitExportMode();
     }
@@ -1553,6 +1557,7 @@ public class ScreenArchive extends Screen
         if (lastMotion != MotionDirection.BACKWARD) {
             archiveVideoView.clearCache();
 
+            lastMotion = MotionDirection.BACKWARD;
             archiveVideoView.setVideoPlaybackMode(PlaybackMode.DISCRETE);
         }
         RxArchiveController.seekToPreviousRecord(archiveController).subscribe(new CommandObserver());
