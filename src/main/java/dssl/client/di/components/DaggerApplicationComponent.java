@@ -573,7 +573,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   // The second map, keyed by class name, is empty. Lookup uses only the class-keyed map above.
   // Asking it to inject a class with no entry throws IllegalArgumentException.
   private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
-    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
   private Map<Class<? extends ListenableWorker>, Provider<WorkerAssistedFactory<?>>> mapOfClassOfAndProviderOfWorkerAssistedFactoryOf(
@@ -1212,7 +1212,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
      * instance.
      */
     private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
-      return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+      return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
     }
 
     @SuppressWarnings("unchecked")

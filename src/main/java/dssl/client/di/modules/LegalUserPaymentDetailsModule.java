@@ -1,0 +1,17 @@
+package dssl.client.di.modules;
+
+import dagger.Module;
+import dagger.Provides;
+import dssl.client.billing.legals.LegalAccountInfo;
+import dssl.client.restful.Cloud;
+
+@Module(includes = LegalUserPaymentDetailsModule.Companion.class)
+public abstract class LegalUserPaymentDetailsModule {
+    @Module
+    public static final class Companion {
+        @Provides
+        static LegalAccountInfo provideLegalAccountInfo(Cloud cloud) {
+            return cloud.getLegalAccountInfo();
+        }
+    }
+}
