@@ -1,0 +1,187 @@
+package dssl.client.restful;
+
+import java.util.HashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+import dssl.client.events.Subscription;
+import dssl.client.events.SubscriptionWindow;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.CompletableSubject;
+import io.reactivex.subjects.Subject;
+
+/**
+ * One connection of the app: an added server (registrator), a cloud camera, a cloud node or the
+ * cloud itself. It holds the address and credentials, the session id and the availability state;
+ * the requests that change that state are made by the subclasses and the request layer.
+ */
+public class Server {
+
+    public enum AvailabilityState {
+        NOT_AVAILABLE, CONNECTING, AVAILABLE, WAIT_RECONNECTING_TIMEOUT, WAIT_CLOUD_DEVICES,
+        REQUESTING_LOGIN, INACTIVE_CLOUD, DISABLED_CLOUD, INACTIVE_CLOUD_CAMERA
+    }
+
+    public enum LaunchType {
+        COLD("cold"), HOT("hot"), PEONEER("pioneer");
+
+        public final String metricName;
+
+        LaunchType(String metricName) {
+            this.metricName = metricName;
+        }
+    }
+
+    /** Live channels of one server keyed by ChannelId.getChannelId(). */
+    public static class Channels extends HashMap<String, Channel> {
+    }
+
+    /** Lost channels keyed by ChannelId.getId(). */
+    public static class LostChannels extends HashMap<String, LostChannel> {
+    }
+
+    public String id = "";
+    public int localId = -1;
+    public String name = "";
+    public String address = "";
+    public String user = "";
+    public String password = "";
+    public String nodeKey;
+    /** null while there is no error. */
+    public String last_error;
+    public boolean enable = true;
+    public boolean isOnline = false;
+    public boolean videoport_connected = false;
+    public boolean showNetworkChannels = true;
+    public AvailabilityState availability = AvailabilityState.NOT_AVAILABLE;
+    public int attemptConnectionCount = 0;
+    public Object lastConnectionLog;
+    public final ReentrantLock renew_session_guard = new ReentrantLock();
+    public final Subject<Boolean> enableUpdates = BehaviorSubject.create();
+    /** Completed by the subclass once its connection attempt is done. */
+    protected final CompletableSubject availableSubject = CompletableSubject.create();
+
+    private String connectionKey;
+    private String sid = "";
+    private int sdkPort = 8080;
+    private LaunchType launchType = LaunchType.HOT;
+
+    public String connectionKey() {
+        return connectionKey != null ? connectionKey : id;
+    }
+
+    public void setConnectionKey(String connectionKey) {
+        this.connectionKey = connectionKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public int getSdkPort() {
+        return sdkPort;
+    }
+
+    public void setSdkPort(int sdkPort) {
+        this.sdkPort = sdkPort;
+    }
+
+    public String getCurrentSid() {
+        return sid;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid == null ? "" : sid;
+    }
+
+    public boolean isOnline() {
+        return isOnline;
+    }
+
+    public AvailabilityState getCurrentAvailability() {
+        return availability;
+    }
+
+    public void setAvailabilty(AvailabilityState availability) {
+        this.availability = availability;
+        isOnline = availability == AvailabilityState.AVAILABLE;
+    }
+
+    public boolean isActiveConnectingNow() {
+        return availability == AvailabilityState.CONNECTING
+                || availability == AvailabilityState.REQUESTING_LOGIN
+                || availability == AvailabilityState.WAIT_CLOUD_DEVICES;
+    }
+
+    public boolean isDisabledConnection() {
+        return !enable || availability == AvailabilityState.DISABLED_CLOUD;
+    }
+
+    public boolean isInactiveConnection() {
+        return availability == AvailabilityState.INACTIVE_CLOUD
+                || availability == AvailabilityState.INACTIVE_CLOUD_CAMERA;
+    }
+
+    public boolean isReadyForRenewSession() {
+        return enable && !isActiveConnectingNow();
+    }
+
+    public boolean isInitialArchivePositioningSupported() {
+        return true;
+    }
+
+    public void enable() {
+        enable = true;
+        enableUpdates.onNext(true);
+        connect();
+    }
+
+    public void disable() {
+        enable = false;
+        enableUpdates.onNext(false);
+        shutdown();
+    }
+
+    /** Starts a session; a plain server has nothing to open by itself. */
+    public void connect() {
+    }
+
+    /** Drops the session. */
+    public void shutdown() {
+        setSid("");
+        setAvailabilty(AvailabilityState.NOT_AVAILABLE);
+    }
+
+    public LaunchType getLaunchType() {
+        return launchType;
+    }
+
+    public void setLaunchType(LaunchType launchType) {
+        this.launchType = launchType;
+    }
+
+    public Observable<Boolean> getEnableUpdates() {
+        return enableUpdates.hide();
+    }
+
+    public Completable getConnectionStatusAsync() {
+        return availableSubject.hide();
+    }
+
+    public Subscription getEventSubscription() {
+        return SubscriptionWindow.getRegistratorSubscription(connectionKey());
+    }
+}
