@@ -23,9 +23,13 @@ class ArchiveApi(private val okHttp: OkHttpClient, private val server: Server) {
     /** The state of an archive stream: its time (µs) and whether it plays. */
     class Status(val time: Long, val playing: Boolean)
 
-    private fun url(path: String): HttpUrl.Builder =
-        "${ArchiveServers.baseUrl(server)}/archive/$path".toHttpUrl().newBuilder()
-            .also { ArchiveServers.authorize(server, it) }
+    /** The server's address with its SDK port (unless the address has a scheme), and its session. */
+    private fun url(path: String): HttpUrl.Builder {
+        val base = if (server.address.contains("://")) server.address
+        else "http://${server.address}:${server.sdkPort}"
+        return "$base/archive/$path".toHttpUrl().newBuilder()
+            .addQueryParameter("sid", server.currentSid)
+    }
 
     private fun call(url: HttpUrl): Response {
         val response = okHttp.newCall(Request.Builder().url(url).build()).execute()

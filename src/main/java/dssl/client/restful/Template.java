@@ -56,8 +56,16 @@ public class Template {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getPattern() {
         return pattern;
+    }
+
+    public void setPattern(String pattern) {
+        this.pattern = pattern;
     }
 
     /** Cell name to channel; the map itself, so changes show in the template. */
