@@ -1,5 +1,7 @@
 package dssl.client.restful;
 
+import dssl.client.db.entity.ServerEntity;
+
 /** A server that the cloud account lists, as the cloud describes it. */
 public class CloudTrassirModel {
     private String guid = "";
@@ -9,6 +11,15 @@ public class CloudTrassirModel {
     private String connectionKey = "";
 
     public CloudTrassirModel() {
+    }
+
+    /** From the stored record of a server that the cloud lists. */
+    public CloudTrassirModel(ServerEntity entity) {
+        guid = entity.guid;
+        name = entity.name == null ? "" : entity.name;
+        nodeKey = entity.nodeKey == null ? "" : entity.nodeKey;
+        hub = entity.hub == null ? "" : entity.hub;
+        connectionKey = entity.connectionKey == null ? "" : entity.connectionKey;
     }
 
     public String getGuid() {

@@ -2,9 +2,19 @@ package dssl.client.util;
 
 import android.view.MotionEvent;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public final class Utils {
 
     private Utils() {
+    }
+
+    /** Seconds since 1970 at start, so ids stay apart from those of earlier runs. */
+    private static final AtomicInteger lastLocalId = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
+
+    /** A new local id for a server or template: positive, never -1, unique on this device. */
+    public static int generateLocalId() {
+        return lastLocalId.incrementAndGet();
     }
 
     /**
