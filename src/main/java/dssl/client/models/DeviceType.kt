@@ -1,0 +1,6 @@
+package dssl.client.models
+
+/** The kind of device added to the account (the device_type query value). */
+enum class DeviceType {
+    PushCamera
+}
