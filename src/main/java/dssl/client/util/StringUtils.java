@@ -476,9 +476,9 @@ public class StringUtils {
                 char cb = charAt(b, ib);
                 // count the leading zeros
                 int nza = 0;
-                // Spaces and '0' are skipped before each comparison, so whitespace never affects
-                // the order. nza counts the zeros in that skipped run, and a space resets it, so
-                // it holds only the zeros directly before the next character.
+                // Spaces and '0' are skipped before each comparison, so whitespace only breaks
+                // ties. nza counts the zeros in that skipped run, and a space resets it, so it
+                // holds only the zeros directly before the next character.
                 for (; Character.isSpaceChar(ca) || ca == '0'; ca = charAt(a, ++ia)) {
                     if (ca == '0')
                         nza++;
@@ -488,7 +488,8 @@ public class StringUtils {
                 // Same skip for b. ia and ib can drift apart here, which is why each string keeps
                 // its own index. nza and nzb are recomputed on every pass, so the final nza - nzb
                 // reflects only zeros skipped just before both strings end: "a0" against "a" gives
-                // 1, while "01" against "1" gives 0.
+                // 1. Other ties ("01" and "1", "a b" and "ab") go by plain string order, so only
+                // equal strings compare as 0.
                 int nzb = 0;
                 for (; Character.isSpaceChar(cb) || cb == '0'; cb = charAt(b, ++ib))
                     if (cb == '0')
@@ -508,7 +509,7 @@ public class StringUtils {
                 }
                 // if both strings ended
                 if (ca == 0 && cb == 0)
-                    return nza - nzb;
+                    return nza != nzb ? nza - nzb : a.compareTo(b);
                 // compare by chars
                 if (ca < cb)
                     return -1;

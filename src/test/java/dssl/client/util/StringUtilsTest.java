@@ -69,6 +69,14 @@ public class StringUtilsTest {
     }
 
     @Test
+    public void keepsTemplateNamesThatDifferOnlyInZerosOrSpaces() {
+        // TemplateItemsPanel keys its TreeMap of templates with this comparator.
+        TreeSet<String> natural = new TreeSet<>(new StringUtils.NaturalOrderComparator());
+        natural.addAll(Arrays.asList("1", "01", "ab", "a b", "2"));
+        assertEquals(Arrays.asList("01", "1", "2", "a b", "ab"), Arrays.asList(natural.toArray()));
+    }
+
+    @Test
     public void translatesTimezonesForRussianOnly() {
         assertEquals("Europe/Paris", StringUtils.getTimezoneTranslation("Europe/Paris", "en"));
         assertEquals("Unknown/Zone", StringUtils.getTimezoneTranslation("Unknown/Zone", "ru"));
