@@ -1,0 +1,7 @@
+package dssl.client.models
+
+/** Whether an alarm still waits for the user (New) or has been confirmed. */
+enum class AlarmStatus {
+    New,
+    Confirmed
+}
