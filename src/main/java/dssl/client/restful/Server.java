@@ -4,6 +4,11 @@ import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import dssl.client.events.Subscription;
+import dssl.client.network.Connection;
+import dssl.client.network.handlers.JsonResponseHandler;
+import dssl.client.network.request.HttpsRequest;
+import dssl.client.network.request.Request;
+import dssl.client.network.request.RequestGroup;
 import dssl.client.events.SubscriptionWindow;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -183,5 +188,35 @@ public class Server {
 
     public Subscription getEventSubscription() {
         return SubscriptionWindow.getRegistratorSubscription(connectionKey());
+    }
+
+    /** The request layer this connection runs on; the session requests in flight, under renew_session_guard. */
+    public Connection connection;
+    public RequestGroup renew_session_requests;
+    public Request renew_session;
+
+    public void setConnection(Connection connection) {
+        this.connection = connection;
+    }
+
+    /** A request to this server (https://address:sdk port, with its session id). */
+    public HttpsRequest makeRequest() {
+        return new HttpsRequest(getClass().getSimpleName() + " " + address, this);
+    }
+
+    /**
+     * Gets a new session; the handler hears how that ends. A plain server (a cloud node) gets its
+     * session from the cloud, so it has nothing to do here.
+     */
+    public void renewSession(JsonResponseHandler handler) {
+    }
+
+    /** The password of a connection that signs in with the cloud session: only the cloud has one. */
+    public String generatePasswordFromCloudSid() {
+        return "";
+    }
+
+    /** Adds this server's health call to the request; a plain server has none. */
+    public void updateHealth(Request request) {
     }
 }
