@@ -435,6 +435,7 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 
 		if (maintenanceNodesDisposable != null) {
 			maintenanceNodesDisposable.dispose();
+			maintenanceNodesDisposable = null;
 		}
 
 		SubscriptionWindow.getCloudSubscription().unsubscribe(this);
@@ -843,10 +844,10 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 
 	public void selectStartingScreen() {
 		// A handled intent takes priority over the default start. The coordinator starts only when
-		// rootNavigation reports a non-empty screen, and only then is the first-launch flag
+		// nothing is shown yet (not after a recreation), and only then is the first-launch flag
 		// cleared.
 		if (! loadFromIntent(getIntent())) {
-			if (! rootNavigation.isEmptyScreen()) {
+			if (rootNavigation.isEmptyScreen()) {
 				coordinatorRoot.start();
 				setFirstLaunch(false);
 			}

@@ -144,7 +144,7 @@ class NavigationUtils {
                     ScreenWrapper(
                             screen = ScreenChannelSetup.newInstance(
                                     channelId = destination.channelId,
-                                    defaultScreen = destination.defaultScreen
+                                    defaultContent = destination.defaultScreen
                             )
                     )
                 }
