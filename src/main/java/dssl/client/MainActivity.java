@@ -622,17 +622,18 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 	}
 
 	/**
-	 * The first path segment picks the action. "home" also needs type=money_statement in the
-	 * query. Any other value, or an empty path, gives UNKNOWN.
+	 * The first path segment picks the action; with an empty path the host does
+	 * (trassir://home?...). "home" also needs type=money_statement in the query. Any other value
+	 * gives UNKNOWN.
 	 */
 	private IntentAction parseAction(Intent intent) {
 		Uri data = intent.getData();
 		if (data == null) return IntentAction.UNKNOWN;
 
 		List<String> pathSegments = data.getPathSegments();
-		if (pathSegments.isEmpty()) return IntentAction.UNKNOWN;
+		String action = pathSegments.isEmpty() ? data.getHost() : pathSegments.get(0);
+		if (action == null) return IntentAction.UNKNOWN;
 
-		String action = pathSegments.get(0);
 		if (action.equals(TRASSIR_ACTION_VIEW_ALARM)) {
 			return IntentAction.VIEW_ALARM;
 		} else if (action.equals(TRASSIR_ACTION_REDIRECT)) {
