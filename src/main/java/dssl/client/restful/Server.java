@@ -2,6 +2,7 @@ package dssl.client.restful;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Function;
 
 import dssl.client.events.Subscription;
 import dssl.client.events.SubscriptionWindow;
@@ -66,6 +67,15 @@ public class Server {
     private String sid = "";
     private int sdkPort = 8080;
     private LaunchType launchType = LaunchType.HOT;
+
+    /** The live channels kept for a server id; Settings, which keeps them, sets this. */
+    public static Function<String, Channels> channelsById = id -> null;
+
+    /** One of this server's channels by its guid, or null. */
+    public Channel getChannel(String channel) {
+        Channels channels = channelsById.apply(id);
+        return channels == null ? null : channels.get(channel);
+    }
 
     public String connectionKey() {
         return connectionKey != null ? connectionKey : id;

@@ -209,7 +209,7 @@ public class Settings implements SettingsContracts {
                                 continue;
                             }
                             if (!params.allowFromOfflineServers && (server == null || !server.isOnline())) {
-                                Timber.d(getClass().getSimpleName(), "processing channels from offline server id: " + server_id);
+                                Timber.d("processing channels from offline server id: " + server_id);
                                 continue;
                             }
                         }
@@ -217,7 +217,7 @@ public class Settings implements SettingsContracts {
                         boolean show_network_channels = server != null && server.showNetworkChannels;
                         Server.Channels camera_channels = getServerChannels(server_id);
                         if (camera_channels != null) {
-                            Timber.d(getClass().getSimpleName(), "processing channels from good server id: " +
+                            Timber.d("processing channels from good server id: " +
                                     server_id + " found " + camera_channels.size());
 
                             for (Map.Entry<String, Channel> pair: camera_channels.entrySet()) {
@@ -332,6 +332,21 @@ public class Settings implements SettingsContracts {
 
         app = new Application(context);
 
+        Server.channelsById = this::getServerChannels;
+        SubscriptionWindow.getRegistratorSubscription().subscribe(registratorsProducer);
+        SubscriptionWindow.getChannelSubscription().subscribe(channelsProducer);
+        // Templates are stored as they change.
+        template_listeners.add(new TemplatesListener() {
+            @Override
+            public void onAdded(Template t) { templateRepository.saveTemplate(t); }
+
+            @Override
+            public void onUpdate(Template t) { templateRepository.saveTemplate(t); }
+
+            @Override
+            public void onRemoved(Template t) { if (t != null) templateRepository.deleteTemplate(t.getLocalId()); }
+        });
+
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
         // The key is absent on a fresh install, so migrateToDb stays false there. Only a stored
         // build number below FIRST_SETTINGS_DATABASE_VERSION makes loadCache import the JSON file
@@ -370,13 +385,13 @@ public class Settings implements SettingsContracts {
     }
 
     /**
-     * Matches any app file whose name contains file_name, not only an exact match.
+     * Matches an app file by its exact name.
      */
     private boolean checkFileExists(final String file_name) {
         String[] files = context.fileList();
         String settings_file_name = file_name;
         for (String s: files) {
-            if (0 <= s.indexOf(settings_file_name))
+            if (s.equals(settings_file_name))
                 return true;
         }
         return false;
@@ -932,7 +947,7 @@ public class Settings implements SettingsContracts {
 
     public boolean serverChannelsAreUsage(int serverId) {
         Server server = getServer(serverId);
-        return serverRepository.isServerUsedInTemplates(server.id);
+        return server != null && serverRepository.isServerUsedInTemplates(server.id);
     }
 
     /**
@@ -1152,11 +1167,13 @@ public class Settings implements SettingsContracts {
         if (strongServer == null) {
             serverRepository.preserveTemplateChannels(oldId);
 
-            // rename cameras
+            // rename cameras; a server that has not listed its channels yet has none to move
             Server.Channels cam = getServerChannels(oldId);
-            for (Channel cameraChannel: cam.values())
-                cameraChannel.id.server = newId;
-            setServerChannels(newId, cam);
+            if (cam != null) {
+                for (Channel cameraChannel: cam.values())
+                    cameraChannel.id.server = newId;
+                setServerChannels(newId, cam);
+            }
             removeServerChannels(oldId);
         }
 
