@@ -435,6 +435,7 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 
 		if (maintenanceNodesDisposable != null) {
 			maintenanceNodesDisposable.dispose();
+			maintenanceNodesDisposable = null;
 		}
 
 		SubscriptionWindow.getCloudSubscription().unsubscribe(this);
@@ -621,17 +622,18 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 	}
 
 	/**
-	 * The first path segment picks the action. "home" also needs type=money_statement in the
-	 * query. Any other value, or an empty path, gives UNKNOWN.
+	 * The first path segment picks the action; with an empty path the host does
+	 * (trassir://home?...). "home" also needs type=money_statement in the query. Any other value
+	 * gives UNKNOWN.
 	 */
 	private IntentAction parseAction(Intent intent) {
 		Uri data = intent.getData();
 		if (data == null) return IntentAction.UNKNOWN;
 
 		List<String> pathSegments = data.getPathSegments();
-		if (pathSegments.isEmpty()) return IntentAction.UNKNOWN;
+		String action = pathSegments.isEmpty() ? data.getHost() : pathSegments.get(0);
+		if (action == null) return IntentAction.UNKNOWN;
 
-		String action = pathSegments.get(0);
 		if (action.equals(TRASSIR_ACTION_VIEW_ALARM)) {
 			return IntentAction.VIEW_ALARM;
 		} else if (action.equals(TRASSIR_ACTION_REDIRECT)) {
@@ -843,10 +845,10 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 
 	public void selectStartingScreen() {
 		// A handled intent takes priority over the default start. The coordinator starts only when
-		// rootNavigation reports a non-empty screen, and only then is the first-launch flag
+		// nothing is shown yet (not after a recreation), and only then is the first-launch flag
 		// cleared.
 		if (! loadFromIntent(getIntent())) {
-			if (! rootNavigation.isEmptyScreen()) {
+			if (rootNavigation.isEmptyScreen()) {
 				coordinatorRoot.start();
 				setFirstLaunch(false);
 			}
