@@ -594,9 +594,12 @@ implements VideoSidebarListener, DragDismissDelegate {
     @Override
     public void onTemplateRemoved(int template_id) {
         settings.removeTemplate(template_id);
-        // The current template is cleared whatever id was removed.
-        currentTemplate = null;
-        switchToShowTemplate();
+        // Only removing the shown template clears the view; the panel drops the removed row.
+        if (currentTemplate != null && currentTemplate.getLocalId() == template_id) {
+            currentTemplate = null;
+            switchToShowTemplate();
+        }
+        panel.refreshTemplateItems();
     }
 
     /**

@@ -33,4 +33,9 @@ public final class Utils {
         }
         return pointerCount > 0 ? (float) Math.sqrt(sum / pointerCount) : 0f;
     }
+
+    /** The value kept within [min, max]. */
+    public static float coerceIn(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
 }

@@ -279,6 +279,8 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 
 			ImageView template_icon = view.findViewById(R.id.template_item_icon);
 			Template template = getTemplate(pos);
+			// The row's id is its template's id, which the item menu and onClick read.
+			view.setId(template.getLocalId());
 			Resources res = MainActivity.context.getResources();
 			// The drawable is looked up by the template's pattern name; getIdentifier returns 0
 			// when no drawable has that name.
