@@ -123,11 +123,11 @@ public class RegistratorDetails extends RegistratorManipulator {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The change listener is attached only while resumed and cleared in onPause.
-		setOnChangeListener(new DetailsChangeListener());
-
 		// needed to work with server events
 		if (this.registrator != null) {
+			// The change listener is attached only while resumed and cleared in onPause.
+			setOnChangeListener(new DetailsChangeListener());
+
 			this.registrator.getEventSubscription().subscribe(this);
 			this.registrator.getEventSubscription().subscribe(healthPreference);
 
@@ -202,11 +202,9 @@ public class RegistratorDetails extends RegistratorManipulator {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.ThemeOverlay_Trassir_Dialog_Alert_DangerousAction)
 			.setMessage(R.string.dialog_message_delete_server)
 			.setPositiveButton(R.string.delete, (dialog, which) -> {
-				// A toast is shown only when the checkbox was offered. The else branch below
-				// therefore runs only when the checkbox was left unchecked.
-				if (isRemovingChannelsFromTemplates != null) {
+				{
 					@StringRes int textRes;
-					if (isRemovingChannelsFromTemplates) { //checkbox was shown
+					if (isRemovingChannelsFromTemplates != null && isRemovingChannelsFromTemplates) { //checkbox was shown
 						textRes = R.string.toast_removed_server_channels;
 					}
 					else { //only server channels removing checks

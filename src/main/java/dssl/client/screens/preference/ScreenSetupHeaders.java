@@ -144,6 +144,7 @@ public class ScreenSetupHeaders extends NestedPreferenceScreen implements Prefer
         // Builds the fragment named by the entry and opens it as a new root instead of the default
         // handling; returning true marks the event as handled.
         final Fragment fragment = getParentFragmentManager().getFragmentFactory().instantiate(requireContext().getClassLoader(), pref.getFragment());
+        fragment.setArguments(pref.getExtras());
         navigation.navigateToRoot(fragment);
         return true;
     }
@@ -400,7 +401,7 @@ public class ScreenSetupHeaders extends NestedPreferenceScreen implements Prefer
         @Subscribe
         @UiThread
         public void currentRegistrator(RegistratorItemEvent event) {
-            Timber.d(getClass().getSimpleName(), "RegistratorItemEvent " + event.title + " health " + (event.health == null ? " is null" : ""));
+            Timber.d("RegistratorItemEvent %s health %s", event.title, event.health == null ? "is null" : "");
             setTitle(event.title);
             // A null event refreshes summary and indication without touching the icon, which is
             // set next from health.

@@ -32,6 +32,7 @@ import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.eventbus.UiThread;
+import dssl.client.events.ConnectivityEvent;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.navigation.NestedNavigation;
 import dssl.client.screens.NestedScreen;
@@ -157,7 +158,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
 
     @Override
     public void onStop() {
-        DialogFragment fragment = (PasswordTyper) ((MainActivity) MainActivity.context).getSupportFragmentManager().findFragmentByTag("dialog");
+        DialogFragment fragment = (PasswordTyper) getChildFragmentManager().findFragmentByTag(PasswordTyper.class.getSimpleName());
         if (fragment != null) {
             fragment.dismiss();
         }
@@ -181,6 +182,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
         if (ssid == null) {
             networkName.setText(R.string.wifi_not_connected);
             networkStatus.setText(R.string.connect_to_wifi);
+            networkStatus.setTextColor(MainActivity.context.getResources().getColor(android.R.color.white));
             connectivityContainer.setBackgroundResource(R.color.colorError);
             connectivityImage.setImageResource(R.drawable.wifi_not_ready);
             buttonNext.setTag(SETTINGS_TAG);
@@ -203,6 +205,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
 
             // Kept in a field so the password dialog can pass it on.
             auth = WiFiUtils.getAuthTypeBySsid(ssid);
+            connectivityContainer.setBackgroundResource(android.R.color.transparent);
 
             if (auth == WiFiUtils.AuthModeUndefined) {
                 networkStatus.setTextColor(MainActivity.context.getResources().getColor(R.color.colorError));
@@ -211,7 +214,6 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
                 buttonNext.setEnabled(false);
             } else {
                 networkStatus.setTextColor(MainActivity.context.getResources().getColor(R.color.colorSuccess));
-                connectivityContainer.setBackgroundResource(android.R.color.transparent);
                 connectivityImage.setImageResource(R.drawable.wifi_ready);
                 networkStatus.setText(R.string.wifi_ready);
             }
@@ -271,7 +273,9 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
                         TextInputLayout passwordPlace = ((AlertDialog) dialog).findViewById(R.id.password_place);
                         EditText mPasswordField = passwordPlace.getEditText();
                         dialogFragmentBundle.putString("password", mPasswordField.getText().toString());
-                        dialogFragmentBundle.putAll(fragmentBundle);
+                        if (fragmentBundle != null) {
+                            dialogFragmentBundle.putAll(fragmentBundle);
+                        }
                         f.setArguments(dialogFragmentBundle);
                         navigation.navigateTo(f);
                     }).create();
@@ -283,7 +287,8 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
      */
     @UiThread
     @Subscribe(tagged = {Subscribe.Tags.Create, Subscribe.Tags.Finish, Subscribe.Tags.Update})
-    public void onConnectivityChanged(NetworkInfo networkInfo) {
+    public void onConnectivityChanged(ConnectivityEvent event) {
+        NetworkInfo networkInfo = event.getInfo();
         // Refreshes on a null event, on any Wi-Fi event, and on any disconnect, since losing
         // another network can also change Wi-Fi state.
         if (networkInfo == null || networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
