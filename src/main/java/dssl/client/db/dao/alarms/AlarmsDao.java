@@ -28,9 +28,6 @@ public abstract class AlarmsDao {
     @Query("SELECT * FROM alarms WHERE categoryId = :categoryId ORDER BY time DESC, id DESC LIMIT :limit OFFSET :offset")
     public abstract List<AlarmEntity> getAlarms(long categoryId, int limit, int offset);
 
-    @Query("SELECT * FROM alarms WHERE categoryId = :categoryId ORDER BY time DESC, id DESC LIMIT 1")
-    public abstract AlarmEntity getLastAlarm(long categoryId);
-
     @Query("SELECT * FROM alarms WHERE id = :alarmId")
     public abstract AlarmEntity getAlarm(long alarmId);
 
