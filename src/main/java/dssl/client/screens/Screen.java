@@ -91,9 +91,12 @@ public class Screen extends Fragment implements IScreen {
         return screenTitle;
     }
 
+    /** Shows the given title; a host screen (AdaptiveSetupScreen) calls it from updateScreenTitle. */
     public void setScreenTitle(String title) {
         screenTitle = title == null ? "" : title;
-        updateScreenTitle();
+        if (navigationBarDelegate != null && !getScreenFlags().contains(ScreenFlag.PARENT_DRIVEN)) {
+            navigationBarDelegate.setTitle(screenTitle);
+        }
     }
 
     /** Shows the title in the toolbar, unless a host screen drives it. */
