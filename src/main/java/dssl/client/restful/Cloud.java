@@ -136,9 +136,9 @@ public class Cloud extends Server implements CloudContracts {
 
     /**
      * Sent as guest_key in weblogin, with null sent as empty. The automatic weblogin to all homes
-     * after /home-find starts only while this is null, which logout sets.
+     * after /home-find starts only while this is null: at start, and after logout.
      */
-    public String guestKey = "";
+    public String guestKey = null;
     public boolean supportMultiaccount = false;
     public String primaryHome = null;
     private String primaryRegion = null;
@@ -395,7 +395,7 @@ public class Cloud extends Server implements CloudContracts {
         }
 
         if (this.currency.isEmpty()) {
-            Timber.d(TAG, "Fallback at balance information parsing: currency is empty");
+            Timber.d("Fallback at balance information parsing: currency is empty");
             getCurrencies();
         }
     }
@@ -1290,8 +1290,10 @@ public class Cloud extends Server implements CloudContracts {
             return;
 
         String camera_connection_key = camera.connectionKey();
-        if (streamingCameraChannels.containsKey(camera_connection_key))
+        Set<String> started_channels = streamingCameraChannels.get(camera_connection_key);
+        if (started_channels == null)
             return;
+        started_channels.remove(channel_id.getId());
 
         if (camera.enable == true) {
             final String f_camera_connection_key = camera_connection_key;
@@ -1492,12 +1494,12 @@ public class Cloud extends Server implements CloudContracts {
         // begins with "null" and no node matches.
         Server primaryNode = homeNodeConnections.get(primaryHome + '|' + primaryAccount);
         if (primaryNode == null) {
-            Timber.d(TAG, "Could not request balance: no home node");
+            Timber.d("Could not request balance: no home node");
             return;
         }
 
         if (!primaryNode.isOnline()) {
-            Timber.d(TAG, "Could not request balance: home node is offline");
+            Timber.d("Could not request balance: home node is offline");
             return;
         }
 
@@ -2025,7 +2027,7 @@ public class Cloud extends Server implements CloudContracts {
                 server = homeNodeConnections.get(server.nodeKey);
             }
             if (server == null) {
-                Timber.d(TAG, "Tried to send query to " + uri + " to empty connection");
+                Timber.d("Tried to send query to %s to empty connection", uri);
                 return;
             }
             request = server.makeRequest();
@@ -2054,7 +2056,8 @@ public class Cloud extends Server implements CloudContracts {
     }
 
     public void serviceEdit(JSONArray jsonArray, String parameters, CloudCamera cloudCamera) {
-        sendGenericPostRequest(parameters, jsonArray.toString(), new ServiceEdit());
+        String uri = (parameters == null || parameters.isEmpty()) ? "/service-edit" : "/service-edit?" + parameters;
+        sendGenericPostRequest(uri, jsonArray.toString(), new ServiceEdit(cloudCamera.nodeKey), cloudCamera);
     }
 
     public void requestShareCamera(JSONObject jsonObject, JsonResponseHandler responseHandler) {
@@ -2260,7 +2263,7 @@ public class Cloud extends Server implements CloudContracts {
 
                 Timber.d("WebloginToCloud response %s", response.received_string);
                 JSONObject session_info = new JSONObject(response.received_string);
-                if (response.received_string != null) {
+                if (session_info.optString("error_code").isEmpty()) {
                     waitWebloginToSharedNodes = CloudResponseParser.parseWebloginToCloud(response, session_info, nodeKey);
                     getAvailableTimezonesFromCloud();
 
@@ -2874,7 +2877,7 @@ public class Cloud extends Server implements CloudContracts {
                 try {
                     CloudResponseParser.parseCloudDevicesList(session_info, array, handlerNodeKey, false);
                 } catch (IllegalStateException e) {
-                    Timber.d(TAG, "Equal device guids on different nodes. Currently we can not resolve that situation.");
+                    Timber.d("Equal device guids on different nodes. Currently we can not resolve that situation.");
                 }
 
             } catch (JSONException e) {
@@ -3041,11 +3044,15 @@ public class Cloud extends Server implements CloudContracts {
 
     // Services Edit
     private class ServiceEdit extends JsonResponseHandler {
-        public ServiceEdit(){}
+        private final String nodeKey;
+
+        public ServiceEdit(String nodeKey) {
+            this.nodeKey = nodeKey;
+        }
 
         /**
-         * On success, health is reloaded and Finish is sent when that request ends. Any other
-         * success value, or a parse error, is stored as error_result.
+         * On success, the health of the camera's node is reloaded and Finish is sent when that
+         * request ends. Any other success value, or a parse error, is stored as error_result.
          */
         @Override
         public void process(Response response) {
@@ -3053,8 +3060,11 @@ public class Cloud extends Server implements CloudContracts {
                 JSONObject info = new JSONObject(response.received_string);
                 int success = info.getInt("success");
                 if(success == 1) {
-                    Request request = makeRequest();
-                    updateHealth(request);
+                    Server node = homeNodeConnections.get(nodeKey);
+                    if (node == null)
+                        throw new Exception("no connection to node " + nodeKey);
+                    Request request = node.makeRequest();
+                    updateHealthForNode(request, nodeKey);
                     request.addHandler(new BaseResponseHandler(){
                         public void reset(Response response){
                             SubscriptionWindow.getCloudSubscription().send(new ServiceEditEvent(), Subscribe.Tags.Finish);

@@ -1,5 +1,7 @@
 package dssl.client.util;
 
+import org.json.JSONObject;
+
 import android.view.MotionEvent;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,5 +34,19 @@ public final class Utils {
             sum += dx * dx + dy * dy;
         }
         return pointerCount > 0 ? (float) Math.sqrt(sum / pointerCount) : 0f;
+    }
+
+    /** A flag of a cloud reply, given as true/false, 1/0 or "true"/"1". */
+    public static boolean optBoolean(JSONObject json, String key, boolean fallback) {
+        Object value = json.opt(key);
+        if (value instanceof Boolean) return (Boolean) value;
+        if (value instanceof Number) return ((Number) value).intValue() != 0;
+        if (value instanceof String) return "true".equalsIgnoreCase((String) value) || "1".equals(value);
+        return fallback;
+    }
+
+    /** The connection key of a cloud device: its guid and the hub (or node) it is reached through. */
+    public static String createConnectionKey(String guid, String hub) {
+        return guid + "@" + hub;
     }
 }

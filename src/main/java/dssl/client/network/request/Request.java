@@ -154,8 +154,12 @@ public class Request {
         }
         boolean ok = response.error_result == null;
         if (ok) {
-            for (ResponseHandler h : handlers) {
-                h.process(response);
+            try {
+                for (ResponseHandler h : handlers)
+                    h.process(response);
+            } catch (RuntimeException e) {
+                // A reply that a handler cannot take ends the request as failed, not the thread.
+                response.error_result = e;
             }
             ok = response.error_result == null;
         }

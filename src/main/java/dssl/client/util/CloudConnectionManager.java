@@ -1,0 +1,79 @@
+package dssl.client.util;
+
+import android.content.Context;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import dssl.client.data.ServerRepository;
+import dssl.client.eventbus.Subscribe;
+import dssl.client.events.SubscriptionWindow;
+import dssl.client.restful.Cloud;
+import dssl.client.restful.CloudTrassirModel;
+import dssl.client.restful.DeviceFactory;
+import dssl.client.restful.Server;
+
+/**
+ * Keeps a connection for every registrator of the cloud account while started: made when the cloud
+ * lists the registrator, signed in with the cloud session, dropped when the cloud drops it.
+ */
+public class CloudConnectionManager {
+    private final Context context;
+    private final ServerRepository serverRepository;
+    private final Cloud cloud;
+    private final DeviceFactory deviceFactory;
+    private final Map<String, Server> connections = new ConcurrentHashMap<>();
+    private boolean started;
+
+    public CloudConnectionManager(Context context, ServerRepository serverRepository, Cloud cloud,
+                                  DeviceFactory deviceFactory) {
+        this.context = context;
+        this.serverRepository = serverRepository;
+        this.cloud = cloud;
+        this.deviceFactory = deviceFactory;
+    }
+
+    public synchronized void start() {
+        if (started) return;
+        started = true;
+        for (CloudTrassirModel model : cloud.getTrassirModels())
+            addModel(model);
+        SubscriptionWindow.getCloudSubscription().subscribe(this);
+    }
+
+    public synchronized void finish() {
+        if (!started) return;
+        started = false;
+        SubscriptionWindow.getCloudSubscription().unsubscribe(this);
+        for (Server server : connections.values())
+            server.shutdown();
+        connections.clear();
+    }
+
+    /** The connection of the registrator with this guid, or null. */
+    public Server getServerById(String id) {
+        return id == null ? null : connections.get(id);
+    }
+
+    @Subscribe(tagged = {Subscribe.Tags.Create, Subscribe.Tags.Update, Subscribe.Tags.Produced})
+    public void addModel(CloudTrassirModel model) {
+        Server server = connections.get(model.getGuid());
+        if (server == null) {
+            server = deviceFactory.createServer();
+            connections.put(model.getGuid(), server);
+        }
+        server.id = model.getGuid();
+        server.name = model.getName();
+        server.nodeKey = model.getNodeKey();
+        server.setConnectionKey(model.getConnectionKey());
+        server.user = cloud.user;
+        server.password = cloud.generatePasswordFromCloudSid();
+    }
+
+    @Subscribe(tagged = Subscribe.Tags.Delete)
+    public void removeModel(CloudTrassirModel model) {
+        Server server = connections.remove(model.getGuid());
+        if (server != null)
+            server.shutdown();
+    }
+}
