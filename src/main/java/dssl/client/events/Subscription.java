@@ -60,7 +60,9 @@ public class Subscription {
                     }
                 };
                 try {
-                    Object result = m.invoke(producer, dispatcher);
+                    // A producer takes the dispatcher, or nothing and sends its events itself.
+                    Object result = m.getParameterTypes().length == 1
+                            ? m.invoke(producer, dispatcher) : m.invoke(producer);
                     if (result != null) dispatcher.dispatch(result);
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     Timber.e(e, "producer failed");

@@ -102,10 +102,6 @@ public class Server {
         this.user = user;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     public int getSdkPort() {
         return sdkPort;
     }
