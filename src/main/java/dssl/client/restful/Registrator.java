@@ -2,6 +2,10 @@ package dssl.client.restful;
 
 /** A server the user added by address (a local TRASSIR) or from the cloud (CloudTrassir). */
 public class Registrator extends Server {
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
     public String version = "";
     public String sp_level = "";
     public String gp_level = "";

@@ -1,7 +1,0 @@
-package dssl.client.screens.setup.models
-
-import kotlinx.serialization.Serializable
-
-/** A body of CloudApi; no present caller builds or reads its fields. */
-@Serializable
-class AddCameraResponse
