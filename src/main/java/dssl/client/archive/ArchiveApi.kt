@@ -44,10 +44,12 @@ class ArchiveApi(private val okHttp: OkHttpClient, private val server: Server) {
 
     private fun json(url: HttpUrl): JSONObject = call(url).use { JSONObject(it.body!!.string()) }
 
+    @Throws(IOException::class)
     fun token(channelId: ChannelId, hardware: Boolean): String =
         json(url("token").addQueryParameter("channel", channelId.channel)
             .addQueryParameter("hardware", if (hardware) "1" else "0").build()).getString("token")
 
+    @Throws(IOException::class)
     fun records(token: String, day: LocalDate): List<LongArray> {
         val array = json(url("records").addQueryParameter("token", token)
             .addQueryParameter("day", day.toString()).build()).getJSONArray("records")
@@ -57,9 +59,11 @@ class ArchiveApi(private val okHttp: OkHttpClient, private val server: Server) {
         }
     }
 
+    @Throws(IOException::class)
     fun status(token: String): Status =
         toStatus(json(url("status").addQueryParameter("token", token).build()))
 
+    @Throws(IOException::class)
     fun command(token: String, command: String, params: Map<String, String>): Status {
         val builder = url("command").addQueryParameter("token", token).addQueryParameter("cmd", command)
         params.forEach { (k, v) -> builder.addQueryParameter(k, v) }
@@ -67,6 +71,7 @@ class ArchiveApi(private val okHttp: OkHttpClient, private val server: Server) {
     }
 
     /** Opens the stream of an exported range; the caller closes it. */
+    @Throws(IOException::class)
     fun export(channelId: ChannelId, beginMicros: Long, endMicros: Long, hardware: Boolean): Response =
         call(url("export").addQueryParameter("channel", channelId.channel)
             .addQueryParameter("begin", beginMicros.toString())

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +33,8 @@ public class DragDismissContainerTest {
 
     @Before
     public void setUp() {
-        container = new DragDismissContainer(ApplicationProvider.getApplicationContext());
-        View video = new View(ApplicationProvider.getApplicationContext());
+        container = new DragDismissContainer(RuntimeEnvironment.getApplication());
+        View video = new View(RuntimeEnvironment.getApplication());
         container.addView(video, new FrameLayout.LayoutParams(400, 1000));
         container.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));

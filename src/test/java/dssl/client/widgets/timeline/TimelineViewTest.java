@@ -2,7 +2,7 @@ package dssl.client.widgets.timeline;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +14,7 @@ public class TimelineViewTest {
 
     @Test
     public void zoomStepsAroundTheCursorAndObeysTheCap() {
-        TimelineView timeline = new TimelineView(ApplicationProvider.getApplicationContext());
+        TimelineView timeline = new TimelineView(RuntimeEnvironment.getApplication());
         timeline.setProgress(43200, false);
         timeline.zoomStepIn();
         assertEquals(43200 - 6 * 3600, timeline.begin_seconds);
@@ -30,7 +30,7 @@ public class TimelineViewTest {
 
     @Test
     public void windowStaysInsideTheDay() {
-        TimelineView timeline = new TimelineView(ApplicationProvider.getApplicationContext());
+        TimelineView timeline = new TimelineView(RuntimeEnvironment.getApplication());
         timeline.setProgress(100, false);
         timeline.scrollAndZoomToCursor(TimelineView.GradationSensitivity.getSensitivityForValue(3600));
         assertEquals(0, timeline.begin_seconds);
