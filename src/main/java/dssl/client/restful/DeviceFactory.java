@@ -6,6 +6,7 @@ import javax.inject.Inject;
 
 import dssl.client.db.entity.ServerEntity;
 import dssl.client.events.SubscriptionWindow;
+import dssl.client.network.Connection;
 import dssl.client.util.Utils;
 
 /**
@@ -13,15 +14,20 @@ import dssl.client.util.Utils;
  * plain servers for cloud nodes.
  */
 public class DeviceFactory {
+    private final Connection connection;
     private final SubscriptionWindow subscriptionWindow;
 
+    /** The component also passes a Lazy<Tube> last, once Tube (which needs Cloud) is in the build. */
     @Inject
-    public DeviceFactory(SubscriptionWindow subscriptionWindow) {
+    public DeviceFactory(Connection connection, SubscriptionWindow subscriptionWindow) {
+        this.connection = connection;
         this.subscriptionWindow = subscriptionWindow;
     }
 
     public Server createServer() {
-        return new Server();
+        Server server = new Server();
+        server.setConnection(connection);
+        return server;
     }
 
     /**
@@ -44,6 +50,7 @@ public class DeviceFactory {
         registrator.showNetworkChannels = json.optBoolean("show_network_channels", true);
         registrator.useCloudLogin = json.optBoolean("use_cloud_login", registrator.useCloudLogin);
         registrator.renewConnectionKey();
+        registrator.setConnection(connection);
         return registrator;
     }
 
@@ -61,6 +68,7 @@ public class DeviceFactory {
         registrator.showNetworkChannels = entity.showNetworkChannels;
         registrator.useCloudLogin = entity.useCloudLogin;
         registrator.renewConnectionKey();
+        registrator.setConnection(connection);
         return registrator;
     }
 }
