@@ -2,6 +2,7 @@ package dssl.client.util;
 
 import org.json.JSONObject;
 
+import android.content.Context;
 import android.view.MotionEvent;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,6 +18,15 @@ public final class Utils {
     /** A new local id for a server or template: positive, never -1, unique on this device. */
     public static int generateLocalId() {
         return lastLocalId.incrementAndGet();
+    }
+
+    /** A tablet: the screen's smaller side is at least 600 dp (the settings then show two panes). */
+    public static boolean isTabletDevice(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isPhoneDevice(Context context) {
+        return !isTabletDevice(context);
     }
 
     /**
