@@ -46,6 +46,11 @@ public final class Utils {
         return pointerCount > 0 ? (float) Math.sqrt(sum / pointerCount) : 0f;
     }
 
+    /** The value kept within [min, max]. */
+    public static float coerceIn(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     /** A flag of a cloud reply, given as true/false, 1/0 or "true"/"1". */
     public static boolean optBoolean(JSONObject json, String key, boolean fallback) {
         Object value = json.opt(key);

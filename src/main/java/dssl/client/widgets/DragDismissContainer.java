@@ -78,9 +78,7 @@ public class DragDismissContainer extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                float dx = Math.abs(ev.getX() - downX);
-                if (!dragging && ev.getPointerCount() == 1 && dy > touchSlop && dy > dx && canStart()) {
+                if (!dragging && isDismissMove(ev)) {
                     startDismiss();
                     return true;
                 }
@@ -93,8 +91,17 @@ public class DragDismissContainer extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging)
-            return ev.getActionMasked() == MotionEvent.ACTION_DOWN && canStart();
+        if (!dragging) {
+            // No child took the gesture: the drag starts here as it would in onInterceptTouchEvent.
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX = ev.getX();
+                downY = ev.getY();
+                return canStart();
+            }
+            if (ev.getActionMasked() != MotionEvent.ACTION_MOVE || !isDismissMove(ev))
+                return ev.getActionMasked() == MotionEvent.ACTION_MOVE;
+            startDismiss();
+        }
         View view = child.getDraggableView();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
@@ -113,6 +120,13 @@ public class DragDismissContainer extends FrameLayout {
             default:
                 return true;
         }
+    }
+
+    /** One finger moved down past the touch slop, more down than sideways, and the delegate agrees. */
+    private boolean isDismissMove(MotionEvent ev) {
+        float dy = ev.getY() - downY;
+        float dx = Math.abs(ev.getX() - downX);
+        return ev.getPointerCount() == 1 && dy > touchSlop && dy > dx && canStart();
     }
 
     private boolean canStart() {
