@@ -1108,6 +1108,11 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 		}
 	}
 
+	@Override
+	public void setCloudMaintenanceAlertsForced(boolean forced) {
+		isCloudMaintenanceAlertsForced.onNext(forced);
+	}
+
 	private void updateMaintenanceBanner() {
 		if (! isSettingsLoaded) return;
 		// Returns while a disposable is held, so calls from onResume and onSettingsLoaded do not

@@ -1,12 +1,17 @@
 package dssl.client.cloud;
 
+import java.io.IOException;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
+
+import dagger.Lazy;
 
 import dssl.client.auth.Session;
 import dssl.client.auth.SessionManager;
 import dssl.client.network.TrassirApi;
 import dssl.client.restful.Cloud;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -15,11 +20,11 @@ import okhttp3.OkHttpClient;
  */
 @Singleton
 public class AuthorizedSession {
-    private final Cloud cloud;
+    private final Lazy<Cloud> cloud;
     private final OkHttpClient okHttpClient;
 
     @Inject
-    public AuthorizedSession(Cloud cloud, OkHttpClient okHttpClient) {
+    public AuthorizedSession(Lazy<Cloud> cloud, OkHttpClient okHttpClient) {
         this.cloud = cloud;
         this.okHttpClient = okHttpClient;
     }
@@ -31,5 +36,17 @@ public class AuthorizedSession {
     public CloudApi getCloudApi() {
         Session session = getSession();
         return session == null ? null : TrassirApi.getCloudApi(session.getNode());
+    }
+
+    /** The home node's URL of that path, with the session's sid. */
+    public HttpUrl.Builder url(String path) throws IOException {
+        Session session = getSession();
+        if (session == null) throw new IOException("The cloud has no session");
+        return new HttpUrl.Builder().scheme("https").host(session.getNode()).addPathSegments(path)
+                .addQueryParameter("sid", session.getSid());
+    }
+
+    public OkHttpClient getClient() {
+        return okHttpClient;
     }
 }

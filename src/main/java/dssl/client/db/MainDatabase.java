@@ -9,6 +9,8 @@ import dssl.client.db.dao.ChannelsDao;
 import dssl.client.db.dao.CloudServerOfflineCapabilitiesDao;
 import dssl.client.db.dao.CloudUsersDao;
 import dssl.client.db.dao.LicensesDao;
+import dssl.client.modules.repository.ModuleEntity;
+import dssl.client.modules.repository.ModulesDao;
 import dssl.client.db.dao.PurchaseDao;
 import dssl.client.db.dao.ServersDao;
 import dssl.client.db.dao.TemplateChannelsDao;
@@ -20,9 +22,9 @@ import dssl.client.db.entity.ServerEntity;
 import dssl.client.db.entity.TemplateChannelEntity;
 import dssl.client.db.entity.TemplateEntity;
 
-/** The app's database: servers, channels, templates, cloud users and camera placeholders. */
+/** The app's database: servers, channels, templates, cloud users, camera placeholders and recorders' modules. */
 @Database(entities = {ServerEntity.class, ChannelEntity.class, TemplateEntity.class,
-        TemplateChannelEntity.class, CloudUserEntity.class, CameraPlaceholderEntity.class},
+        TemplateChannelEntity.class, CloudUserEntity.class, CameraPlaceholderEntity.class, ModuleEntity.class},
         version = 1, exportSchema = false)
 public abstract class MainDatabase extends RoomDatabase {
     public abstract ServersDao serversDao();
@@ -44,4 +46,6 @@ public abstract class MainDatabase extends RoomDatabase {
     public abstract PurchaseDao purchaseDao();
 
     public abstract LicensesDao licensesDao();
+
+    public abstract ModulesDao modulesDao();
 }

@@ -16,4 +16,10 @@ public interface NestedNavigation {
     boolean navigateBackTo(Class<? extends Fragment> fragmentClass);
 
     void navigateBackToRoot();
+
+    void navigateToRoot(NavigationUtils.Destination destination);
+
+    void navigateTo(NavigationUtils.Destination destination);
+
+    void navigateBackTo(NavigationUtils.Destination destination);
 }

@@ -4,6 +4,9 @@ import org.json.JSONObject;
 
 import javax.inject.Inject;
 
+import dagger.Lazy;
+import dssl.client.network.Tube;
+
 import dssl.client.db.entity.ServerEntity;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.network.Connection;
@@ -16,12 +19,13 @@ import dssl.client.util.Utils;
 public class DeviceFactory {
     private final Connection connection;
     private final SubscriptionWindow subscriptionWindow;
+    private final Lazy<Tube> tube;
 
-    /** The component also passes a Lazy<Tube> last, once Tube (which needs Cloud) is in the build. */
     @Inject
-    public DeviceFactory(Connection connection, SubscriptionWindow subscriptionWindow) {
+    public DeviceFactory(Connection connection, SubscriptionWindow subscriptionWindow, Lazy<Tube> tube) {
         this.connection = connection;
         this.subscriptionWindow = subscriptionWindow;
+        this.tube = tube;
     }
 
     public Server createServer() {

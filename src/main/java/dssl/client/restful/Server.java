@@ -1,6 +1,7 @@
 package dssl.client.restful;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Function;
 
@@ -41,6 +42,13 @@ public class Server {
 
     /** Live channels of one server keyed by ChannelId.getChannelId(). */
     public static class Channels extends HashMap<String, Channel> {
+        /** CHANNEL entries replace the ones held; CHANNEL_LOST entries only fill keys not held. */
+        public void putAllByResourseType(Channels channels, CloudResponseParser.ChannelResourceType type) {
+            for (Map.Entry<String, Channel> entry : channels.entrySet()) {
+                if (type == CloudResponseParser.ChannelResourceType.CHANNEL) put(entry.getKey(), entry.getValue());
+                else putIfAbsent(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
     /** Lost channels keyed by ChannelId.getId(). */
@@ -77,6 +85,13 @@ public class Server {
     public static Function<String, Channels> channelsById = id -> null;
 
     /** One of this server's channels by its guid, or null. */
+    /** Visits the server's channels (as Settings holds them). */
+    public void enumerateChannels(Settings.Visitor visitor) {
+        Channels channels = channelsById.apply(id);
+        if (channels == null) return;
+        for (Channel channel : channels.values()) visitor.look(channel);
+    }
+
     public Channel getChannel(String channel) {
         Channels channels = channelsById.apply(id);
         return channels == null ? null : channels.get(channel);

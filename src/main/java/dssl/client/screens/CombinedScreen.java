@@ -2,6 +2,7 @@ package dssl.client.screens;
 
 import androidx.fragment.app.Fragment;
 
+import dssl.client.navigation.NavigationUtils;
 import dssl.client.navigation.NestedNavigation;
 
 /**
@@ -34,6 +35,21 @@ public class CombinedScreen extends NestedScreen {
         @Override
         public void navigateBackToRoot() {
             navRoot.onRootScreenSelected(screenSection);
+        }
+
+        @Override
+        public void navigateToRoot(NavigationUtils.Destination destination) {
+            navRoot.navigateTo(destination);
+        }
+
+        @Override
+        public void navigateTo(NavigationUtils.Destination destination) {
+            navRoot.navigateTo(destination);
+        }
+
+        @Override
+        public void navigateBackTo(NavigationUtils.Destination destination) {
+            navRoot.onBackPressed();
         }
     };
 

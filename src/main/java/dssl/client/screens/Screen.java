@@ -22,6 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.EnumSet;
 
 import dssl.client.MainActivity;
+import dssl.client.cloud.AlertsDelegate;
 import dssl.client.TrassirApp;
 import dssl.client.navigation.CoordinatorRoot;
 import dssl.client.navigation.NestedNavigation;
@@ -162,6 +163,10 @@ public class Screen extends Fragment implements IScreen {
     public void onResume() {
         super.onResume();
         if (getScreenFlags().contains(ScreenFlag.PARENT_DRIVEN)) return;
+        if (getActivity() instanceof AlertsDelegate) {
+            ((AlertsDelegate) getActivity()).setCloudMaintenanceAlertsForced(
+                    getScreenFlags().contains(ScreenFlag.FORCED_TOP_LEVEL_ALERTS));
+        }
         updateScreenTitle();
         updateNavigationState();
         updateFullscreenState();

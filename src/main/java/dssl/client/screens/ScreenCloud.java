@@ -244,6 +244,10 @@ public class ScreenCloud extends CombinedScreen implements View.OnClickListener 
 		saveCloudLogin();
 	}
 
+	private void saveCloudLogin() {
+		cloud.saveToPreferences();
+	}
+
 	private void updateCloudCredentials() {
 		// All whitespace is stripped from the username, e.g. " a b " becomes "ab"; the password is
 		// kept as typed.

@@ -3,6 +3,7 @@ package dssl.client.util;
 import android.content.Context;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import dssl.client.data.ServerRepository;
@@ -53,6 +54,18 @@ public class CloudConnectionManager {
     /** The connection of the registrator with this guid, or null. */
     public Server getServerById(String id) {
         return id == null ? null : connections.get(id);
+    }
+
+    /** Makes the connection of the cloud's registrator with this guid, if it has none yet. */
+    public void forcePutByGuid(String guid) {
+        if (guid == null || connections.containsKey(guid)) return;
+        for (CloudTrassirModel model : cloud.getTrassirModels())
+            if (guid.equals(model.getGuid())) addModel(model);
+    }
+
+    public void forcePutByGuids(Set<String> guids) {
+        for (String guid : guids)
+            forcePutByGuid(guid);
     }
 
     @Subscribe(tagged = {Subscribe.Tags.Create, Subscribe.Tags.Update, Subscribe.Tags.Produced})

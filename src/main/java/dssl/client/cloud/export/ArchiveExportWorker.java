@@ -39,7 +39,7 @@ public class ArchiveExportWorker extends Worker {
     private final Cloud cloud;
 
     @AssistedInject
-    public ArchiveExportWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public ArchiveExportWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                WorkManager workManager, ArchiveExportManager exportManager, Cloud cloud) {
         super(context, params);
         this.workManager = workManager;

@@ -32,8 +32,7 @@ public class ConnectionModule {
         return new CloudConnectionManager(context, serverRepository, cloud, deviceFactory);
     }
 
-    @Provides
-    @Singleton
+    /** Bound by the hand-written ConnectionModule_ProvideOkHttpClientFactory. */
     OkHttpClient provideOkHttpClient() {
         return new OkHttpClient.Builder()
                 .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)

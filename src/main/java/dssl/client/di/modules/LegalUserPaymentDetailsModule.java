@@ -1,7 +1,6 @@
 package dssl.client.di.modules;
 
 import dagger.Module;
-import dagger.Provides;
 import dssl.client.billing.legals.LegalAccountInfo;
 import dssl.client.restful.Cloud;
 
@@ -9,7 +8,7 @@ import dssl.client.restful.Cloud;
 public abstract class LegalUserPaymentDetailsModule {
     @Module
     public static final class Companion {
-        @Provides
+        /** Bound by the hand-written LegalUserPaymentDetailsModule_Companion_ProvideLegalAccountInfoFactory. */
         static LegalAccountInfo provideLegalAccountInfo(Cloud cloud) {
             return cloud.getLegalAccountInfo();
         }

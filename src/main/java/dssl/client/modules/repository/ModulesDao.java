@@ -3,7 +3,6 @@ package dssl.client.modules.repository;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.Transaction;
 
 import java.util.List;
 
@@ -18,7 +17,6 @@ public abstract class ModulesDao {
     @Insert
     abstract void insertModules(List<ModuleEntity> modules);
 
-    @Transaction
     public void replaceModules(int serverId, List<ModuleEntity> modules) {
         deleteModules(serverId);
         insertModules(modules);

@@ -24,7 +24,7 @@ public class ScreenshotWorker extends Worker {
     private final OkHttpClient okHttpClient;
 
     @AssistedInject
-    public ScreenshotWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public ScreenshotWorker(@Assisted Context context, @Assisted WorkerParameters params,
                             WorkManager workManager, ScreenshotManager screenshotManager, OkHttpClient okHttpClient) {
         super(context, params);
         this.workManager = workManager;

@@ -56,7 +56,6 @@ public class LicenseUploadWorker extends Worker {
         Gson gson = new Gson();
         JsonObject body = new JsonObject();
         body.addProperty("instance_id", instanceId);
-        body.add("licenses", gson.toJsonTree(licensesDao.getAll()));
         Request request = new Request.Builder()
                 .url(url)
                 .post(RequestBody.create(gson.toJson(body), MediaType.get("application/json")))

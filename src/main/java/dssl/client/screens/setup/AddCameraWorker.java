@@ -38,7 +38,7 @@ public class AddCameraWorker extends Worker {
     private final Settings settings;
 
     @AssistedInject
-    public AddCameraWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public AddCameraWorker(@Assisted Context context, @Assisted WorkerParameters params,
                            Authentication authentication, Cloud cloud, Settings settings) {
         super(context, params);
         this.authentication = authentication;

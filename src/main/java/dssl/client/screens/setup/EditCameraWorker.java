@@ -31,7 +31,7 @@ public class EditCameraWorker extends Worker {
     private final Cloud cloud;
 
     @AssistedInject
-    public EditCameraWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params, Cloud cloud) {
+    public EditCameraWorker(@Assisted Context context, @Assisted WorkerParameters params, Cloud cloud) {
         super(context, params);
         this.cloud = cloud;
     }
