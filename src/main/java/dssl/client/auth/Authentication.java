@@ -21,4 +21,9 @@ public class Authentication {
     public String getLocale() {
         return locale;
     }
+
+    /** The signed-in cloud session, or null. */
+    public Session getSession() {
+        return SessionManager.getCachedSession();
+    }
 }

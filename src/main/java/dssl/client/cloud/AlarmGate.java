@@ -65,32 +65,43 @@ public class AlarmGate {
         JSONArray list = get(url).optJSONArray("alarms");
         List<AlarmEntity> alarms = new ArrayList<>();
         for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject item = list.optJSONObject(i);
-            AlarmEntity alarm = new AlarmEntity();
-            alarm.id = item.optLong("id");
-            alarm.categoryId = categoryId;
-            alarm.name = item.optString("name");
-            alarm.time = item.optLong("time") * 1000;
-            alarm.status = "confirmed".equals(item.optString("status"))
-                    ? AlarmStatus.Confirmed.name() : AlarmStatus.New.name();
-            alarms.add(alarm);
-            JSONArray items = item.optJSONArray("channels");
-            for (int j = 0; items != null && j < items.length(); j++) {
-                JSONObject c = items.optJSONObject(j);
-                AlarmChannelEntity channel = new AlarmChannelEntity();
-                channel.alarmId = alarm.id;
-                channel.id = c.optString("id");
-                channel.p2p = c.optBoolean("p2p");
-                channel.serverGuid = c.optString("server_guid");
-                channel.channelGuid = c.optString("channel_guid");
-                channel.name = c.optString("name");
-                channel.previewUrl = c.optString("preview_url", null);
-                channel.thumbnailUrl = c.optString("thumbnail_url", null);
-                channel.hub = c.optString("hub", null);
-                channels.add(channel);
-            }
+            alarms.add(parseAlarm(list.optJSONObject(i), categoryId, channels));
         }
         return alarms;
+    }
+
+    /** One alarm by its id (a link to it); its channels go into `channels`. */
+    public AlarmEntity getAlarm(long alarmId, List<AlarmChannelEntity> channels) throws IOException {
+        JSONObject item = get(session.url("alarm-get").addQueryParameter("id", String.valueOf(alarmId)))
+                .optJSONObject("alarm");
+        if (item == null) throw new IOException("alarm " + alarmId + " not found");
+        return parseAlarm(item, item.optLong("category_id"), channels);
+    }
+
+    private static AlarmEntity parseAlarm(JSONObject item, long categoryId, List<AlarmChannelEntity> channels) {
+        AlarmEntity alarm = new AlarmEntity();
+        alarm.id = item.optLong("id");
+        alarm.categoryId = categoryId;
+        alarm.name = item.optString("name");
+        alarm.time = item.optLong("time") * 1000;
+        alarm.status = "confirmed".equals(item.optString("status"))
+                ? AlarmStatus.Confirmed.name() : AlarmStatus.New.name();
+        JSONArray items = item.optJSONArray("channels");
+        for (int j = 0; items != null && j < items.length(); j++) {
+            JSONObject c = items.optJSONObject(j);
+            AlarmChannelEntity channel = new AlarmChannelEntity();
+            channel.alarmId = alarm.id;
+            channel.id = c.optString("id");
+            channel.p2p = c.optBoolean("p2p");
+            channel.serverGuid = c.optString("server_guid");
+            channel.channelGuid = c.optString("channel_guid");
+            channel.name = c.optString("name");
+            channel.previewUrl = c.optString("preview_url", null);
+            channel.thumbnailUrl = c.optString("thumbnail_url", null);
+            channel.hub = c.optString("hub", null);
+            channels.add(channel);
+        }
+        return alarm;
     }
 
     /** Sets the status of the given alarms, or with no ids of every alarm of the category. */

@@ -10,6 +10,8 @@ import androidx.lifecycle.Transformations;
 import androidx.paging.Pager;
 import androidx.paging.PagingConfig;
 import androidx.paging.PagingData;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import java.io.IOException;
@@ -29,6 +31,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import dagger.Lazy;
+import dssl.client.cloud.workers.BatchUpdateAlarmStatusWorker;
+import dssl.client.cloud.workers.UpdateAlarmStatusWorker;
 import dssl.client.db.AlarmsDatabase;
 import dssl.client.db.dao.alarms.AlarmsDao;
 import dssl.client.db.data.alarms.Alarm;
@@ -60,6 +64,7 @@ public class AlarmsRepository implements DefaultLifecycleObserver {
     private final AlarmGate gate;
     private final AlarmsDatabase database;
     private final AlarmsDao dao;
+    private final WorkManager workManager;
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final BehaviorSubject<Integer> totalUnprocessedCount = BehaviorSubject.createDefault(0);
     private final Map<Long, Alarm> cachedAlarms = new ConcurrentHashMap<>();
@@ -74,6 +79,7 @@ public class AlarmsRepository implements DefaultLifecycleObserver {
         this.gate = gate;
         this.database = database;
         this.dao = database.alarmsDao();
+        this.workManager = workManager;
     }
 
     public synchronized void startUpdates() {
@@ -200,7 +206,10 @@ public class AlarmsRepository implements DefaultLifecycleObserver {
         return result;
     }
 
-    /** Sets every alarm of the category to the status, here and in the cloud; the lists reload. */
+    /**
+     * Sets every alarm of the category to the status, here at once and in the cloud through
+     * BatchUpdateAlarmStatusWorker; the lists reload when the cloud has it.
+     */
     public void changeAlarmStatusesInCategory(long categoryId, AlarmStatus status) {
         executor.execute(() -> {
             database.runInTransaction(() -> {
@@ -208,13 +217,36 @@ public class AlarmsRepository implements DefaultLifecycleObserver {
                 if (status == AlarmStatus.Confirmed) dao.setUnprocessedCount(categoryId, 0);
             });
             publishTotalUnprocessedCount();
-            try {
-                gate.changeStatus(categoryId, Collections.emptyList(), status);
-            } catch (IOException e) {
-                Timber.w(e, "Status of the alarms of category %d not sent", categoryId);
-            }
-            invalidateAlarmLists();
+            workManager.enqueue(new OneTimeWorkRequest.Builder(BatchUpdateAlarmStatusWorker.class)
+                    .setInputData(statusData(categoryId, status).build()).build());
         });
+    }
+
+    /** Sets one alarm's status, here at once and in the cloud through UpdateAlarmStatusWorker. */
+    public void changeAlarmStatus(Alarm alarm, AlarmStatus status) {
+        cachedAlarms.put(alarm.getId(), new Alarm(alarm.getId(), alarm.getCategoryId(), alarm.getName(),
+                alarm.getTime(), status, alarm.getContents()));
+        executor.execute(() -> {
+            dao.setStatus(alarm.getId(), status.name());
+            workManager.enqueue(new OneTimeWorkRequest.Builder(UpdateAlarmStatusWorker.class)
+                    .setInputData(statusData(alarm.getCategoryId(), status)
+                            .putLong(UpdateAlarmStatusWorker.KEY_ALARM_ID, alarm.getId()).build()).build());
+        });
+    }
+
+    private static Data.Builder statusData(long categoryId, AlarmStatus status) {
+        return new Data.Builder().putLong(BatchUpdateAlarmStatusWorker.KEY_CATEGORY_ID, categoryId)
+                .putString(BatchUpdateAlarmStatusWorker.KEY_STATUS, status.name());
+    }
+
+    /**
+     * Sends a status change (of the given alarms, or with none of the whole category) to the cloud;
+     * then the categories are read again and the lists reload. Blocking: for the status workers.
+     */
+    public void sendAlarmStatus(long categoryId, List<Long> alarmIds, AlarmStatus status) throws IOException {
+        gate.changeStatus(categoryId, alarmIds, status);
+        invalidateAlarmLists();
+        executor.execute(this::refreshCategories);
     }
 
     /** Mutes or unmutes the notifications of a category, here and in the cloud. */
@@ -245,6 +277,33 @@ public class AlarmsRepository implements DefaultLifecycleObserver {
 
     public Alarm getCachedAlarm(long alarmId) {
         return cachedAlarms.get(alarmId);
+    }
+
+    /** An alarm by id: cached, else stored, else from the cloud (a link); null if none has it. Blocking. */
+    public Alarm getAlarm(long alarmId) {
+        Alarm cached = cachedAlarms.get(alarmId);
+        if (cached != null) return cached;
+        List<AlarmEntity> alarms = new ArrayList<>();
+        List<AlarmChannelEntity> channels = new ArrayList<>();
+        AlarmEntity stored = dao.getAlarm(alarmId);
+        if (stored != null) {
+            alarms.add(stored);
+            channels.addAll(dao.getChannels(Collections.singletonList(alarmId)));
+        } else {
+            try {
+                alarms.add(gate.getAlarm(alarmId, channels));
+                database.runInTransaction(() -> {
+                    dao.insertAlarms(alarms);
+                    dao.insertChannels(channels);
+                });
+            } catch (IOException e) {
+                Timber.w(e, "Alarm %d not read", alarmId);
+                return null;
+            }
+        }
+        Alarm alarm = toAlarms(alarms, channels).get(0);
+        cachedAlarms.put(alarmId, alarm);
+        return alarm;
     }
 
     /** Forgets the account's alarms (at sign-out). */

@@ -1,5 +1,7 @@
 package dssl.client.cloud;
 
+import java.io.IOException;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -7,6 +9,7 @@ import dssl.client.auth.Session;
 import dssl.client.auth.SessionManager;
 import dssl.client.network.TrassirApi;
 import dssl.client.restful.Cloud;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -26,6 +29,19 @@ public class AuthorizedSession {
 
     public Session getSession() {
         return SessionManager.getCachedSession();
+    }
+
+    /** The client the alarm calls (AlarmGate) go through. */
+    public OkHttpClient getClient() {
+        return okHttpClient;
+    }
+
+    /** The URL of a call on the session's home node with its sid; IOException while there is no session. */
+    public HttpUrl.Builder url(String path) throws IOException {
+        Session session = getSession();
+        if (session == null) throw new IOException("no cloud session");
+        return new HttpUrl.Builder().scheme("https").host(session.getNode()).addPathSegment(path)
+                .addQueryParameter("sid", session.getSid());
     }
 
     public CloudApi getCloudApi() {

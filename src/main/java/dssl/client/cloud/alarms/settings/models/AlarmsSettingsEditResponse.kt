@@ -2,6 +2,6 @@ package dssl.client.cloud.alarms.settings.models
 
 import kotlinx.serialization.Serializable
 
-/** A body of CloudApi's notification-list / notification-edit calls. */
+/** The answer of CloudApi's notification-edit. */
 @Serializable
-class AlarmsSettingsEditResponse
+class AlarmsSettingsEditResponse(val success: Int = 0)

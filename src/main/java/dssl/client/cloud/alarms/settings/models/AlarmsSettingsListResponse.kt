@@ -2,6 +2,9 @@ package dssl.client.cloud.alarms.settings.models
 
 import kotlinx.serialization.Serializable
 
-/** A body of CloudApi's notification-list / notification-edit calls. */
+/** The answer of CloudApi's notification-list: the notification setting of each alarm category. */
 @Serializable
-class AlarmsSettingsListResponse
+class AlarmsSettingsListResponse(
+    val success: Int = 0,
+    val notifications: List<AlarmsSettingsNotification> = emptyList()
+)
