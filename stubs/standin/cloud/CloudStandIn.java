@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
 /**
  * STAND-IN for the cloud service, for this machine only (loopback, HTTPS on port 443). It holds
  * the accounts, homes, devices, channels, shares, tariffs and balances of cloud.json beside it and
- * answers the endpoints the app calls from them: a wrong password is refused, a session id is
+ * answers the endpoints the app calls from them (the alarm categories of an account too): a wrong password is refused, a session id is
  * issued at weblogin and checked on every call, a device added is listed by health afterwards.
  * Which region or node it acts as is read from the Host header (the names in "hosts", which the
  * JVM's hosts file maps to 127.0.0.1). Started by tests in-process, or on its own by main().
@@ -63,6 +63,28 @@ public class CloudStandIn {
             JSONObject device = list.getJSONObject(i);
             devices.put(device.getString("guid"), device);
         }
+        for (JSONObject account : accounts.values()) {
+            JSONArray categories = account.optJSONArray("alarm_categories");
+            for (int i = 0; categories != null && i < categories.length(); i++)
+                expandAlarms(categories.getJSONObject(i));
+        }
+    }
+
+    /**
+     * A category's "alarms" spec (count, first_id, time, step, confirmed, channels) becomes its
+     * "list" of alarms, newest first; the oldest `confirmed` of them are confirmed.
+     */
+    private static void expandAlarms(JSONObject category) throws JSONException {
+        JSONObject spec = category.getJSONObject("alarms");
+        JSONArray list = new JSONArray();
+        for (int k = spec.getInt("count") - 1; k >= 0; k--) {
+            list.put(new JSONObject().put("id", spec.getLong("first_id") + k)
+                    .put("name", category.getString("name") + " " + (k + 1))
+                    .put("time", spec.getLong("time") + k * spec.getLong("step"))
+                    .put("status", k < spec.optInt("confirmed") ? "confirmed" : "new")
+                    .put("channels", spec.getJSONArray("channels")));
+        }
+        category.put("list", list);
     }
 
     public static void main(String[] args) throws Exception {
@@ -267,6 +289,14 @@ public class CloudStandIn {
                 return ok().put("enabled", broadcast != null && broadcast.optBoolean("enabled"))
                         .put("description", broadcast == null ? "" : broadcast.optString("description"));
             }
+            case "/alarm-categories":
+            case "/alarm-list":
+            case "/alarm-get":
+            case "/alarm-status":
+            case "/alarm-category-mute":
+            case "/notification-list":
+            case "/notification-edit":
+                return alarms(owner, path, query, body);
             case "/service-edit": {
                 JSONArray services = new JSONArray(body);
                 for (int i = 0; i < services.length(); i++) {
@@ -290,6 +320,85 @@ public class CloudStandIn {
      * Region hosts and nodes both answer. A user of another region is sent there (a home with
      * only its region host); a user of this region gets the home of his node.
      */
+    /** The alarm calls, on the account's alarm categories; unprocessed alarms are the "new" ones. */
+    private JSONObject alarms(JSONObject owner, String path, Map<String, String> query, String body) throws JSONException {
+        JSONArray categories = owner.optJSONArray("alarm_categories");
+        if (categories == null)
+            categories = new JSONArray();
+        JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        long categoryId = request.has("category_id") ? request.getLong("category_id")
+                : Long.parseLong(query.getOrDefault("category_id", "0"));
+        JSONObject category = null;
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject c = categories.getJSONObject(i);
+            JSONArray list = c.getJSONArray("list");
+            if (c.getLong("id") == categoryId)
+                category = c;
+            if (path.equals("/alarm-categories")) {
+                int unprocessed = 0;
+                for (int a = 0; a < list.length(); a++)
+                    if (list.getJSONObject(a).getString("status").equals("new"))
+                        unprocessed++;
+                JSONObject item = new JSONObject().put("id", c.getLong("id")).put("name", c.getString("name"))
+                        .put("unprocessed", unprocessed).put("muted", c.optBoolean("muted"));
+                if (list.length() > 0) {
+                    JSONObject last = list.getJSONObject(0);
+                    item.put("last_alarm", new JSONObject().put("id", last.getLong("id"))
+                            .put("name", last.getString("name")).put("time", last.getLong("time")));
+                }
+                result.put(item);
+            } else if (path.equals("/notification-list")) {
+                result.put(new JSONObject().put("category_id", c.getLong("id")).put("name", c.getString("name"))
+                        .put("enabled", !c.optBoolean("muted")));
+            } else if (path.equals("/alarm-get")) {
+                for (int a = 0; a < list.length(); a++) {
+                    if (String.valueOf(list.getJSONObject(a).getLong("id")).equals(query.get("id")))
+                        return ok().put("alarm", new JSONObject(list.getJSONObject(a).toString())
+                                .put("category_id", c.getLong("id")));
+                }
+            }
+        }
+        switch (path) {
+            case "/alarm-categories":
+                return ok().put("categories", result);
+            case "/notification-list":
+                return ok().put("notifications", result);
+            case "/alarm-get":
+                return fail("alarm not found");
+        }
+        if (category == null)
+            return fail("category not found");
+        JSONArray list = category.getJSONArray("list");
+        switch (path) {
+            case "/alarm-list": {
+                int count = Integer.parseInt(query.get("count"));
+                int from = Integer.parseInt(query.get("page")) * count;
+                for (int i = from; i < list.length() && i < from + count; i++)
+                    result.put(list.getJSONObject(i));
+                return ok().put("alarms", result);
+            }
+            case "/alarm-status": {
+                JSONArray ids = request.getJSONArray("ids");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject alarm = list.getJSONObject(i);
+                    boolean named = ids.length() == 0;
+                    for (int k = 0; k < ids.length(); k++)
+                        named |= ids.getLong(k) == alarm.getLong("id");
+                    if (named)
+                        alarm.put("status", request.getString("status"));
+                }
+                return ok();
+            }
+            case "/alarm-category-mute":
+                category.put("muted", request.getBoolean("muted"));
+                return ok();
+            default: // notification-edit
+                category.put("muted", !request.getBoolean("enabled"));
+                return ok();
+        }
+    }
+
     private JSONObject homeFind(String host, String user) throws JSONException {
         JSONObject account = accounts.get(user.toLowerCase());
         if (account == null)
