@@ -33,6 +33,19 @@ public class AuthorizedSession {
         return SessionManager.getCachedSession();
     }
 
+    /** The client the alarm calls (AlarmGate) go through. */
+    public OkHttpClient getClient() {
+        return okHttpClient;
+    }
+
+    /** The URL of a call on the session's home node with its sid; IOException while there is no session. */
+    public HttpUrl.Builder url(String path) throws IOException {
+        Session session = getSession();
+        if (session == null) throw new IOException("no cloud session");
+        return new HttpUrl.Builder().scheme("https").host(session.getNode()).addPathSegment(path)
+                .addQueryParameter("sid", session.getSid());
+    }
+
     public CloudApi getCloudApi() {
         Session session = getSession();
         return session == null ? null : TrassirApi.getCloudApi(session.getNode());
