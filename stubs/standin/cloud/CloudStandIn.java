@@ -189,6 +189,20 @@ public class CloudStandIn {
                     result.put(key, legal.get(key));
                 }
                 return result;
+            case "/legal-entity-request-invoice": {
+                if (!owner.optBoolean("legal_entity"))
+                    return fail("not a legal entity");
+                Object amount = new JSONObject(body).opt("amount");
+                if (!(amount instanceof String))
+                    return fail("amount is not a string");
+                try {
+                    if (new java.math.BigDecimal((String) amount).signum() <= 0)
+                        return fail("amount is not positive");
+                } catch (NumberFormatException e) {
+                    return fail("amount is not a number");
+                }
+                return ok();
+            }
             case "/device-search": {
                 JSONObject device = devices.get(query.getOrDefault("device_id", query.get("device_guid")));
                 if (device == null || !device.optString("owner").isEmpty())

@@ -35,6 +35,11 @@ public class ThumbnailView2 extends AppCompatImageView {
         setImageResource(R.drawable.video_channel_camera);
     }
 
+    @Nullable
+    public ChannelId getChannelId() {
+        return channelId;
+    }
+
     public void setChannelId(@Nullable ChannelId channelId) {
         this.channelId = channelId;
         if (loading != null)

@@ -1,5 +1,7 @@
 package dssl.client.di.modules;
 
+import androidx.annotation.Nullable;
+
 import dagger.Module;
 import dagger.Provides;
 import dssl.client.billing.legals.LegalAccountInfo;
@@ -9,7 +11,9 @@ import dssl.client.restful.Cloud;
 public abstract class LegalUserPaymentDetailsModule {
     @Module
     public static final class Companion {
+        /** Null until the cloud has sent the legal-entity data (user-data). */
         @Provides
+        @Nullable
         static LegalAccountInfo provideLegalAccountInfo(Cloud cloud) {
             return cloud.getLegalAccountInfo();
         }

@@ -1,7 +1,11 @@
 package dssl.client.screens.cloud
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** A body of CloudApi; no present caller builds or reads its fields. */
+/** The cloud's plain answer: success 1, or 0 with the error_code. */
 @Serializable
-class TrassirResponse
+class TrassirResponse(
+    val success: Int = 0,
+    @SerialName("error_code") val errorCode: String? = null
+)
