@@ -1,5 +1,7 @@
 package dssl.client.di.modules;
 
+import androidx.annotation.Nullable;
+
 import dagger.Module;
 import dssl.client.billing.legals.LegalAccountInfo;
 import dssl.client.restful.Cloud;
@@ -8,7 +10,11 @@ import dssl.client.restful.Cloud;
 public abstract class LegalUserPaymentDetailsModule {
     @Module
     public static final class Companion {
-        /** Bound by the hand-written LegalUserPaymentDetailsModule_Companion_ProvideLegalAccountInfoFactory. */
+        /**
+         * Null until the cloud has sent the legal-entity data (user-data). Bound by the hand-written
+         * LegalUserPaymentDetailsModule_Companion_ProvideLegalAccountInfoFactory.
+         */
+        @Nullable
         static LegalAccountInfo provideLegalAccountInfo(Cloud cloud) {
             return cloud.getLegalAccountInfo();
         }
