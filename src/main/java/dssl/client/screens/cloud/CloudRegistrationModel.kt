@@ -1,7 +1,14 @@
 package dssl.client.screens.cloud
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** A body of CloudApi; no present caller builds or reads its fields. */
+/** The body of CloudApi.register: the new account's login and password, its region and language. */
 @Serializable
-class CloudRegistrationModel
+data class CloudRegistrationModel(
+    val login: String,
+    val password: String,
+    val region: IsoCode,
+    val lang: String,
+    @SerialName("legal_entity") val legalEntity: Boolean
+)

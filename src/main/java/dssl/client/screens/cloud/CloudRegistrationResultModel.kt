@@ -1,7 +1,11 @@
 package dssl.client.screens.cloud
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** A body of CloudApi; no present caller builds or reads its fields. */
+/** The reply of CloudApi.register: success 1 once the confirmation link is sent, else an error code. */
 @Serializable
-class CloudRegistrationResultModel
+data class CloudRegistrationResultModel(
+    val success: Int = 0,
+    @SerialName("error_code") val errorCode: String? = null
+)

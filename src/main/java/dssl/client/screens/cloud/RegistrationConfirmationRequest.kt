@@ -2,6 +2,6 @@ package dssl.client.screens.cloud
 
 import kotlinx.serialization.Serializable
 
-/** A body of CloudApi; no present caller builds or reads its fields. */
+/** The body of CloudApi.confirmRegistration: the code of the confirmation link. */
 @Serializable
-class RegistrationConfirmationRequest
+data class RegistrationConfirmationRequest(val code: String)
