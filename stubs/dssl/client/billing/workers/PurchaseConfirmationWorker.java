@@ -19,7 +19,7 @@ import dssl.client.di.modules.WorkerAssistedFactory;
 public class PurchaseConfirmationWorker extends Worker {
 
     @AssistedInject
-    public PurchaseConfirmationWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public PurchaseConfirmationWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                       Authentication authentication) {
         super(context, params);
     }

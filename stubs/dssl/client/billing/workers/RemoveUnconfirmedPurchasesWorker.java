@@ -19,7 +19,7 @@ import dssl.client.di.modules.WorkerAssistedFactory;
 public class RemoveUnconfirmedPurchasesWorker extends Worker {
 
     @AssistedInject
-    public RemoveUnconfirmedPurchasesWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public RemoveUnconfirmedPurchasesWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                             PurchaseDao purchaseDao) {
         super(context, params);
     }

@@ -19,7 +19,7 @@ import dssl.client.di.modules.WorkerAssistedFactory;
 public class SaveUnconfirmedPurchasesWorker extends Worker {
 
     @AssistedInject
-    public SaveUnconfirmedPurchasesWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public SaveUnconfirmedPurchasesWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                           PurchaseDao purchaseDao) {
         super(context, params);
     }

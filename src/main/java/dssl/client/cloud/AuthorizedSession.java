@@ -50,16 +50,4 @@ public class AuthorizedSession {
         Session session = getSession();
         return session == null ? null : TrassirApi.getCloudApi(session.getNode());
     }
-
-    /** The home node's URL of that path, with the session's sid. */
-    public HttpUrl.Builder url(String path) throws IOException {
-        Session session = getSession();
-        if (session == null) throw new IOException("The cloud has no session");
-        return new HttpUrl.Builder().scheme("https").host(session.getNode()).addPathSegments(path)
-                .addQueryParameter("sid", session.getSid());
-    }
-
-    public OkHttpClient getClient() {
-        return okHttpClient;
-    }
 }

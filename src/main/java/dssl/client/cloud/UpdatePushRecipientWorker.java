@@ -37,7 +37,7 @@ public class UpdatePushRecipientWorker extends Worker {
     private final AuthorizedSession authorizedSession;
 
     @AssistedInject
-    public UpdatePushRecipientWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public UpdatePushRecipientWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                      AuthorizedSession authorizedSession) {
         super(context, params);
         this.authorizedSession = authorizedSession;

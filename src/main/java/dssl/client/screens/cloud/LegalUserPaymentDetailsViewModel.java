@@ -12,7 +12,7 @@ public class LegalUserPaymentDetailsViewModel extends ViewModel {
     @Nullable private final LegalAccountInfo accountInfo;
 
     @Inject
-    public LegalUserPaymentDetailsViewModel(@Nullable LegalAccountInfo accountInfo) {
+    public LegalUserPaymentDetailsViewModel(LegalAccountInfo accountInfo) {
         this.accountInfo = accountInfo;
     }
 
