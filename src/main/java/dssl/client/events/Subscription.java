@@ -60,7 +60,9 @@ public class Subscription {
                     }
                 };
                 try {
-                    // A producer takes the dispatcher, or nothing and sends its events itself.
+                    // A producer takes the dispatcher, or nothing and sends its events itself. Its
+                    // class may be private or anonymous, so the method is made accessible.
+                    m.setAccessible(true);
                     Object result = m.getParameterTypes().length == 1
                             ? m.invoke(producer, dispatcher) : m.invoke(producer);
                     if (result != null) dispatcher.dispatch(result);
@@ -92,6 +94,7 @@ public class Subscription {
                     || !m.getParameterTypes()[0].isInstance(event)) continue;
             if (s.tagged().length > 0 && !Arrays.asList(s.tagged()).contains(tag)) continue;
             if (!s.filter().isEmpty() && !passes(subscriber, s.filter(), event)) continue;
+            m.setAccessible(true);
             Runnable call = () -> {
                 try {
                     m.invoke(subscriber, event);

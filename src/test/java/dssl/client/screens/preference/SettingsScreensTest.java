@@ -120,8 +120,8 @@ public class SettingsScreensTest {
         setup.navigateBackToRoot();
         ScreenSetupHeaders headers = (ScreenSetupHeaders) content(setup);
         PreferenceCategory servers = headers.requirePreference("preference_key_category_registrators");
+        await(() -> servers.findPreference(registrator.connectionKey()) != null);
         Preference row = servers.findPreference(registrator.connectionKey());
-        assertNotNull(row);
         assertEquals("127.0.0.1", row.getTitle().toString());
         assertEquals(activity.getString(R.string.availability_state_available), row.getSummary().toString());
     }
@@ -165,7 +165,8 @@ public class SettingsScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(TrassirApp.getInstance().appComponent.getSettings().getServer(second.localId));
-        assertEquals(activity.getString(R.string.toast_removed_server), ShadowToast.getTextOfLatestToast());
+        // both entries are the same recorder (one guid), so the other one stays
+        assertEquals(activity.getString(R.string.toast_removed_alternative_server), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class CameraSetupTest {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(connected ? "\"" + ssid + "\"" : "");
+        shadowOf(info).setSSID(connected ? ssid : "");
         shadowOf(wifiManager).setConnectionInfo(info);
         ScanResult result = new ScanResult();
         result.SSID = ssid;
