@@ -14,7 +14,7 @@ public final class WindowUtils {
     private WindowUtils() {
     }
 
-    /** Emits whether the soft keyboard is shown, on each change, starting with the current state. */
+    /** Emits whether the soft keyboard is shown, from the first layout on, on each change. */
     public static Observable<Boolean> getKeyboardVisibilityChangesObservable(Window window) {
         return Observable.<Boolean>create(emitter -> {
             View root = window.getDecorView();
@@ -26,6 +26,6 @@ public final class WindowUtils {
             };
             root.getViewTreeObserver().addOnGlobalLayoutListener(listener);
             emitter.setCancellable(() -> root.getViewTreeObserver().removeOnGlobalLayoutListener(listener));
-        }).startWith(false).distinctUntilChanged();
+        }).distinctUntilChanged();
     }
 }

@@ -1,5 +1,6 @@
 package dssl.client.navigationbar;
 
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -65,6 +66,10 @@ public class TrassirNavigationBar extends Fragment {
                 updateSignInItems();
             }
         };
+        // the theme's up arrow, shown while the menu icon is off (else the toolbar would show none)
+        TypedArray theme = activity.obtainStyledAttributes(new int[]{R.attr.homeAsUpIndicator});
+        drawerToggle.setHomeAsUpIndicator(theme.getDrawable(0));
+        theme.recycle();
         drawerToggle.setToolbarNavigationClickListener(v -> activity.onBackPressed());
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();

@@ -14,13 +14,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
 import dssl.client.restful.Channel;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Server;
 import dssl.client.restful.Settings;
+import dssl.client.navigation.NavigationUtils;
 import dssl.client.screens.Screen;
+import dssl.client.screens.ScreenVideoPager;
 
 /**
  * The wall: the channels of the added servers as tiles, by server; or one group's channels, with
@@ -80,6 +83,44 @@ public class Wall2 extends Screen {
         List<WallAdapter.Group> groups = group != null ? Collections.singletonList(group) : loadGroups();
         adapter.setGroups(groups);
         empty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        openPendingVideoPager();
+    }
+
+    /** The wall's tab was selected again while the wall was shown. */
+    @Override
+    public void reassign() {
+        super.reassign();
+        openPendingVideoPager();
+    }
+
+    private void openPendingVideoPager() {
+        ScreenVideoPager.State state = MainActivity.screen_history.wallVideoPagerState;
+        if (state != null && navRoot != null && isResumed()) {
+            MainActivity.screen_history.wallVideoPagerState = null;
+            MainActivity.runOnMainThread(() -> openVideoPager(state.channelId), 0);
+        }
+    }
+
+    /**
+     * The channel a tile or a link picked opens live in the pager of the wall's channels; with an
+     * archive position kept for the wall, its archive opens over it.
+     */
+    private void openVideoPager(ChannelId channelId) {
+        List<ChannelId> channels = new ArrayList<>();
+        for (WallAdapter.Group shown : group != null ? Collections.singletonList(group) : loadGroups()) {
+            channels.addAll(shown.channels);
+        }
+        if (!channels.contains(channelId)) channels.add(channelId);
+        navRoot.navigateTo(new NavigationUtils.Destination.VideoPager(channels.toArray(new ChannelId[0]),
+                channels.indexOf(channelId), true, null));
+        if (MainActivity.screen_history.archiveStates.get(screenSection) != null) {
+            navRoot.navigateTo(new NavigationUtils.Destination.Archive(channelId, false, false));
+        }
     }
 
     private static List<WallAdapter.Group> loadGroups() {

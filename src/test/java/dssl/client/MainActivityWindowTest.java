@@ -1,0 +1,138 @@
+package dssl.client;
+
+import static dssl.client.MainActivityStartTest.await;
+import static dssl.client.MainActivityStartTest.current;
+import static dssl.client.MainActivityStartTest.idle;
+import static dssl.client.MainActivityStartTest.settings;
+import static dssl.client.MainActivityStartTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+
+import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import dssl.client.navigation.NavigationUtils;
+import dssl.client.restful.ChannelId;
+
+/** S6, S10, S11, S12: the maintenance banner, the PIN lock, the debug overlay, what screens ask of the window. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityWindowTest {
+
+    @Test
+    public void bannerShowsWhileAMaskMatchesAndStaysLiveAfterPause() throws Exception {
+        File masks = File.createTempFile("firestore", ".json");
+        Files.write(masks.toPath(), "{\"maintenance/nodes\": {\"masks\": [\"*\"]}}".getBytes());
+        System.setProperty("firebase.firestore.file", masks.getPath());
+        try {
+            MainActivity activity = start();
+            View banner = activity.findViewById(R.id.maintenance_banner);
+            // the sign-in screen forces the cloud's alerts; "*" puts every node under maintenance
+            await(banner::isShown);
+            assertTrue(banner.isShown());
+
+            activity.onPause();
+            activity.onResume();
+            // neither forced by the screen nor wanted by an enabled cloud
+            activity.getCoordinatorRoot().showSetupScreen();
+            dssl.client.restful.Cloud cloud = TrassirApp.getInstance().getAppComponent().getCloud();
+            System.out.println("DBG before disable enable=" + cloud.enable + " flags=" + ((dssl.client.screens.Screen) current(activity)).getScreenFlags());
+            cloud.disable();
+            await(() -> !banner.isShown());
+            try { java.lang.reflect.Field f = MainActivity.class.getDeclaredField("isCloudMaintenanceAlertsForced"); f.setAccessible(true);
+                java.lang.reflect.Field d = MainActivity.class.getDeclaredField("maintenanceNodesDisposable"); d.setAccessible(true);
+                System.out.println("DBG forced=" + ((io.reactivex.subjects.BehaviorSubject<?>) f.get(activity)).getValue() + " updates=" + cloud.getEnableUpdates().blockingFirst() + " disp=" + d.get(activity));
+            } catch (Exception e) { e.printStackTrace(); }
+            System.out.println("DBG after enable=" + cloud.enable + " shown=" + banner.isShown() + " vis=" + banner.getVisibility() + " cur=" + current(activity));
+            assertFalse(banner.isShown());
+        } finally {
+            System.clearProperty("firebase.firestore.file");
+        }
+    }
+
+    @Test
+    public void pinLockAtStartLetsInOnlyWithTheRightPin() {
+        settings().app.enable_pin = true;
+        PreferenceManager.getDefaultSharedPreferences(TrassirApp.getInstance()).edit()
+                .putString(AppLockActivity.PREF_PIN, "1234").commit();
+        MainActivity activity = start();
+
+        Intent lock = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+        AppLockActivity lockScreen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+        assertFalse(lockScreen.checkPin("0000"));
+        assertFalse(lockScreen.isFinishing());
+        assertTrue(lockScreen.checkPin("1234"));
+        assertTrue(lockScreen.isFinishing());
+    }
+
+    @Test
+    public void debugOverlayTogglesOnALongPressAfterThreeSecretTaps() {
+        MainActivity activity = start();
+        MainActivity.touchSecretCounter = 0;
+        View stub = activity.findViewById(R.id.debug_stub);
+        ViewGroup parent = (ViewGroup) stub.getParent();
+        int index = parent.indexOfChild(stub);
+        activity.mToolbar.performLongClick();
+        assertEquals(stub, parent.getChildAt(index));
+
+        for (int i = 0; i < 3; i++) MainActivity.increaseDebugSecretCounter();
+        activity.mToolbar.performLongClick();
+        TextView overlay = (TextView) parent.getChildAt(index);
+        await(() -> overlay.getText().toString().contains("Threads"));
+        assertTrue(overlay.getText().toString().startsWith("Heap alloc"));
+        activity.mToolbar.performLongClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        MainActivity.touchSecretCounter = 0;
+    }
+
+    @Test
+    public void screensSetTitleNavigationButtonToolbarStyleAndBottomBar() {
+        MainActivity activity = start();
+        ActionBar actionBar = activity.getSupportActionBar();
+        View tabs = activity.findViewById(R.id.bottom_navigation);
+        activity.getCoordinatorRoot().showSetupScreen();
+        idle();
+        assertEquals(activity.getString(R.string.settings), actionBar.getTitle().toString());
+        assertTrue(activity.mToolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
+
+        activity.getNavigationRoot().navigateTo(NavigationUtils.Destination.NewsFeed.INSTANCE);
+        idle();
+        assertTrue(activity.mToolbar.getNavigationIcon() != null
+                && !(activity.mToolbar.getNavigationIcon() instanceof DrawerArrowDrawable));
+        activity.onBackPressed();
+        idle();
+
+        activity.getNavigationRoot().navigateTo(
+                new NavigationUtils.Destination.SubscriptionChannelInfo(new ChannelId("ch-1", "cam-1")));
+        idle();
+        assertEquals(View.GONE, tabs.getVisibility());
+        assertEquals(0, activity.mToolbar.getBackground().getAlpha());
+        assertNull(activity.mToolbar.getNavigationIcon());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(current(activity) instanceof dssl.client.screens.ScreenSetup);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(255, activity.mToolbar.getBackground().getAlpha());
+        assertTrue(activity.mToolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
+    }
+}
