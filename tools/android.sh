@@ -47,8 +47,7 @@ A=(); [ -d "$BASE/src/main/assets" ] && A=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${S[@]}" "${A[@]}" \
   --output-text-symbols "$T" -J "$T/generated-sources/r" -F "$T/resources.ap_"
-# the sources to compile: src/main/java and stubs/ (hard links), less the pom's leave-out list
+# the sources to compile: src/main/java and stubs/ (hard links)
 rm -rf "$T/src-main"; cp -al "$BASE/src/main/java" "$T/src-main"
 [ -d "$BASE/stubs" ] && cp -al "$BASE/stubs/." "$T/src-main/"
-for f in ${LEAVE_OUT:-}; do rm -f "$T/src-main/$f"; done
 java "$BASE/tools/LibR.java" "$T/R.txt" "$T/generated-sources/r" "${LIBS[@]}"
