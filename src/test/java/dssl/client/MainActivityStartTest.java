@@ -2,6 +2,7 @@ package dssl.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.inject.Inject;
 
 import dssl.client.screens.ScreenCloud;
 import dssl.client.screens.ScreenSetup;
@@ -43,8 +47,14 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void firstLaunchSignsInOnTheWallThenSetupOnLaterLaunches() {
+    public void firstLaunchSignsInOnTheWallThenSetupOnLaterLaunches() throws Exception {
         MainActivity activity = start();
+        // the component set every injected field of the activity
+        for (Field field : MainActivity.class.getDeclaredFields()) {
+            if (!field.isAnnotationPresent(Inject.class)) continue;
+            field.setAccessible(true);
+            assertNotNull(field.getName(), field.get(activity));
+        }
         assertTrue(String.valueOf(current(activity)), current(activity) instanceof ScreenCloud);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("first_launch", true));
 
