@@ -82,6 +82,11 @@ public class MainActivityStartTest {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
+    static void pauseAndResume() {
+        last.pause().resume();
+        idle();
+    }
+
     static void newIntent(Intent intent) {
         last.newIntent(intent);
         idle();

@@ -49,19 +49,10 @@ public class MainActivityWindowTest {
             await(banner::isShown);
             assertTrue(banner.isShown());
 
-            activity.onPause();
-            activity.onResume();
-            // neither forced by the screen nor wanted by an enabled cloud
+            MainActivityStartTest.pauseAndResume();
+            // neither forced by the screen nor wanted by an enabled cloud (it is off)
             activity.getCoordinatorRoot().showSetupScreen();
-            dssl.client.restful.Cloud cloud = TrassirApp.getInstance().getAppComponent().getCloud();
-            System.out.println("DBG before disable enable=" + cloud.enable + " flags=" + ((dssl.client.screens.Screen) current(activity)).getScreenFlags());
-            cloud.disable();
             await(() -> !banner.isShown());
-            try { java.lang.reflect.Field f = MainActivity.class.getDeclaredField("isCloudMaintenanceAlertsForced"); f.setAccessible(true);
-                java.lang.reflect.Field d = MainActivity.class.getDeclaredField("maintenanceNodesDisposable"); d.setAccessible(true);
-                System.out.println("DBG forced=" + ((io.reactivex.subjects.BehaviorSubject<?>) f.get(activity)).getValue() + " updates=" + cloud.getEnableUpdates().blockingFirst() + " disp=" + d.get(activity));
-            } catch (Exception e) { e.printStackTrace(); }
-            System.out.println("DBG after enable=" + cloud.enable + " shown=" + banner.isShown() + " vis=" + banner.getVisibility() + " cur=" + current(activity));
             assertFalse(banner.isShown());
         } finally {
             System.clearProperty("firebase.firestore.file");
