@@ -17,11 +17,11 @@ import java.util.List;
 import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
+import dssl.client.navigation.NavigationUtils;
 import dssl.client.restful.Channel;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Server;
 import dssl.client.restful.Settings;
-import dssl.client.navigation.NavigationUtils;
 import dssl.client.screens.Screen;
 import dssl.client.screens.ScreenVideoPager;
 
