@@ -1,0 +1,133 @@
+package dssl.client.screens.cloudchannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import dssl.client.MainActivity;
+import dssl.client.R;
+import dssl.client.TrassirApp;
+import dssl.client.navigation.NavigationUtils;
+import dssl.client.restful.ChannelId;
+import dssl.client.screens.cloudchannel.history.HealthHistoryTableView;
+import dssl.client.screens.cloudchannel.settings.ScreenChannelSettings;
+import dssl.client.screens.cloudchannel.tariffs.ScreenChannelTariffChange;
+import standin.cloud.CloudStandIn;
+
+/**
+ * K1: a cloud channel's set-up on a tablet, opened as the review, the archive and the wall open
+ * it for a tariff change (against the cloud stand-in): the settings beside the tariff change, a
+ * change sent and shown, then the health history (K1); the subscription channel info's "add
+ * tariff" (K2).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class ChannelSetupTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
+        cloud.start(443);
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static MainActivity signedIn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.cloud_sign_button) != null);
+        ((TextInputLayout) activity.findViewById(R.id.cloud_editable_login)).getEditText().setText("user@example.com");
+        ((TextInputLayout) activity.findViewById(R.id.cloud_editable_password)).getEditText().setText("secret");
+        activity.findViewById(R.id.cloud_sign_button).performClick();
+        waitFor(() -> TrassirApp.getInstance().appComponent.getCloud().getCameraByDeviceGuid("cam-1") != null
+                && TrassirApp.getInstance().appComponent.getSettings().getChannel(new ChannelId("ch-1", "cam-1")) != null);
+        return activity;
+    }
+
+    private static Fragment child(MainActivity activity, Class<?> type) {
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            if (!screen.isAdded())
+                continue;
+            for (Fragment fragment : screen.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null)
+                    return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tariffIsChangedThenTheHealthHistoryIsRead() {
+        MainActivity activity = signedIn();
+        ChannelId channelId = new ChannelId("ch-1", "cam-1");
+        channelId.fromCloudCamera = true;
+
+        activity.getCoordinatorRoot().showTariffChange(channelId);
+        waitFor(() -> child(activity, ScreenChannelTariffChange.class) != null);
+        View settings = child(activity, ScreenChannelSettings.class).requireView();
+        View tariffs = child(activity, ScreenChannelTariffChange.class).requireView();
+        RadioGroup list = tariffs.findViewById(R.id.tariff_change_list);
+        waitFor(() -> list.getChildCount() == 2);
+
+        RadioButton monthly = (RadioButton) list.getChildAt(1);
+        monthly.setChecked(true);
+        tariffs.findViewById(R.id.tariff_change_apply).performClick();
+        TextView current = tariffs.findViewById(R.id.tariff_change_current);
+        waitFor(() -> current.getText().toString().equals("Tariff: Archive 30 days"));
+        TextView summary = settings.findViewById(R.id.channel_settings_tariff_summary);
+        waitFor(() -> summary.getText().toString().equals("Archive 30 days"));
+
+        settings.findViewById(R.id.channel_settings_history).performClick();
+        waitFor(() -> child(activity, HealthHistoryTableView.class) != null);
+        TableLayout table = child(activity, HealthHistoryTableView.class).requireView().findViewById(R.id.health_history_table);
+        waitFor(() -> table.getChildCount() == 1);
+        assertEquals("connected", ((TextView) table.getChildAt(0).findViewById(R.id.health_history_indicator)).getText().toString());
+    }
+
+    @Test
+    public void addTariffOfASubscriptionChannelOpensItsTariffChange() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChannelId channelId = new ChannelId("ch-demo", "cam-demo");
+        activity.getNavigationRoot().navigateTo(new NavigationUtils.Destination.SubscriptionChannelInfo(channelId));
+        waitFor(() -> activity.findViewById(R.id.button_add_tariff) != null);
+
+        activity.findViewById(R.id.button_add_tariff).performClick();
+        waitFor(() -> child(activity, ScreenChannelTariffChange.class) != null);
+        assertEquals(channelId, ((ScreenChannelTariffChange) child(activity, ScreenChannelTariffChange.class)).getChannelId());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ScreenChannelSetup);
+    }
+}
