@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +30,7 @@ import dssl.client.R;
 import dssl.client.TrassirApp;
 import dssl.client.navigation.NavigationUtils;
 import dssl.client.restful.ChannelId;
+import dssl.client.restful.Cloud;
 import dssl.client.screens.cloudchannel.history.HealthHistoryTableView;
 import dssl.client.screens.cloudchannel.settings.ScreenChannelSettings;
 import dssl.client.screens.cloudchannel.tariffs.ScreenChannelTariffChange;
@@ -67,13 +66,14 @@ public class ChannelSetupTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Signs in as the cloud screen does, once the activity has started. */
     private static MainActivity signedIn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.cloud_sign_button) != null);
-        ((TextInputLayout) activity.findViewById(R.id.cloud_editable_login)).getEditText().setText("user@example.com");
-        ((TextInputLayout) activity.findViewById(R.id.cloud_editable_password)).getEditText().setText("secret");
-        activity.findViewById(R.id.cloud_sign_button).performClick();
-        waitFor(() -> TrassirApp.getInstance().appComponent.getCloud().getCameraByDeviceGuid("cam-1") != null
+        Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
+        cloud.setCredentials("user@example.com", "secret");
+        cloud.setAuthenticationMethod(Cloud.AuthenticationMethod.EMAIL);
+        cloud.enable();
+        waitFor(() -> cloud.getCameraByDeviceGuid("cam-1") != null
                 && TrassirApp.getInstance().appComponent.getSettings().getChannel(new ChannelId("ch-1", "cam-1")) != null);
         return activity;
     }
