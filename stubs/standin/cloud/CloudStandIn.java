@@ -49,6 +49,9 @@ public class CloudStandIn {
     private final Map<String, String> guestKeys = new HashMap<>();
     private final Map<String, String> oauthKeys = new HashMap<>();
     private final Map<String, JSONObject> broadcasts = new HashMap<>();
+    /** Registrations waiting for confirmation: code -> account; login -> the link mailed to it. */
+    private final Map<String, JSONObject> pending = new HashMap<>();
+    private final Map<String, String> mailedLinks = new HashMap<>();
     private HttpsServer server;
 
     public CloudStandIn(File dataFile) throws IOException, JSONException {
@@ -115,6 +118,11 @@ public class CloudStandIn {
         server = null;
     }
 
+    /** The confirmation link last mailed to a login that registered, or null. */
+    public synchronized String confirmationLink(String login) {
+        return mailedLinks.get(login.toLowerCase());
+    }
+
     /** Ends every session, as the service does when sessions time out. */
     public synchronized void expireSessions() {
         sessions.clear();
@@ -163,6 +171,15 @@ public class CloudStandIn {
                 return weblogin(host, form(body));
             case "/oauth":
                 return oauth(new JSONObject(body));
+            case "/register":
+                return register(host, new JSONObject(body));
+            case "/confirm-async": {
+                JSONObject account = pending.remove(new JSONObject(body).optString("code"));
+                if (account == null)
+                    return fail("bad confirmation code");
+                accounts.put(account.getString("login").toLowerCase(), account);
+                return ok().put("login", account.getString("login"));
+            }
         }
         JSONObject session = sessions.get(query.get("sid"));
         if (session == null)
@@ -190,6 +207,17 @@ public class CloudStandIn {
                                 .put("fingerprint", device.optString("fingerprint")));
                 }
                 return new JSONObject().put("servers", servers);
+            }
+            case "/push-recipient": {
+                JSONObject request = new JSONObject(body);
+                JSONObject recipients = owner.optJSONObject("push_recipients");
+                if (recipients == null)
+                    owner.put("push_recipients", recipients = new JSONObject());
+                if (request.optBoolean("enabled"))
+                    recipients.put(request.getString("recipient"), request.optString("platform"));
+                else
+                    recipients.remove(request.getString("recipient"));
+                return ok();
             }
             case "/balance":
                 return ok().put("balance", owner.optDouble("balance", 0))
@@ -473,6 +501,32 @@ public class CloudStandIn {
                  .put("shared_accounts", sharing);
         }
         return reply;
+    }
+
+    /**
+     * A new login (an e-mail not yet known or waiting) with a password is kept until the code of
+     * the link mailed to it is confirmed; the account then gets the new-account template.
+     */
+    private JSONObject register(String host, JSONObject request) throws JSONException {
+        String login = request.optString("login").trim();
+        if (!login.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || request.optString("password").isEmpty())
+            return fail("bad login or password");
+        for (JSONObject account : pending.values()) {
+            if (account.getString("login").equalsIgnoreCase(login))
+                return fail("user exists");
+        }
+        if (accounts.containsKey(login.toLowerCase()))
+            return fail("user exists");
+        JSONObject account = new JSONObject(data.getJSONObject("new_account").toString())
+                .put("login", login).put("password", request.getString("password"))
+                .put("legal_entity", request.optBoolean("legal_entity"))
+                .put("lang", request.optString("lang"));
+        if (account.getBoolean("legal_entity"))
+            account.put("legal", new JSONObject());
+        String code = UUID.randomUUID().toString().replace("-", "");
+        pending.put(code, account);
+        mailedLinks.put(login.toLowerCase(), "https://" + host + "/confirm?code=" + code);
+        return ok();
     }
 
     /** A Google id token known to the service signs its e-mail in; a new e-mail gets an account. */

@@ -16,7 +16,6 @@ import dssl.client.di.modules.WorkerAssistedFactory;
 import dssl.client.network.Http;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -32,7 +31,6 @@ public class UpdatePushRecipientWorker extends Worker {
     static final String KEY_NODE = "node";
     static final String KEY_SID = "sid";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final AuthorizedSession authorizedSession;
 
@@ -65,7 +63,7 @@ public class UpdatePushRecipientWorker extends Worker {
                     .header("User-Agent", Http.USER_AGENT)
                     .post(RequestBody.create(body.toString(), JSON))
                     .build();
-            try (Response response = CLIENT.newCall(request).execute()) {
+            try (Response response = authorizedSession.getClient().newCall(request).execute()) {
                 if (!response.isSuccessful() || response.body() == null) return Result.retry();
                 return new JSONObject(response.body().string()).optInt("success") == 1
                         ? Result.success() : Result.failure();

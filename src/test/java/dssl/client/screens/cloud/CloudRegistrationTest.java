@@ -1,0 +1,188 @@
+package dssl.client.screens.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import dssl.client.MainActivity;
+import dssl.client.R;
+import dssl.client.TrassirApp;
+import dssl.client.screens.ScreenCloud;
+import dssl.client.screens.ScreenSetup;
+import dssl.client.screens.cloud.confirmation.ConfirmationActivity;
+import standin.cloud.CloudStandIn;
+
+/**
+ * C6: the sign-in screen's "create account" opens the registration forms, whose registration the
+ * cloud (stand-in) accepts; the link it mails confirms the account and starts the app with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudRegistrationTest {
+    private static final String EMAIL = "new@example.com";
+    private CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
+        // Port 443 of this machine is shared with other runs of the stand-in: wait for it.
+        long deadline = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                cloud.start(443);
+                return;
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > deadline) throw busy;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Fragment content(ScreenSetup setup) {
+        idle();
+        return setup.getChildFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    private static Fragment form(ScreenCloudRegistrationForms forms) {
+        idle();
+        return forms.getChildFragmentManager().findFragmentById(R.id.cloud_registration_form);
+    }
+
+    private static void type(Fragment form, int field, String text) {
+        ((TextInputLayout) form.requireView().findViewById(field)).getEditText().setText(text);
+    }
+
+    /** Settings → cloud, then "create account": the forms open on the account type. */
+    private static ScreenSetup openForms(MainActivity activity) {
+        activity.getCoordinatorRoot().showFromSettings(ScreenSetup.SettingsSubScreen.Cloud.INSTANCE);
+        idle();
+        ScreenSetup setup = (ScreenSetup) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        ScreenCloud screen = (ScreenCloud) content(setup);
+        screen.requireView().findViewById(R.id.cloud_register_button).performClick();
+        return setup;
+    }
+
+    /** Fills the forms as a private person and submits them; returns the user-data form. */
+    private static Fragment submit(ScreenCloudRegistrationForms forms, String email, String password) {
+        form(forms).requireView().findViewById(R.id.account_type_individual).performClick();
+        Fragment userData = form(forms);
+        type(userData, R.id.cloud_registration_email, email);
+        type(userData, R.id.cloud_registration_password, password);
+        userData.requireView().findViewById(R.id.cloud_registration_submit).performClick();
+        idle();
+        return userData;
+    }
+
+    private static TextView status(ScreenSetup setup) {
+        return content(setup).requireView().findViewById(R.id.cloud_registration_status);
+    }
+
+    @Test
+    public void createAccountOpensTheFormsWhoseRegistrationTheCloudAccepts() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenSetup setup = openForms(activity);
+        ScreenCloudRegistrationForms forms = (ScreenCloudRegistrationForms) content(setup);
+        assertTrue(form(forms) instanceof AccountTypeFragment);
+
+        submit(forms, EMAIL, "fresh");
+
+        assertTrue(content(setup) instanceof ScreenCloudRegistration);
+        await(() -> status(setup).getText().toString().equals(activity.getString(R.string.cloud_registration_sent, EMAIL)));
+        assertNotNull(cloud.confirmationLink(EMAIL));
+        assertEquals(EMAIL, TrassirApp.getInstance().appComponent.getCloud().getUser());
+    }
+
+    @Test
+    public void theMailedLinkConfirmsTheAccountAndStartsTheAppWithIt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenSetup setup = openForms(activity);
+        submit((ScreenCloudRegistrationForms) content(setup), EMAIL, "fresh");
+        await(() -> cloud.confirmationLink(EMAIL) != null);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(cloud.confirmationLink(EMAIL)));
+        ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, link).setup().get();
+        await(confirmation::isFinishing);
+
+        Intent started = shadowOf(confirmation).getNextStartedActivity();
+        assertEquals(MainActivity.ACTION_CLOUD_GET_STARTED, started.getAction());
+        assertEquals(EMAIL, started.getStringExtra(MainActivity.EXTRA_CLOUD_ACCOUNT));
+    }
+
+    @Test
+    public void aWrongCodeConfirmsNothing() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-ru.example/confirm?code=forged"));
+        ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, link).setup().get();
+        TextView status = confirmation.findViewById(R.id.confirmation_status);
+        await(() -> status.getText().toString().equals(confirmation.getString(R.string.cloud_confirmation_failed)));
+        assertNull(shadowOf(confirmation).getNextStartedActivity());
+    }
+
+    @Test
+    public void invalidDataStayOnTheFormAndBackReturnsToTheAccountType() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenSetup setup = openForms(activity);
+        ScreenCloudRegistrationForms forms = (ScreenCloudRegistrationForms) content(setup);
+
+        Fragment userData = submit(forms, "not-an-email", "");
+
+        assertTrue(content(setup) instanceof ScreenCloudRegistrationForms);
+        assertEquals(activity.getString(R.string.cloud_registration_email_invalid),
+                ((TextInputLayout) userData.requireView().findViewById(R.id.cloud_registration_email)).getError().toString());
+        assertEquals(activity.getString(R.string.cloud_registration_password_empty),
+                ((TextInputLayout) userData.requireView().findViewById(R.id.cloud_registration_password)).getError().toString());
+        assertTrue(forms.performInnerBackPressed());
+        assertTrue(form(forms) instanceof AccountTypeFragment);
+    }
+
+    @Test
+    public void aTakenLoginIsRefusedWithItsReason() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenSetup setup = openForms(activity);
+        submit((ScreenCloudRegistrationForms) content(setup), "user@example.com", "other");
+
+        await(() -> status(setup).getText().toString().equals(
+                activity.getString(R.string.cloud_registration_refused, "user exists")));
+        assertEquals(activity.getString(R.string.cloud_registration_retry),
+                ((TextView) content(setup).requireView().findViewById(R.id.cloud_registration_action)).getText().toString());
+    }
+}
