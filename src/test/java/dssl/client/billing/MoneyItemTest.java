@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +62,11 @@ public class MoneyItemTest {
     }
 
     /** Starts the app, signs in on its first screen (the sign-in on the wall) and waits for the session. */
-    public static MainActivity signIn(String login, String password) {
+    public static MainActivity signIn(String login, String password) throws Exception {
+        // An activity that an earlier test of this JVM left running keeps the one-time set-up marked done.
+        Field init = MainActivity.class.getDeclaredField("init");
+        init.setAccessible(true);
+        init.setBoolean(null, false);
         started = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = started.get();
         waitFor(() -> current(activity) != null && current(activity).getView() != null);
@@ -97,7 +102,7 @@ public class MoneyItemTest {
     }
 
     @Test
-    public void privateAccountGetsAccountManagement() {
+    public void privateAccountGetsAccountManagement() throws Exception {
         MainActivity activity = signIn("user@example.com", "secret");
 
         drawerItem(activity, R.id.menu_action_money);
@@ -108,7 +113,7 @@ public class MoneyItemTest {
     }
 
     @Test
-    public void legalAccountSeesItsPaymentDetails() {
+    public void legalAccountSeesItsPaymentDetails() throws Exception {
         MainActivity activity = signIn("legal@example.com", "legal");
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
         waitFor(() -> cloud.getLegalAccountInfo() != null);
@@ -140,7 +145,7 @@ public class MoneyItemTest {
     }
 
     @Test
-    public void legalAccountRequestsAnInvoice() {
+    public void legalAccountRequestsAnInvoice() throws Exception {
         MainActivity activity = signIn("legal@example.com", "legal");
 
         // the stand-in takes the amount only as a JSON string
@@ -148,7 +153,7 @@ public class MoneyItemTest {
     }
 
     @Test
-    public void anInvoiceTheCloudRefusesShowsWhy() {
+    public void anInvoiceTheCloudRefusesShowsWhy() throws Exception {
         MainActivity activity = signIn("legal@example.com", "legal");
 
         assertEquals("The invoice was not requested: amount is not positive", requestInvoice(activity, "0"));

@@ -47,7 +47,7 @@ public class ScreenMyServicesTest {
     }
 
     @Test
-    public void theAccountsTwoServicesMakeTwoRows() {
+    public void theAccountsTwoServicesMakeTwoRows() throws Exception {
         MainActivity activity = MoneyItemTest.signIn("services@example.com", "services");
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
         MoneyItemTest.waitFor(() -> cloud.getCameraByDeviceGuid("cam-paid-1") != null
