@@ -33,8 +33,9 @@ import javax.net.ssl.SSLContext;
  * STAND-IN for a recorder (the video server a user adds by address), for this machine only
  * (loopback, HTTPS). It holds the accounts, channels and health of recorder.json beside it and
  * answers the requests the app makes of a server: /login (user and password; a wrong one is
- * refused) issues a session id that /channels and /health then require; /health reports the
- * stored health with the uptime counted from the stand-in's start. Started by tests in-process, or
+ * refused) issues a session id that /channels, /health and /archive/ then require; /health reports
+ * the stored health with the uptime counted from the stand-in's start; /archive/ is ArchiveStandIn,
+ * over the daily "records" (seconds of the day). Started by tests in-process, or
  * on its own by main(): java -cp target/classes:(android-all jar) standin.recorder.RecorderStandIn
  * [recorder.json] [port] from the repo root.
  */
@@ -70,6 +71,7 @@ public class RecorderStandIn {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        server.createContext("/archive/", new ArchiveStandIn(records(), this::isSession));
         server.start();
     }
 
@@ -129,6 +131,14 @@ public class RecorderStandIn {
             }
         }
         return fail("wrong user or password");
+    }
+
+    private long[][] records() throws JSONException {
+        JSONArray array = data.getJSONArray("records");
+        long[][] records = new long[array.length()][];
+        for (int i = 0; i < records.length; i++)
+            records[i] = new long[]{array.getJSONArray(i).getLong(0), array.getJSONArray(i).getLong(1)};
+        return records;
     }
 
     private synchronized boolean isSession(String sid) {

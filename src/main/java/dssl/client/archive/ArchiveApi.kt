@@ -26,7 +26,7 @@ class ArchiveApi(private val okHttp: OkHttpClient, private val server: Server) {
     /** The server's address with its SDK port (unless the address has a scheme), and its session. */
     private fun url(path: String): HttpUrl.Builder {
         val base = if (server.address.contains("://")) server.address
-        else "http://${server.address}:${server.sdkPort}"
+        else "https://${server.address}:${server.sdkPort}"
         return "$base/archive/$path".toHttpUrl().newBuilder()
             .addQueryParameter("sid", server.currentSid)
     }

@@ -62,7 +62,7 @@ public class ThumbnailView2 extends AppCompatImageView {
     @Nullable
     private static Bitmap load(Server server, ChannelId channelId) throws Exception {
         String base = server.address.contains("://") ? server.address
-                : "http://" + server.address + ":" + server.getSdkPort();
+                : "https://" + server.address + ":" + server.getSdkPort();
         HttpUrl url = HttpUrl.get(base + "/thumbnail").newBuilder()
                 .addQueryParameter("sid", server.getCurrentSid())
                 .addQueryParameter("channel", channelId.channel)

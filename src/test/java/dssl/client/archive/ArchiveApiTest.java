@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Collections;
@@ -22,33 +20,32 @@ import org.junit.Test;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Server;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
-import recorder.ArchiveStandIn;
+import org.json.JSONObject;
+import standin.recorder.RecorderStandIn;
 
 /** The archive requests against the recorder stand-in: records, play, record steps and export. */
 public class ArchiveApiTest {
 
-    private HttpServer http;
+    private RecorderStandIn recorder;
     private ArchiveApi api;
     private final ChannelId channel = new ChannelId("cam1", "server1");
     private final LocalDate today = LocalDate.now();
 
     @Before
     public void setUp() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/archive/", new ArchiveStandIn(
-                new long[][]{{0, 3600}, {7200, 10800}}, sid -> sid.equals("s1")));
-        http.start();
-        Server server = new Server();
-        server.address = "127.0.0.1";
-        server.setSdkPort(http.getAddress().getPort());
-        server.setSid("s1");
-        api = new ArchiveApi(new OkHttpClient(), server);
+        recorder = new RecorderStandIn(new File(RecorderStandIn.DIR + "/recorder.json"));
+        recorder.start(0);
+        String login = "https://127.0.0.1:" + recorder.getPort() + "/login?username=admin&password=admin-pass";
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(login).build()).execute()) {
+            api = new ArchiveApi(new OkHttpClient(), serverWithSid(new JSONObject(response.body().string()).getString("sid")));
+        }
     }
 
     @After
     public void tearDown() {
-        http.stop(0);
+        recorder.stop();
     }
 
     private long at(int secondOfDay) {
@@ -59,7 +56,7 @@ public class ArchiveApiTest {
     public void recordsOfTheDay() throws Exception {
         String token = api.token(channel, false);
         List<long[]> records = api.records(token, today);
-        assertEquals(2, records.size());
+        assertEquals(3, records.size());
         assertEquals(7200, records.get(1)[0]);
     }
 
@@ -111,7 +108,7 @@ public class ArchiveApiTest {
     private Server serverWithSid(String sid) {
         Server server = new Server();
         server.address = "127.0.0.1";
-        server.setSdkPort(http.getAddress().getPort());
+        server.setSdkPort(recorder.getPort());
         server.setSid(sid);
         return server;
     }

@@ -1,10 +1,10 @@
 /*
- * Stand-in for a recorder's archive (a server the app cannot have here): it answers the archive
- * requests of dssl.client.archive.ArchiveApi from the records it holds, the same daily schedule of
- * records (seconds of the day, local time) on every day. It is an HTTP handler for "/archive/",
- * mounted on the recorder stand-in's server.
+ * STAND-IN, the archive part of the recorder stand-in (RecorderStandIn mounts it on "/archive/" of
+ * its one HTTPS server, with its sessions): it answers the archive requests of
+ * dssl.client.archive.ArchiveApi from the records it holds, the same daily schedule of records
+ * (seconds of the day, local time, "records" of recorder.json) on every day.
  */
-package recorder;
+package standin.recorder;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -25,7 +25,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
-public class ArchiveStandIn implements HttpHandler {
+class ArchiveStandIn implements HttpHandler {
 
     private static final long SECOND = 1_000_000L;
     private static final long FRAME = 40_000L;
@@ -55,7 +55,7 @@ public class ArchiveStandIn implements HttpHandler {
      * @param daily    the records of every day: [begin, end) in seconds of the day
      * @param sessions tells whether a session id is signed in
      */
-    public ArchiveStandIn(long[][] daily, Predicate<String> sessions) {
+    ArchiveStandIn(long[][] daily, Predicate<String> sessions) {
         this.daily = daily;
         this.sessions = sessions;
     }
