@@ -134,6 +134,9 @@ implements VideoSidebarListener, DragDismissDelegate {
         }
 
         int template_id = MainActivity.screen_history.reviewTemplateId;
+        // After a start, the template shown last (kept by switchToShowTemplate).
+        if (template_id == -1)
+            template_id = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(PREFERENCE_KEY_CURRENT_TEMPLATE_ID, -1);
         currentTemplate = settings.getTemplate(template_id);
 
         return rootView;
@@ -154,7 +157,8 @@ implements VideoSidebarListener, DragDismissDelegate {
         // screenSection 1 keys this screen's archive state. A stored state reopens the archive.
         ScreenArchive.State s = MainActivity.screen_history.archiveStates.get(screenSection);
         if (s != null) {
-           navRoot.navigateTo(new NavigationUtils.Destination.Archive(s.channelId, s.isHQ, s.isHardware));
+           // Posted: this runs inside the transaction that shows this screen.
+           view.post(() -> navRoot.navigateTo(new NavigationUtils.Destination.Archive(s.channelId, s.isHQ, s.isHardware)));
         }
     }
 

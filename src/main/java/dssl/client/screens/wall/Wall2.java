@@ -1,6 +1,8 @@
 package dssl.client.screens.wall;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.transition.Fade;
 import android.view.View;
 import android.widget.TextView;
@@ -14,13 +16,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
 import dssl.client.restful.Channel;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Server;
 import dssl.client.restful.Settings;
+import dssl.client.navigation.NavigationUtils;
 import dssl.client.screens.Screen;
+import dssl.client.screens.ScreenVideoPager;
 
 /**
  * The wall: the channels of the added servers as tiles, by server; or one group's channels, with
@@ -33,6 +38,7 @@ public class Wall2 extends Screen {
     private WallAdapter.Group group = null;
     private int columnsPortrait = DEFAULT_COLUMNS_PORTRAIT;
     private int columnsLandscape = DEFAULT_COLUMNS_LANDSCAPE;
+    private List<WallAdapter.Group> groups = Collections.emptyList();
 
     public Wall2() {
         setSectionId(R.layout.screen_wall);
@@ -77,9 +83,29 @@ public class Wall2 extends Screen {
         });
         tiles.setLayoutManager(layoutManager);
         tiles.setAdapter(adapter);
-        List<WallAdapter.Group> groups = group != null ? Collections.singletonList(group) : loadGroups();
+        groups = group != null ? Collections.singletonList(group) : loadGroups();
         adapter.setGroups(groups);
         empty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        openVideoPager();
+    }
+
+    @Override
+    public void reassign() {
+        super.reassign();
+        openVideoPager();
+    }
+
+    /** A channel left for the wall (a tile's click, a channel link) opens in the pager. */
+    private void openVideoPager() {
+        ScreenVideoPager.State state = MainActivity.screen_history.wallVideoPagerState;
+        if (state == null) return;
+        MainActivity.screen_history.wallVideoPagerState = null;
+        List<ChannelId> ids = new ArrayList<>();
+        for (WallAdapter.Group g : groups) ids.addAll(g.channels);
+        if (!ids.contains(state.channelId)) ids = Collections.singletonList(state.channelId);
+        NavigationUtils.Destination destination = new NavigationUtils.Destination.VideoPager(
+                ids.toArray(new ChannelId[0]), ids.indexOf(state.channelId), true, null);
+        new Handler(Looper.getMainLooper()).post(() -> navRoot.navigateTo(destination));
     }
 
     private static List<WallAdapter.Group> loadGroups() {

@@ -1,0 +1,161 @@
+package dssl.client.screens.archive;
+
+import static dssl.client.RecorderApp.await;
+import static dssl.client.RecorderApp.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CalendarView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import dssl.client.MainActivity;
+import dssl.client.R;
+import dssl.client.RecorderApp;
+import dssl.client.archive.ArchiveUtils;
+import dssl.client.restful.ChannelId;
+
+/** The archive (A1-A6) as the review tab reopens it, against the recorder stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenArchiveTest {
+    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy HH : mm : ss");
+    private final LocalDateTime noon = LocalDate.now().minusDays(1).atTime(12, 0);
+    private RecorderApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new RecorderApp();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private ScreenArchive open(String guid) throws Exception {
+        ScreenArchive.State state = new ScreenArchive.State(new ChannelId(guid, app.server.id));
+        state.setDate(String.valueOf(ArchiveUtils.convertTimeToTimestamp(noon) / 1_000_000));
+        MainActivity.screen_history.archiveStates.put(1, state);
+        app.tab(R.id.menu_action_review);
+        ScreenArchive archive = (ScreenArchive) app.current();
+        if (!guid.equals("ch-none"))
+            await(() -> shown(archive).equals(noon));
+        return archive;
+    }
+
+    private static LocalDateTime shown(ScreenArchive archive) {
+        return LocalDateTime.parse(archive.archiveDate.getText() + " " + archive.archiveTime.getText(), SHOWN);
+    }
+
+    private static String picture(ScreenArchive archive) {
+        return ((TextView) archive.archiveVideoView.getVideoLayout().getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void unknownChannelSaysNoChannel() throws Exception {
+        ScreenArchive archive = open("ch-none");
+        await(() -> picture(archive).contains(archive.getString(R.string.no_channel)));
+    }
+
+    @Test
+    public void playMovesTheTimeAndNextRecordJumpsToItsStart() throws Exception {
+        ScreenArchive archive = open("ch-entrance");
+        archive.playPauseButton.performClick();
+        await(() -> shown(archive).isAfter(noon.plusSeconds(1)));
+        archive.playPauseButton.performClick();
+        await(() -> !archive.playPauseButton.isChecked());
+
+        archive.buttonNextRecord.performClick();
+        await(() -> shown(archive).equals(noon.toLocalDate().plusDays(1).atStartOfDay()));
+    }
+
+    @Test
+    public void dayPickedInTheCalendarMovesThePosition() throws Exception {
+        ScreenArchive archive = open("ch-entrance");
+        archive.btnCalendar.performClick();
+        CalendarView calendar = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        LocalDate day = noon.toLocalDate().minusDays(1);
+        Object delegate = field(CalendarView.class, "mDelegate").get(calendar);
+        ((CalendarView.OnDateChangeListener) field(delegate.getClass().getSuperclass(), "mOnDateChangeListener").get(delegate))
+                .onSelectedDayChange(calendar, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        await(() -> shown(archive).equals(day.atTime(12, 0)));
+    }
+
+    @Test
+    public void speedReachesThePlayback() throws Exception {
+        ScreenArchive archive = open("ch-entrance");
+        archive.speedControl.setValue(8);
+        assertEquals(archive.getString(R.string.archive_speed, archive.getString(R.string.archive_speed_32)), archive.archiveSpeedLabel.getText().toString());
+        archive.playPauseButton.performClick();
+        await(() -> shown(archive).isAfter(noon.plusSeconds(20)));
+    }
+
+    @Test
+    public void exportOfARangeWritesItsFileAndARangeWithoutRecordsFails() throws Exception {
+        ScreenArchive archive = open("ch-entrance");
+        exportButton(archive).performClick();
+        archive.startExportButton.performClick();
+        await(() -> archive.getString(R.string.archive_export_success).equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = archive.requireContext().getExternalFilesDir("Movies").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].length() > 1800 * 16);
+
+        archive.rangeSeekBar.setRangeCenter(5400);
+        archive.startExportButton.performClick();
+        String error = archive.getString(R.string.archive_export_error,
+                archive.getString(R.string.archive_export_error_description_bad_interval));
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rotationKeepsPositionAndSpeed() throws Exception {
+        open("ch-entrance");
+        ((ScreenArchive) app.current()).speedControl.setValue(5);
+        app.controller.recreate();
+        idle();
+        ScreenArchive archive = (ScreenArchive) app.current();
+        assertEquals(5f, archive.speedControl.getValue(), 0f);
+        await(() -> shown(archive).equals(noon));
+    }
+
+    private static Button exportButton(ScreenArchive archive) {
+        String label = archive.getString(R.string.video_button_export);
+        ViewGroup buttons = (ViewGroup) archive.archiveVideoView.getChildAt(2);
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (label.contentEquals(((Button) buttons.getChildAt(i)).getText()))
+                return (Button) buttons.getChildAt(i);
+        throw new AssertionError("no export button");
+    }
+
+    private static CalendarView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof CalendarView) return (CalendarView) child;
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
+        }
+        return null;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
