@@ -28,8 +28,10 @@ import java.time.format.DateTimeFormatter;
 import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.RecorderApp;
+import dssl.client.TrassirApp;
 import dssl.client.archive.ArchiveUtils;
 import dssl.client.restful.ChannelId;
+import dssl.client.restful.Settings;
 
 /** The archive (A1-A6) as the review tab reopens it, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class ScreenArchiveTest {
 
     @After
     public void stop() {
+        idle(); // ButterKnife's click debounce is lifted by a post
         app.stop();
     }
 
@@ -54,12 +57,14 @@ public class ScreenArchiveTest {
         MainActivity.screen_history.archiveStates.put(1, state);
         app.tab(R.id.menu_action_review);
         ScreenArchive archive = (ScreenArchive) app.current();
-        if (!guid.equals("ch-none"))
-            await(() -> shown(archive).equals(noon));
+        if (!guid.equals("ch-none")) {
+            await(() -> noon.equals(shown(archive)));
+        }
         return archive;
     }
 
     private static LocalDateTime shown(ScreenArchive archive) {
+        if (archive.archiveTime.getText().toString().trim().isEmpty()) return null;
         return LocalDateTime.parse(archive.archiveDate.getText() + " " + archive.archiveTime.getText(), SHOWN);
     }
 
@@ -70,6 +75,8 @@ public class ScreenArchiveTest {
     @Test
     public void unknownChannelSaysNoChannel() throws Exception {
         ScreenArchive archive = open("ch-none");
+        Settings settings = TrassirApp.getInstance().appComponent.getSettings();
+        settings.setServerChannels(app.server.id, settings.getServerChannels(app.server.id));
         await(() -> picture(archive).contains(archive.getString(R.string.no_channel)));
     }
 
@@ -80,6 +87,7 @@ public class ScreenArchiveTest {
         await(() -> shown(archive).isAfter(noon.plusSeconds(1)));
         archive.playPauseButton.performClick();
         await(() -> !archive.playPauseButton.isChecked());
+        idle();
 
         archive.buttonNextRecord.performClick();
         await(() -> shown(archive).equals(noon.toLocalDate().plusDays(1).atStartOfDay()));
@@ -92,7 +100,7 @@ public class ScreenArchiveTest {
         CalendarView calendar = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
         LocalDate day = noon.toLocalDate().minusDays(1);
         Object delegate = field(CalendarView.class, "mDelegate").get(calendar);
-        ((CalendarView.OnDateChangeListener) field(delegate.getClass().getSuperclass(), "mOnDateChangeListener").get(delegate))
+        ((CalendarView.OnDateChangeListener) listener(delegate))
                 .onSelectedDayChange(calendar, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
         await(() -> shown(archive).equals(day.atTime(12, 0)));
@@ -132,7 +140,7 @@ public class ScreenArchiveTest {
         idle();
         ScreenArchive archive = (ScreenArchive) app.current();
         assertEquals(5f, archive.speedControl.getValue(), 0f);
-        await(() -> shown(archive).equals(noon));
+        await(() -> noon.equals(shown(archive)));
     }
 
     private static Button exportButton(ScreenArchive archive) {
@@ -151,6 +159,16 @@ public class ScreenArchiveTest {
             if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
         }
         return null;
+    }
+
+    private static Object listener(Object delegate) throws Exception {
+        for (Class<?> type = delegate.getClass(); type != null; type = type.getSuperclass())
+            for (Field f : type.getDeclaredFields())
+                if (f.getType() == CalendarView.OnDateChangeListener.class) {
+                    f.setAccessible(true);
+                    return f.get(delegate);
+                }
+        throw new AssertionError("no date listener");
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
