@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -17,9 +22,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,11 +34,16 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import dssl.client.MainActivity;
+import dssl.client.R;
 import dssl.client.TrassirApp;
 import dssl.client.data.CameraRepository;
 import dssl.client.db.MainDatabase;
 import dssl.client.di.components.ApplicationComponent;
+import dssl.client.screens.preference.ScreenSetupHeaders;
+import dssl.client.screens.wall.Wall2;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.events.ChangeServerGuidEvent;
 import dssl.client.events.SubscriptionWindow;
@@ -71,6 +83,22 @@ public class SettingsTest {
         return settings;
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static PreferenceCategory rows(MainActivity activity) {
+        Fragment setup = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        Fragment headers = setup == null ? null : setup.getChildFragmentManager().findFragmentById(R.id.content_container);
+        return headers instanceof ScreenSetupHeaders
+                ? ((ScreenSetupHeaders) headers).findPreference("preference_key_category_registrators") : null;
+    }
+
     private void writeFile(String name, String text) throws Exception {
         try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(text.getBytes("UTF-8"));
@@ -104,7 +132,16 @@ public class SettingsTest {
         writeFile("settings.json", LEGACY);
         legacyInstall();
 
-        Settings first = restart();
+        // first start of the app: the wall shows the servers' channels, the settings root the servers
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Settings first = component.getSettings();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof Wall2);
+        RecyclerView wall = activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                .requireView().findViewById(R.id.wall_tiles);
+        assertEquals(5, wall.getAdapter().getItemCount()); // two server headers, three channels
+        activity.getCoordinatorRoot().showSetupScreen();
+        await(() -> rows(activity) != null && rows(activity).getPreferenceCount() == 2);
+        assertEquals("Home", rows(activity).getPreference(0).getTitle().toString());
         assertEquals(Arrays.asList("Home", "Office"), names(first.getAddedServers()));
         assertEquals("Door", first.getChannel(new ChannelId("ch1", "guid-a")).name);
         assertEquals(1, first.getServerChannels("guid-b").size());

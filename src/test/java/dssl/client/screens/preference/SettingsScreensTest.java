@@ -1,6 +1,7 @@
 package dssl.client.screens.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,21 @@ public class SettingsScreensTest {
         Preference row = servers.findPreference(registrator.connectionKey());
         assertEquals("127.0.0.1", row.getTitle().toString());
         assertEquals(activity.getString(R.string.availability_state_available), row.getSummary().toString());
+
+        // P1 the server's row opens its details; P3 renamed and disabled there, saved on leaving
+        row.performClick();
+        RegistratorDetails details = (RegistratorDetails) content(setup);
+        type(details, "preference_key_registrator_alternative_name", "Shop");
+        details.requirePreference("preference_key_registrator_enable").callChangeListener(false);
+        setup.navigateBackToRoot();
+        ScreenSetupHeaders root = (ScreenSetupHeaders) content(setup);
+        await(() -> root.findPreference(registrator.connectionKey()) != null);
+        Preference renamed = root.requirePreference(registrator.connectionKey());
+        assertEquals("Shop", renamed.getTitle().toString());
+        assertEquals(activity.getString(R.string.availability_state_disabled), renamed.getSummary().toString());
+        Registrator saved = TrassirApp.getInstance().appComponent.getServerRepository().loadAddedServers().blockingGet().get(0);
+        assertEquals("Shop", saved.getName());
+        assertFalse(saved.enable);
     }
 
     @Test
