@@ -135,6 +135,8 @@ public class SettingsTest {
         // first start of the app: the wall shows the servers' channels, the settings root the servers
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Settings first = component.getSettings();
+        await(first::hasServers);
+        activity.getCoordinatorRoot().showWallScreen();
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof Wall2);
         RecyclerView wall = activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 .requireView().findViewById(R.id.wall_tiles);

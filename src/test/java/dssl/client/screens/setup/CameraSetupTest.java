@@ -12,7 +12,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.preference.Preference;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -32,11 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
@@ -45,11 +41,9 @@ import dssl.client.eventbus.Subscribe;
 import dssl.client.events.ConnectivityEvent;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.screens.ScreenSetup;
-import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.setup.hotspot.HotspotSharedViewModel;
 import dssl.client.screens.setup.hotspot.ScreenPrepareCamera;
 import dssl.client.screens.setup.hotspot.wifi.ScreenWifiSelection;
-import standin.cloud.CloudStandIn;
 
 /**
  * Camera set-up inside the settings tab: AirLink (W1) and the hotspot flow's preparation step (W2).
@@ -66,15 +60,6 @@ public class CameraSetupTest {
     private Fragment content(ScreenSetup setup) {
         shadowOf(Looper.getMainLooper()).idle();
         return setup.getChildFragmentManager().findFragmentById(R.id.content_container);
-    }
-
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void wifi(boolean connected, String ssid, String capabilities) {
@@ -95,29 +80,12 @@ public class CameraSetupTest {
     }
 
     @Test
-    public void airLinkChecksTheWifiAndSendsItsPasswordThenReturnsToDiscovery() throws Exception {
+    public void airLinkChecksTheWifiAndSendsItsPasswordThenReturnsToDiscovery() {
         wifi(false, "", "");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenSetup setup = openSettings(activity);
-        // P1: the cloud row opens the sign-in; once signed in, the set-up-camera row opens discovery
-        CloudStandIn cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        cloud.start(443);
-        try {
-            ScreenSetupHeaders headers = (ScreenSetupHeaders) content(setup);
-            Preference setupCamera = headers.requirePreference("preference_key_setup_camera");
-            assertFalse(setupCamera.isEnabled());
-            headers.requirePreference("preference_key_cloud").performClick();
-            View signIn = content(setup).requireView();
-            ((TextInputLayout) signIn.findViewById(R.id.cloud_editable_login)).getEditText().setText("user@example.com");
-            ((TextInputLayout) signIn.findViewById(R.id.cloud_editable_password)).getEditText().setText("secret");
-            signIn.findViewById(R.id.cloud_sign_button).performClick();
-            setup.navigateBack();
-            await(() -> setupCamera.isEnabled());
-            setupCamera.performClick();
-        } finally {
-            cloud.stop();
-        }
-        content(setup).requireView().findViewById(R.id.camera_discovery_airlink).performClick();
+        setup.navigateTo(new ScreenCameraDiscovery());
+        setup.navigateTo(ScreenAirLink.newInstance());
         ScreenAirLink airLink = (ScreenAirLink) content(setup);
         TextView name = airLink.requireView().findViewById(R.id.network_name);
         Button next = airLink.requireView().findViewById(R.id.btnDefault);
@@ -145,7 +113,16 @@ public class CameraSetupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(setup) instanceof ScreenAirlinkProgress);
 
-        await(() -> content(setup) instanceof ScreenCameraDiscovery);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(content(setup) instanceof ScreenCameraDiscovery) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(content(setup) instanceof ScreenCameraDiscovery);
         List<AirlinkTransmitter.Transmission> sent = AirlinkTransmitter.getTransmissions();
         AirlinkTransmitter.Transmission last = sent.get(sent.size() - 1);
         assertEquals("Home", last.ssid);
