@@ -19,7 +19,6 @@ import java.util.List;
 import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
-import dssl.client.navigation.NavigationUtils;
 import dssl.client.restful.Channel;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Server;
@@ -106,45 +105,13 @@ public class Wall2 extends Screen {
         if (!ids.contains(state.channelId)) ids = Collections.singletonList(state.channelId);
         NavigationUtils.Destination destination = new NavigationUtils.Destination.VideoPager(
                 ids.toArray(new ChannelId[0]), ids.indexOf(state.channelId), true, null);
-        new Handler(Looper.getMainLooper()).post(() -> navRoot.navigateTo(destination));
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        openPendingVideoPager();
-    }
-
-    /** The wall's tab was selected again while the wall was shown. */
-    @Override
-    public void reassign() {
-        super.reassign();
-        openPendingVideoPager();
-    }
-
-    private void openPendingVideoPager() {
-        ScreenVideoPager.State state = MainActivity.screen_history.wallVideoPagerState;
-        if (state != null && navRoot != null && isResumed()) {
-            MainActivity.screen_history.wallVideoPagerState = null;
-            MainActivity.runOnMainThread(() -> openVideoPager(state.channelId), 0);
-        }
-    }
-
-    /**
-     * The channel a tile or a link picked opens live in the pager of the wall's channels; with an
-     * archive position kept for the wall, its archive opens over it.
-     */
-    private void openVideoPager(ChannelId channelId) {
-        List<ChannelId> channels = new ArrayList<>();
-        for (WallAdapter.Group shown : group != null ? Collections.singletonList(group) : loadGroups()) {
-            channels.addAll(shown.channels);
-        }
-        if (!channels.contains(channelId)) channels.add(channelId);
-        navRoot.navigateTo(new NavigationUtils.Destination.VideoPager(channels.toArray(new ChannelId[0]),
-                channels.indexOf(channelId), true, null));
-        if (MainActivity.screen_history.archiveStates.get(screenSection) != null) {
-            navRoot.navigateTo(new NavigationUtils.Destination.Archive(channelId, false, false));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            navRoot.navigateTo(destination);
+            // with an archive position kept for the wall (a link's time), its archive opens over the pager
+            if (MainActivity.screen_history.archiveStates.get(screenSection) != null) {
+                navRoot.navigateTo(new NavigationUtils.Destination.Archive(state.channelId, false, false));
+            }
+        });
     }
 
     private static List<WallAdapter.Group> loadGroups() {
