@@ -14,8 +14,8 @@ import timber.log.Timber
 
 /**
  * Sends the registration to the cloud (CloudApi.register at the cloud's address). Once the cloud
- * has sent the confirmation link, the new account becomes the cloud's credentials, so the link's
- * get-started signs it in.
+ * has sent the confirmation link, the new account becomes the cloud's e-mail credentials, so the
+ * link's get-started signs it in.
  */
 class CloudRegistrationViewModel(private val cloud: Cloud) : ViewModel() {
 
@@ -44,6 +44,7 @@ class CloudRegistrationViewModel(private val cloud: Cloud) : ViewModel() {
             mutableState.value = try {
                 val result = TrassirApi.getCloudApi(cloud.address).register(model)
                 if (result.success == 1) {
+                    cloud.setAuthenticationMethod(Cloud.AuthenticationMethod.EMAIL)
                     cloud.setCredentials(userData.email, userData.password)
                     State.Sent(userData.email)
                 } else {
