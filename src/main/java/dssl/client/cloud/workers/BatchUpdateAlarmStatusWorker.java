@@ -25,7 +25,7 @@ public class BatchUpdateAlarmStatusWorker extends Worker {
     private final AlarmsRepository repository;
 
     @AssistedInject
-    public BatchUpdateAlarmStatusWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public BatchUpdateAlarmStatusWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                         AlarmsRepository repository) {
         super(context, params);
         this.repository = repository;

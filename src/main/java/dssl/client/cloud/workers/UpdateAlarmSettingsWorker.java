@@ -27,7 +27,7 @@ public class UpdateAlarmSettingsWorker extends Worker {
     private final Authentication authentication;
 
     @AssistedInject
-    public UpdateAlarmSettingsWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public UpdateAlarmSettingsWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                      Authentication authentication) {
         super(context, params);
         this.authentication = authentication;

@@ -24,7 +24,7 @@ public class UpdateAlarmStatusWorker extends Worker {
     private final AlarmsRepository repository;
 
     @AssistedInject
-    public UpdateAlarmStatusWorker(@Assisted @NonNull Context context, @Assisted @NonNull WorkerParameters params,
+    public UpdateAlarmStatusWorker(@Assisted Context context, @Assisted WorkerParameters params,
                                    AlarmsRepository repository) {
         super(context, params);
         this.repository = repository;
