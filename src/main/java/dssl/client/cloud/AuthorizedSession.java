@@ -5,6 +5,8 @@ import java.io.IOException;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import dagger.Lazy;
+
 import dssl.client.auth.Session;
 import dssl.client.auth.SessionManager;
 import dssl.client.network.TrassirApi;
@@ -18,11 +20,11 @@ import okhttp3.OkHttpClient;
  */
 @Singleton
 public class AuthorizedSession {
-    private final Cloud cloud;
+    private final Lazy<Cloud> cloud;
     private final OkHttpClient okHttpClient;
 
     @Inject
-    public AuthorizedSession(Cloud cloud, OkHttpClient okHttpClient) {
+    public AuthorizedSession(Lazy<Cloud> cloud, OkHttpClient okHttpClient) {
         this.cloud = cloud;
         this.okHttpClient = okHttpClient;
     }

@@ -1,7 +1,8 @@
 package dssl.client.di.modules;
 
+import androidx.annotation.Nullable;
+
 import dagger.Module;
-import dagger.Provides;
 import dssl.client.billing.legals.LegalAccountInfo;
 import dssl.client.restful.Cloud;
 
@@ -9,7 +10,11 @@ import dssl.client.restful.Cloud;
 public abstract class LegalUserPaymentDetailsModule {
     @Module
     public static final class Companion {
-        @Provides
+        /**
+         * Null until the cloud has sent the legal-entity data (user-data). Bound by the hand-written
+         * LegalUserPaymentDetailsModule_Companion_ProvideLegalAccountInfoFactory.
+         */
+        @Nullable
         static LegalAccountInfo provideLegalAccountInfo(Cloud cloud) {
             return cloud.getLegalAccountInfo();
         }
