@@ -266,6 +266,8 @@ public class Cloud extends Server implements CloudContracts {
 
         // Publishes the enable state loaded from preferences to enableUpdates subscribers.
         enableUpdates.onNext(enable);
+        // Its producers (registrator models, cameras) answer whoever subscribes to the cloud's events.
+        SubscriptionWindow.getCloudSubscription().subscribe(this);
     }
 
     public void saveUser() {
@@ -1908,7 +1910,11 @@ public class Cloud extends Server implements CloudContracts {
         // Unchanged states are ignored, so traces and failure counts are not repeated.
         if (availability == this.availability) return;
 
+        // The primary weblogin puts the cloud online; fetching devices or renewing keeps it so.
+        boolean online = isOnline;
         super.setAvailabilty(availability);
+        if (isActiveConnectingNow())
+            isOnline = online;
         updateTraces();
     }
 

@@ -2,21 +2,28 @@ package dssl.client.util;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONObject;
+
 import dssl.client.data.ServerRepository;
+import dssl.client.eventbus.EventDispatcher;
+import dssl.client.eventbus.Produce;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.restful.Cloud;
 import dssl.client.restful.CloudTrassirModel;
 import dssl.client.restful.DeviceFactory;
+import dssl.client.restful.Registrator;
 import dssl.client.restful.Server;
 
 /**
  * Keeps a connection for every registrator of the cloud account while started: made when the cloud
- * lists the registrator, signed in with the cloud session, dropped when the cloud drops it.
+ * lists the registrator, signed in with the cloud session, dropped when the cloud drops it. They are
+ * the registrators of the account (CloudTrassir) on the registrator events.
  */
 public class CloudConnectionManager {
     private final Context context;
@@ -25,6 +32,16 @@ public class CloudConnectionManager {
     private final DeviceFactory deviceFactory;
     private final Map<String, Server> connections = new ConcurrentHashMap<>();
     private boolean started;
+    private final RegistratorProducer producer = new RegistratorProducer();
+
+    private class RegistratorProducer {
+        @Produce
+        public Registrator enumerateRegistrators(EventDispatcher dispatcher) {
+            for (Server server : connections.values())
+                dispatcher.dispatch(server);
+            return null;
+        }
+    }
 
     public CloudConnectionManager(Context context, ServerRepository serverRepository, Cloud cloud,
                                   DeviceFactory deviceFactory) {
@@ -40,12 +57,14 @@ public class CloudConnectionManager {
         for (CloudTrassirModel model : cloud.getTrassirModels())
             addModel(model);
         SubscriptionWindow.getCloudSubscription().subscribe(this);
+        SubscriptionWindow.getRegistratorSubscription().subscribe(producer);
     }
 
     public synchronized void finish() {
         if (!started) return;
         started = false;
         SubscriptionWindow.getCloudSubscription().unsubscribe(this);
+        SubscriptionWindow.getRegistratorSubscription().unsubscribe(producer);
         for (Server server : connections.values())
             server.shutdown();
         connections.clear();
@@ -72,7 +91,7 @@ public class CloudConnectionManager {
     public void addModel(CloudTrassirModel model) {
         Server server = connections.get(model.getGuid());
         if (server == null) {
-            server = deviceFactory.createServer();
+            server = deviceFactory.createRegistrator(new JSONObject(Collections.singletonMap("cloud", true)));
             connections.put(model.getGuid(), server);
         }
         server.id = model.getGuid();
@@ -81,12 +100,15 @@ public class CloudConnectionManager {
         server.setConnectionKey(model.getConnectionKey());
         server.user = cloud.user;
         server.password = cloud.generatePasswordFromCloudSid();
+        SubscriptionWindow.getRegistratorSubscription(server.connectionKey()).send(server, Subscribe.Tags.Create);
     }
 
     @Subscribe(tagged = Subscribe.Tags.Delete)
     public void removeModel(CloudTrassirModel model) {
         Server server = connections.remove(model.getGuid());
-        if (server != null)
+        if (server != null) {
             server.shutdown();
+            SubscriptionWindow.getRegistratorSubscription(server.connectionKey()).send(server, Subscribe.Tags.Delete);
+        }
     }
 }

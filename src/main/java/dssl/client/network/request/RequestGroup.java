@@ -23,6 +23,7 @@ public class RequestGroup extends Request {
     private int failures = 0;
     private int finished = 0;
     private long startedAt;
+    private RequestGroup owner;
 
     public RequestGroup(String name) {
         super(name, null);
@@ -33,10 +34,17 @@ public class RequestGroup extends Request {
     }
 
     /**
-     * Adds a member; a running group waits for it, and its caller starts it.
+     * Adds a member; a running group waits for it, and its caller starts it. A group that is over
+     * while the group it is a member of still runs hands the request on to that one to wait for.
      */
-    public synchronized void addRequest(String name, Request request) {
-        join(name, request);
+    public void addRequest(String name, Request request) {
+        RequestGroup owner;
+        synchronized (this) {
+            join(name, request);
+            owner = started ? null : this.owner;
+        }
+        if (owner != null && owner.isExecuting())
+            owner.addRequest(name, request);
     }
 
     /**
@@ -55,6 +63,8 @@ public class RequestGroup extends Request {
 
     private void join(String name, Request request) {
         members.put(name, request);
+        if (request instanceof RequestGroup)
+            ((RequestGroup) request).owner = this;
         if (started) {
             request.setParent(this);
             pending.add(request);
