@@ -1,15 +1,19 @@
 package dssl.client.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceCategory;
 
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -31,12 +35,13 @@ import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.wall.Wall2;
 import standin.cloud.CloudStandIn;
 
-/** C1-C5, C7: signing in to the cloud on ScreenCloud, against the cloud stand-in. */
+/** C1-C5, C7: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
     private CloudStandIn standIn;
     private MainActivity activity;
     private Cloud cloud;
+    private ScreenCloud screen;
 
     @Before
     public void start() throws Exception {
@@ -52,7 +57,13 @@ public class CloudSignInTest {
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         cloud = TrassirApp.getInstance().appComponent.getCloud();
-        await(() -> screen() != null);
+        long end = System.currentTimeMillis() + 15000;
+        while (main() == null && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (!(main() instanceof ScreenCloud)) // state left by an earlier test of this JVM: opened as a first launch does
+            activity.getNavigationRoot().navigateTo(dssl.client.navigation.NavigationUtils.Destination.CloudLogin.INSTANCE);
+        await(() -> main() instanceof ScreenCloud);
+        screen = (ScreenCloud) main();
     }
 
     @After
@@ -60,9 +71,8 @@ public class CloudSignInTest {
         standIn.stop();
     }
 
-    private ScreenCloud screen() {
-        Object current = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        return current instanceof ScreenCloud ? (ScreenCloud) current : null;
+    private Fragment main() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -74,31 +84,96 @@ public class CloudSignInTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private void type(int field, String text) {
+        ((TextInputLayout) screen.requireView().findViewById(field)).getEditText().setText(text);
+    }
+
     private void signIn(String login, String password) {
-        ((TextInputLayout) screen().requireView().findViewById(R.id.cloud_editable_login)).getEditText().setText(login);
-        ((TextInputLayout) screen().requireView().findViewById(R.id.cloud_editable_password)).getEditText().setText(password);
-        screen().requireView().findViewById(R.id.cloud_sign_button).performClick();
+        type(R.id.cloud_editable_login, login);
+        type(R.id.cloud_editable_password, password);
+        screen.requireView().findViewById(R.id.cloud_sign_button).performClick();
     }
 
     private String state() {
-        return ((TextView) screen().requireView().findViewById(R.id.cloud_connection_state)).getText().toString();
+        return ((TextView) screen.requireView().findViewById(R.id.cloud_connection_state)).getText().toString();
+    }
+
+    private ScreenSetupHeaders settingsRoot() {
+        activity.getCoordinatorRoot().showSetupScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ScreenSetupHeaders) ((ScreenSetup) main()).getChildFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    private void awaitSignedIn() throws InterruptedException {
+        await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE && cloud.hasCameras());
+        await(() -> main() instanceof Wall2);
     }
 
     @Test
     public void signInListsTheRegistratorAndCamerasOnTheSettingsRoot() throws Exception {
         signIn("user@example.com", "secret");
         assertEquals(activity.getString(R.string.connecting), state());
-        await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE && cloud.hasCameras());
-        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof Wall2);
+        awaitSignedIn();
 
-        activity.getCoordinatorRoot().showSetupScreen();
-        shadowOf(Looper.getMainLooper()).idle();
-        ScreenSetup setup = (ScreenSetup) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        ScreenSetupHeaders headers = (ScreenSetupHeaders) setup.getChildFragmentManager().findFragmentById(R.id.content_container);
+        ScreenSetupHeaders headers = settingsRoot();
         PreferenceCategory cameras = headers.requirePreference("preference_key_category_cameras");
         PreferenceCategory registrators = headers.requirePreference("preference_key_category_registrators");
-        await(() -> cameras.getPreferenceCount() > 0 && registrators.getPreferenceCount() > 0);
-        assertEquals("Door", cameras.getPreference(0).getTitle().toString());
-        assertEquals("Office", registrators.getPreference(0).getTitle().toString());
+        await(() -> cameras.findPreference("cam-1") != null && cameras.findPreference("cam-friend") != null
+                && registrators.findPreference("srv-1@hub-1") != null);
+        assertEquals("Door", cameras.findPreference("cam-1").getTitle().toString());
+        assertEquals("Garden", cameras.findPreference("cam-friend").getTitle().toString()); // shared by friend@example.com
+        assertEquals("Office", registrators.findPreference("srv-1@hub-1").getTitle().toString());
+    }
+
+    @Test
+    public void demoSignsInAndSignOutDropsTheCameras() throws Exception {
+        screen.requireView().findViewById(R.id.demo_button).performClick();
+        awaitSignedIn();
+        assertEquals("demo", cloud.user);
+        assertTrue(cloud.getCameraByDeviceGuid("cam-demo") != null);
+
+        ScreenSetupHeaders headers = settingsRoot();
+        headers.requirePreference("preference_key_cloud").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = (ScreenCloud) ((ScreenSetup) main()).getChildFragmentManager().findFragmentById(R.id.content_container);
+        MaterialButton sign = screen.requireView().findViewById(R.id.cloud_sign_button);
+        assertTrue(sign.isChecked());
+        sign.performClick();
+        await(() -> !cloud.hasCameras());
+        assertFalse(cloud.enable);
+        assertFalse(sign.isChecked());
+        assertEquals(activity.getString(R.string.button_cloud_sign_in), sign.getText().toString());
+    }
+
+    @Test
+    public void emptyLoginDisablesTheCloudAndAWrongPasswordShowsItsError() throws Exception {
+        signIn("", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(cloud.enable);
+        assertFalse(cloud.isActiveConnectingNow());
+        assertEquals(activity.getString(R.string.availability_state_disabled), state());
+
+        signIn("user@example.com", "wrong");
+        await(() -> !cloud.isActiveConnectingNow());
+        assertEquals("invalid username or password", cloud.last_error);
+        assertFalse(cloud.isOnline());
+        assertTrue(state(), state().contains("invalid username or password"));
+    }
+
+    @Test
+    public void googleSignInGoesThroughTheCloudsOauth() throws Exception {
+        System.setProperty("google.signin.email", "google.user@example.com");
+        System.setProperty("google.signin.token", "stand-in-google-token");
+        try {
+            screen.requireView().findViewById(R.id.google_sign_in_button).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, intent);
+            await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE);
+            assertEquals("google.user@example.com", cloud.user);
+            assertEquals(Cloud.AuthenticationMethod.GOOGLE, cloud.getAuthenticationMethod());
+        } finally {
+            System.clearProperty("google.signin.email");
+            System.clearProperty("google.signin.token");
+        }
     }
 }
