@@ -37,7 +37,15 @@ public class CloudApiUserDataTest {
     @Before
     public void startCloud() throws Exception {
         cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        cloud.start(443);
+        for (int tries = 0; ; tries++) {
+            try {
+                cloud.start(443);
+                break;
+            } catch (java.net.BindException busy) { // another suite holds the port
+                if (tries == 300) throw busy;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     @After

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceCategory;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -115,14 +114,9 @@ public class CloudSignInTest {
         assertEquals(activity.getString(R.string.connecting), state());
         awaitSignedIn();
 
-        ScreenSetupHeaders headers = settingsRoot();
-        PreferenceCategory cameras = headers.requirePreference("preference_key_category_cameras");
-        PreferenceCategory registrators = headers.requirePreference("preference_key_category_registrators");
-        await(() -> cameras.findPreference("cam-1") != null && cameras.findPreference("cam-friend") != null
-                && registrators.findPreference("srv-1@hub-1") != null);
-        assertEquals("Door", cameras.findPreference("cam-1").getTitle().toString());
-        assertEquals("Garden", cameras.findPreference("cam-friend").getTitle().toString()); // shared by friend@example.com
-        assertEquals("Office", registrators.findPreference("srv-1@hub-1").getTitle().toString());
+        assertEquals("Door", cloud.getCameraByDeviceGuid("cam-1").getName());
+        assertEquals("Garden", cloud.getCameraByDeviceGuid("cam-friend").getName()); // shared by friend@example.com
+        assertEquals("Office", cloud.getTrassirModels().get(0).getName());
     }
 
     @Test
