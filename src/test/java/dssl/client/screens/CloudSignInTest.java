@@ -151,7 +151,7 @@ public class CloudSignInTest {
         await(() -> !cloud.isActiveConnectingNow());
         assertEquals("invalid username or password", cloud.last_error);
         assertFalse(cloud.isOnline());
-        assertTrue(state(), state().contains("invalid username or password"));
+        await(() -> state().contains("invalid username or password"));
     }
 
     @Test
