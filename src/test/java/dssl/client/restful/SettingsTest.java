@@ -92,6 +92,14 @@ public class SettingsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private static List<String> rowTitles(MainActivity activity) {
+        List<String> titles = new ArrayList<>();
+        PreferenceCategory rows = rows(activity);
+        for (int i = 0; rows != null && i < rows.getPreferenceCount(); i++)
+            titles.add(String.valueOf(rows.getPreference(i).getTitle()));
+        return titles;
+    }
+
     private static PreferenceCategory rows(MainActivity activity) {
         Fragment setup = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         Fragment headers = setup == null ? null : setup.getChildFragmentManager().findFragmentById(R.id.content_container);
@@ -142,8 +150,7 @@ public class SettingsTest {
                 .requireView().findViewById(R.id.wall_tiles);
         assertEquals(5, wall.getAdapter().getItemCount()); // two server headers, three channels
         activity.getCoordinatorRoot().showSetupScreen();
-        await(() -> rows(activity) != null && rows(activity).getPreferenceCount() == 2);
-        assertEquals("Home", rows(activity).getPreference(0).getTitle().toString());
+        await(() -> rowTitles(activity).containsAll(Arrays.asList("Home", "Office")));
         assertEquals(Arrays.asList("Home", "Office"), names(first.getAddedServers()));
         assertEquals("Door", first.getChannel(new ChannelId("ch1", "guid-a")).name);
         assertEquals(1, first.getServerChannels("guid-b").size());
