@@ -51,7 +51,7 @@ public class ScreenMyServicesTest {
         MainActivity activity = MoneyItemTest.signIn("services@example.com", "services");
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
         MoneyItemTest.waitFor(() -> cloud.getCameraByDeviceGuid("cam-paid-1") != null
-                && cloud.getCameraByDeviceGuid("cam-paid-2") != null);
+                && cloud.getCameraByDeviceGuid("cam-paid-2") != null && cloud.userHasDefinedCurrency());
 
         MoneyItemTest.drawerItem(activity, R.id.menu_action_services);
         assertTrue(String.valueOf(MoneyItemTest.current(activity)), MoneyItemTest.current(activity) instanceof ScreenMyServices);
