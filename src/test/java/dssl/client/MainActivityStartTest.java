@@ -60,17 +60,9 @@ public class MainActivityStartTest {
     private static ActivityController<MainActivity> last;
 
     /** Starts MainActivity as the launcher or a sender does (the one before it ends) and waits for its first screen. */
-    static MainActivity start(Intent intent) {
+    public static MainActivity start(Intent intent) {
         if (last != null && last.get().getApplication() == TrassirApp.getInstance() && !last.get().isDestroyed()) {
             last.pause().stop().destroy();
-        }
-        try {
-            // an activity another test left running (in an app of its own) never reset it in onDestroy
-            Field init = MainActivity.class.getDeclaredField("init");
-            init.setAccessible(true);
-            init.setBoolean(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         last = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = last.get();
@@ -87,7 +79,7 @@ public class MainActivityStartTest {
         idle();
     }
 
-    static void newIntent(Intent intent) {
+    public static void newIntent(Intent intent) {
         last.newIntent(intent);
         idle();
     }

@@ -26,10 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.BindException;
@@ -37,6 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dssl.client.MainActivity;
+import dssl.client.MainActivityStartTest;
 import dssl.client.R;
 import dssl.client.TrassirApp;
 import dssl.client.auth.SessionManager;
@@ -61,7 +60,6 @@ public class AlarmsTest {
 
     @Before
     public void startCloud() throws Exception {
-        SessionManager.setCachedSession(null); // static: a session of an earlier test's cloud
         cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
         // Other test runs on this machine may hold the port for a while.
         for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(500)) {
@@ -96,14 +94,14 @@ public class AlarmsTest {
     }
 
     /** Starts the app and signs in with e-mail and password, as the cloud sign-in screen does. */
-    private static ActivityController<MainActivity> start(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    private static MainActivity start(Intent intent) {
+        MainActivity activity = MainActivityStartTest.start(intent);
         Cloud account = TrassirApp.getInstance().appComponent.getCloud();
         account.setCredentials("user@example.com", "secret");
         account.setAuthenticationMethod(Cloud.AuthenticationMethod.EMAIL);
         account.enable();
         waitFor("the cloud session", () -> SessionManager.getCachedSession() != null);
-        return controller;
+        return activity;
     }
 
     private static Fragment current(MainActivity activity) {
@@ -151,8 +149,7 @@ public class AlarmsTest {
      */
     @Test
     public void alarmsTabCategoriesPagedListAndLink() throws Exception {
-        ActivityController<MainActivity> controller = start(new Intent(Intent.ACTION_MAIN));
-        MainActivity activity = controller.get();
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         // S7: the tab's badge and the drawer's counter
         waitFor("the badge", () -> badge(activity) != null && badge(activity).getNumber() == 40);
         assertTrue(badge(activity).isVisible());
@@ -228,7 +225,7 @@ public class AlarmsTest {
                 && text(row(reloaded, 0), R.id.alarm_status).equals(activity.getString(R.string.alarms_status_confirmed)));
 
         // S5: a link to an alarm opens its details on the alarms tab
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-ru.example/a/1010")));
+        MainActivityStartTest.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-ru.example/a/1010")));
         waitFor("the linked alarm", () -> current(activity) instanceof ScreenAlarmDetails && current(activity).getView() != null
                 && text(current(activity).requireView(), R.id.alarm_name).equals("Motion 10"));
         assertEquals(R.id.menu_action_alarms,

@@ -1,0 +1,54 @@
+package dssl.client;
+
+import android.os.Looper;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+import dssl.client.auth.SessionManager;
+import dssl.client.events.Subscription;
+import dssl.client.events.SubscriptionWindow;
+import dssl.client.models.CloudTariffs;
+
+/**
+ * Robolectric keeps the app's static fields from one test to the next, where a real start has a new
+ * process: before each test this drops what the last test's app left in them (the running flag, the
+ * work manager, the event windows' subscribers, the cloud session and tariffs).
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        if (Looper.getMainLooper() == null) return; // the first test: nothing is left yet
+        try {
+            Field init = MainActivity.class.getDeclaredField("init");
+            init.setAccessible(true);
+            init.setBoolean(null, false);
+            for (String instance : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+                Field workManager = WorkManagerImpl.class.getDeclaredField(instance);
+                workManager.setAccessible(true);
+                workManager.set(null, null);
+            }
+            for (Field field : SubscriptionWindow.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Map) ((Map<?, ?>) value).clear();
+                if (!(value instanceof Subscription)) continue;
+                for (String list : new String[] {"subscribers", "producers"}) {
+                    Field f = Subscription.class.getDeclaredField(list);
+                    f.setAccessible(true);
+                    ((Collection<?>) f.get(value)).clear();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        SessionManager.setCachedSession(null);
+        CloudTariffs.clear();
+    }
+
+}
