@@ -172,7 +172,7 @@ class ArchiveStandIn implements HttpHandler {
         return status(p);
     }
 
-    /** A small file for [begin, end]: refused when the range is too short, too long or holds no record. */
+    /** A small file for [begin, end], sent over a while: refused when the range is too short, too long or holds no record. */
     private void export(HttpExchange exchange, Map<String, String> q) throws IOException {
         long begin = Long.parseLong(q.get("begin"));
         long end = Long.parseLong(q.get("end"));
@@ -184,7 +184,14 @@ class ArchiveStandIn implements HttpHandler {
         exchange.getResponseHeaders().add("Content-Type", "video/mp4");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            // made as a recorder makes it, over time: a minute of the range every 50 ms
+            for (int at = 0; at < body.length; at += 60 * 16) {
+                out.write(body, at, Math.min(60 * 16, body.length - at));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

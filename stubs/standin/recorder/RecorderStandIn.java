@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,6 +28,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -33,8 +36,9 @@ import javax.net.ssl.SSLContext;
  * STAND-IN for a recorder (the video server a user adds by address), for this machine only
  * (loopback, HTTPS). It holds the accounts, channels and health of recorder.json beside it and
  * answers the requests the app makes of a server: /login (user and password; a wrong one is
- * refused) issues a session id that /channels, /health and /archive/ then require; /health reports
- * the stored health with the uptime counted from the stand-in's start; /archive/ is ArchiveStandIn,
+ * refused) issues a session id that /channels, /health, /thumbnail and /archive/ then require;
+ * /health reports the stored health with the uptime counted from the stand-in's start; /thumbnail
+ * a channel's plain picture; /archive/ is ArchiveStandIn,
  * over the daily "records" (seconds of the day). Started by tests in-process, or
  * on its own by main(): java -cp target/classes:(android-all jar) standin.recorder.RecorderStandIn
  * [recorder.json] [port] from the repo root.
@@ -99,6 +103,9 @@ public class RecorderStandIn {
                 reply = ok().put("channels", data.getJSONArray("channels"));
             } else if (path.equals("/health")) {
                 reply = health();
+            } else if (path.equals("/thumbnail") && channel(query.get("channel")) != null) {
+                thumbnail(exchange, channel(query.get("channel")));
+                return;
             } else {
                 status = 404;
                 reply = fail("unknown request " + path);
@@ -131,6 +138,28 @@ public class RecorderStandIn {
             }
         }
         return fail("wrong user or password");
+    }
+
+    private JSONObject channel(String guid) throws JSONException {
+        JSONArray channels = data.getJSONArray("channels");
+        for (int i = 0; i < channels.length(); i++)
+            if (channels.getJSONObject(i).getString("guid").equals(guid)) return channels.getJSONObject(i);
+        return null;
+    }
+
+    /** The channel's picture: a plain PNG, green for an online channel, grey for an offline one. */
+    private static void thumbnail(HttpExchange exchange, JSONObject channel) throws IOException {
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        int rgb = channel.optBoolean("online", true) ? 0x2E7D32 : 0x616161;
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     private long[][] records() throws JSONException {

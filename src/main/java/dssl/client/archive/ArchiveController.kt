@@ -39,6 +39,8 @@ class ArchiveController(
     private var records = Records()
     private var updates: Job? = null
     private var lastCommand: Pair<String, Map<String, String>>? = null
+    private var commandsIssued = 0
+    private var commandsRunning = 0
 
     private var largeVoidListener: ArchiveListener.LargeVoidListener? = null
     private var stateListener: ArchiveListener.StateListener? = null
@@ -96,8 +98,11 @@ class ArchiveController(
                 val t = token
                 if (api != null && t != null) {
                     try {
+                        // a reply that a command crossed is stale: the command's own reply tells its result
+                        val issued = commandsIssued
+                        val idle = commandsRunning == 0
                         val status = withContext(Dispatchers.IO) { api.status(t) }
-                        applyStatus(status)
+                        if (idle && issued == commandsIssued) applyStatus(status)
                         val day = currentTime.toLocalDate()
                         if (day != recordsDay) {
                             val list = withContext(Dispatchers.IO) { api.records(t, day) }
@@ -152,6 +157,16 @@ class ArchiveController(
         val t = token ?: throw IllegalStateException("No archive token")
         if (remember) lastCommand = command to params
         return api.command(t, command, params)
+    }
+
+    /** Counts the commands sent and not yet answered (main thread). */
+    internal fun commandStarted() {
+        commandsIssued++
+        commandsRunning++
+    }
+
+    internal fun commandEnded() {
+        commandsRunning--
     }
 
     internal fun speedParam() = speed.toString()

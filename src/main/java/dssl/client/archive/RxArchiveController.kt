@@ -20,6 +20,8 @@ private fun ArchiveController.command(
 ): Completable = Single.fromCallable { send(name, params, remember) }
     .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
+    .doOnSubscribe { commandStarted() }
+    .doFinally { commandEnded() }
     .doOnSuccess { applyStatus(it) }
     .ignoreElement()
 

@@ -117,7 +117,8 @@ public class RootNavigationImpl implements RootNavigation, NavigationGlobalDirec
         if (current != null && current.performInnerBackPressed()) return;
         List<Screen> stack = currentTab < 0 ? null : stacks.get(currentTab);
         if (stack != null && stack.size() > 1) {
-            current.saveState();
+            // left for good: its history goes, so the screen below doesn't reopen it
+            current.resetState();
             stack.remove(stack.size() - 1);
             show(stack.get(stack.size() - 1));
         } else {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -158,6 +160,8 @@ public class ScreenReviewTest {
         for (FlowChannelPreview t : find(app.current().requireView(), FlowChannelPreview.class, new ArrayList<>()))
             if (t.channel_id.equals(channel("ch-parking"))) tile = t;
         assertEquals("Parking", ((TextView) tile.findViewById(R.id.channel_info_textview)).getText().toString());
+        ImageView thumbnail = tile.findViewById(R.id.thumbnail_view); // the recorder's picture, not the placeholder
+        await(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 160);
 
         tile.performClick();
         await(() -> app.current() instanceof ScreenVideoPager);

@@ -3,8 +3,12 @@ package dssl.client.screens.archive;
 import static dssl.client.RecorderApp.await;
 import static dssl.client.RecorderApp.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.LayerDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,6 +36,7 @@ import dssl.client.TrassirApp;
 import dssl.client.archive.ArchiveUtils;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Settings;
+import dssl.client.screens.ScreenReview;
 
 /** The archive (A1-A6) as the review tab reopens it, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +86,21 @@ public class ScreenArchiveTest {
     }
 
     @Test
-    public void playMovesTheTimeAndNextRecordJumpsToItsStart() throws Exception {
+    public void zoomedTimelineSeeksPlayMovesTheTimeAndNextRecordJumpsToItsStart() throws Exception {
         ScreenArchive archive = open("ch-entrance");
+        archive.requireView().findViewById(R.id.btn_timeline_zoom_in).performClick();
+        assertEquals(12 * 3600, archive.timeline.end_seconds - archive.timeline.begin_seconds);
+        LocalDateTime six = noon.minusHours(6);
+        long t = SystemClock.uptimeMillis();
+        archive.timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        archive.timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 5, 0));
+        await(() -> six.equals(shown(archive)));
+        archive.requireView().findViewById(R.id.btn_timeline_zoom_out).performClick();
+        assertEquals(24 * 3600, archive.timeline.end_seconds - archive.timeline.begin_seconds);
+        idle();
+
         archive.playPauseButton.performClick();
-        await(() -> shown(archive).isAfter(noon.plusSeconds(1)));
+        await(() -> shown(archive).isAfter(six.plusSeconds(1)));
         archive.playPauseButton.performClick();
         await(() -> !archive.playPauseButton.isChecked());
         idle();
@@ -130,6 +146,40 @@ public class ScreenArchiveTest {
         String error = archive.getString(R.string.archive_export_error,
                 archive.getString(R.string.archive_export_error_description_bad_interval));
         await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        archive.rangeSeekBar.setRangeCenter(16200);
+        archive.startExportButton.performClick();
+        await(() -> archive.buttonExport.getDrawable() instanceof LayerDrawable); // the progress pie
+        exportButton(archive).performClick(); // while this channel exports: cancel it
+        await(() -> archive.getString(R.string.archive_export_cancelled).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> archive.requireContext().getExternalFilesDir("Movies").listFiles().length == 1);
+    }
+
+    @Test
+    public void backAndCancelLeaveExportModeThenADragDownDismisses() throws Exception {
+        ScreenArchive archive = open("ch-entrance");
+        exportButton(archive).performClick();
+        assertEquals(archive.getString(R.string.archive_export_title), archive.getScreenTitle());
+        dragDown(archive); // no dismiss while exporting
+        app.activity().onBackPressed();
+        assertEquals(archive.getString(R.string.archive), archive.getScreenTitle());
+        assertSame(archive, app.current());
+
+        exportButton(archive).performClick();
+        archive.requireView().findViewById(R.id.archive_cancel_export).performClick();
+        assertEquals(archive.getString(R.string.archive), archive.getScreenTitle());
+        dragDown(archive);
+        assertTrue(app.current() instanceof ScreenReview);
+    }
+
+    private static void dragDown(ScreenArchive archive) {
+        View root = archive.dismissRoot;
+        float x = root.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (float y : new float[]{10, 40, root.getHeight() / 2f})
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, root.getHeight() / 2f, 0));
+        idle();
     }
 
     @Test
