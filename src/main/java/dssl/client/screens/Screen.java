@@ -67,6 +67,7 @@ public class Screen extends Fragment implements IScreen {
     private final EnumSet<ScreenFlag> flags = EnumSet.noneOf(ScreenFlag.class);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable hideButtonsRunnable = this::hideButtons;
+    private boolean hideButtonsTimerOn = false;
 
     public Screen() {
     }
@@ -262,16 +263,18 @@ public class Screen extends Fragment implements IScreen {
             }
         } catch (NumberFormatException ignored) {
         }
-        if (seconds > 0) handler.postDelayed(hideButtonsRunnable, seconds * 1000);
+        hideButtonsTimerOn = seconds > 0;
+        if (hideButtonsTimerOn) handler.postDelayed(hideButtonsRunnable, seconds * 1000);
     }
 
     public void stopHideButtonsTimer() {
+        hideButtonsTimerOn = false;
         handler.removeCallbacks(hideButtonsRunnable);
     }
 
-    /** A touch anywhere in the window shows the buttons again and restarts their timer. */
+    /** A touch anywhere in the window shows the buttons again (also once hidden) and restarts their timer. */
     public void onUserInteraction() {
-        if (handler.hasCallbacks(hideButtonsRunnable)) {
+        if (hideButtonsTimerOn) {
             showButtons();
             startHideButtonsTimer();
         }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.TimeUnit;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
@@ -156,8 +158,13 @@ public class ScreenArchiveTest {
     }
 
     @Test
-    public void backAndCancelLeaveExportModeThenADragDownDismisses() throws Exception {
+    public void hiddenButtonsComeBackBackAndCancelLeaveExportModeThenADragDownDismisses() throws Exception {
         ScreenArchive archive = open("ch-entrance");
+        View buttons = (View) exportButton(archive).getParent();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // the default timeout: 5 s
+        assertEquals(View.GONE, buttons.getVisibility());
+        app.activity().onUserInteraction(); // a touch
+        assertEquals(View.VISIBLE, buttons.getVisibility());
         exportButton(archive).performClick();
         assertEquals(archive.getString(R.string.archive_export_title), archive.getScreenTitle());
         dragDown(archive); // no dismiss while exporting
