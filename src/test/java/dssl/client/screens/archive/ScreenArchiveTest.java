@@ -88,7 +88,7 @@ public class ScreenArchiveTest {
     }
 
     @Test
-    public void zoomedTimelineSeeksPlayMovesTheTimeAndNextRecordJumpsToItsStart() throws Exception {
+    public void zoomedTimelineSeeksPlayMovesTheTimeRecordAndFrameStepsMoveIt() throws Exception {
         ScreenArchive archive = open("ch-entrance");
         archive.requireView().findViewById(R.id.btn_timeline_zoom_in).performClick();
         assertEquals(12 * 3600, archive.timeline.end_seconds - archive.timeline.begin_seconds);
@@ -109,6 +109,13 @@ public class ScreenArchiveTest {
 
         archive.buttonNextRecord.performClick();
         await(() -> shown(archive).equals(noon.toLocalDate().plusDays(1).atStartOfDay()));
+        archive.buttonPrevRecord.performClick(); // the day before holds records from 00:00, 02:00, 04:00
+        LocalDateTime four = noon.withHour(4);
+        await(() -> shown(archive).equals(four));
+        archive.buttonPrevFrame.performClick();
+        await(() -> shown(archive).equals(four.minusSeconds(1)));
+        archive.buttonNextFrame.performClick();
+        await(() -> shown(archive).equals(four));
     }
 
     @Test
