@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -19,14 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
-import dssl.client.restful.Cloud;
 import dssl.client.restful.LocalTrassir;
 import dssl.client.restful.Server;
 import dssl.client.util.Utils;
@@ -36,7 +39,7 @@ import standin.recorder.RecorderStandIn;
 /**
  * The README's start command: starts the app as Robolectric's host does, from the launcher intent or
  * the intent given by the system properties start.action, start.data and start.extras (key=value,...),
- * with the cloud stand-in running (start.cloud=user:password signs in first) and, with start.recorder,
+ * with the cloud stand-in running (start.cloud=user:password: an account saved at an earlier run) and, with start.recorder,
  * the recorder stand-in saved as a server. After start.seconds (default 10) and start.tab (a bottom
  * menu id name), it prints what the screen shows and writes target/start.png.
  */
@@ -60,13 +63,14 @@ public class StartApp {
             server.setPassword("admin-pass");
             TrassirApp.getInstance().appComponent.getSettings().addServer(server);
             server.setLaunchType(Server.LaunchType.COLD);
+            server.enable();
         }
         String account = System.getProperty("start.cloud");
-        if (account != null) {
-            Cloud cloudAccount = TrassirApp.getInstance().appComponent.getCloud();
-            cloudAccount.setCredentials(account.split(":")[0], account.split(":", 2)[1]);
-            cloudAccount.setAuthenticationMethod(Cloud.AuthenticationMethod.EMAIL);
-            cloudAccount.enable();
+        if (account != null) { // a user who signed in at an earlier run
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
+                    .putString("preference_key_cloud_account", account.split(":")[0])
+                    .putString("preference_key_cloud_password", account.split(":", 2)[1]).commit();
         }
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
         if (System.getProperty("start.data") != null) intent.setData(Uri.parse(System.getProperty("start.data")));
@@ -75,6 +79,10 @@ public class StartApp {
             if (extra.contains("=")) intent.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // the system brings the app's process to the front, which the periodical cloud scan follows
+        Field scanner = MainActivity.class.getDeclaredField("cloudPeriodicalScanner");
+        scanner.setAccessible(true);
+        ((DefaultLifecycleObserver) scanner.get(activity)).onStart(activity);
         settle();
         String tab = System.getProperty("start.tab");
         if (tab != null) {
