@@ -2709,7 +2709,9 @@ public class Cloud extends Server implements CloudContracts {
             if (postDelay > 0 && renew_session_requests != null)
                 renew_session_requests.setPostDelay(postDelay);
             renew_session_guard.unlock();
-            setAvailabilty(AvailabilityState.NOT_AVAILABLE);
+            // A refused login (INACTIVE_CLOUD) is kept, as FindRegionNodes keeps it.
+            if (getCurrentAvailability() != AvailabilityState.INACTIVE_CLOUD)
+                setAvailabilty(AvailabilityState.NOT_AVAILABLE);
             SubscriptionWindow.getCloudSubscription().send(new SessionAvailableEvent(Cloud.this), Subscribe.Tags.Failed);
         }
     }
@@ -2781,7 +2783,7 @@ public class Cloud extends Server implements CloudContracts {
         public void reset(Response response) {
             // After all nodes are done, nodes left without a sid get a new weblogin, and the
             // pending health group is cancelled first. If this node is not the signed-in
-            // account's, every other-account node is checked; otherwise only this node.
+            // account's, every node is checked; otherwise only this node.
             boolean isAllSessionUpdatingHealth = isAllSessionsUpdatingHealth();
             if (isAllSessionUpdatingHealth) {
                 JSONObject session_info = homeNodeSessions.optJSONObject(nodeKey);
@@ -2791,15 +2793,13 @@ public class Cloud extends Server implements CloudContracts {
                         String key = keys.next();
                         session_info = homeNodeSessions.optJSONObject(key);
                         if (session_info != null) {
-                            if (!user.contentEquals(session_info.optString("account", ""))) {
-                                String session_sid = session_info.optString("sid");
-                                if (session_sid == null || session_sid.length() == 0) {
-                                    if (healthCloudHomeRequests != null) {
-                                        healthCloudHomeRequests.cancel();
-                                        healthCloudHomeRequests = null;
-                                    }
-                                    renewSessionForNode(key);
+                            String session_sid = session_info.optString("sid");
+                            if (session_sid == null || session_sid.length() == 0) {
+                                if (healthCloudHomeRequests != null) {
+                                    healthCloudHomeRequests.cancel();
+                                    healthCloudHomeRequests = null;
                                 }
+                                renewSessionForNode(key);
                             }
                         }
                     }

@@ -11,8 +11,9 @@ import dssl.client.network.Connection;
 import dssl.client.restful.Cloud;
 
 /**
- * While the app is in front, refreshes the signed-in cloud every minute: health of every node
- * (which renews a lost session first), and with it resources, balance and trails.
+ * While the app is in front, refreshes the signed-in cloud at once and then every minute: health of
+ * every node (which renews a lost session first, so a cloud signed in at an earlier run signs in
+ * again when the app starts), and with it resources, balance and trails.
  */
 @Singleton
 public class CloudPeriodicalScaner implements DefaultLifecycleObserver {
@@ -28,7 +29,7 @@ public class CloudPeriodicalScaner implements DefaultLifecycleObserver {
 
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
-        schedule(++generation);
+        schedule(++generation, 0);
     }
 
     @Override
@@ -36,13 +37,13 @@ public class CloudPeriodicalScaner implements DefaultLifecycleObserver {
         generation++;
     }
 
-    private void schedule(int run) {
-        Connection.delay(PERIOD, () -> {
+    private void schedule(int run, long delay) {
+        Connection.delay(delay, () -> {
             if (run != generation)
                 return;
             if (cloud.isUserSignedIn())
                 cloud.updateHealths();
-            schedule(run);
+            schedule(run, PERIOD);
         });
     }
 }

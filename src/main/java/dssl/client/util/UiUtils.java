@@ -26,8 +26,9 @@ public final class UiUtils {
                 return resources.getString(R.string.availability_state_wait_cloud_devices);
             case WAIT_RECONNECTING_TIMEOUT:
                 return resources.getString(R.string.availability_state_wait_reconnecting);
-            case INACTIVE_CLOUD:
-                return resources.getString(R.string.availability_state_inactive_cloud);
+            case INACTIVE_CLOUD: // the cloud refused the login: its reason, such as a wrong password
+                return server.last_error != null && !server.last_error.isEmpty() ? server.last_error
+                        : resources.getString(R.string.availability_state_inactive_cloud);
             case INACTIVE_CLOUD_CAMERA:
                 return resources.getString(R.string.availability_state_inactive_cloud_camera);
             case DISABLED_CLOUD:

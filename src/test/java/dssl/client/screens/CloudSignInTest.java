@@ -24,17 +24,24 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
+import dssl.client.data.ServerRepository;
+import dssl.client.eventbus.Subscribe;
+import dssl.client.events.CloudBalanceChanged;
+import dssl.client.events.SubscriptionWindow;
 import dssl.client.restful.Cloud;
+import dssl.client.restful.CloudCameraPlaceholder;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.wall.Wall2;
 import standin.cloud.CloudStandIn;
 
-/** C1-C5, C7: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
+/** C1-C5, C7, C8: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
     private CloudStandIn standIn;
@@ -119,6 +126,35 @@ public class CloudSignInTest {
         assertEquals("Office", cloud.getTrassirModels().get(0).getName());
     }
 
+    /** C8: what the signed-in cloud fetches by itself, and a session the cloud ended renewed at the next health refresh. */
+    @Test
+    public void signedInCloudFetchesItsAccountDataAndRenewsAnEndedSession() throws Exception {
+        AtomicInteger balanceChanges = new AtomicInteger();
+        SubscriptionWindow.getCloudSubscription().subscribe(new Object() {
+            @Subscribe(tagged = Subscribe.Tags.Update)
+            public void balanceChanged(CloudBalanceChanged event) {
+                balanceChanges.incrementAndGet();
+            }
+        });
+        signIn("user@example.com", "secret");
+        awaitSignedIn();
+        await(() -> balanceChanges.get() > 0);
+        assertEquals(120.5f, cloud.getUserBalance(), 0);
+        assertEquals("RUB", cloud.getUserCurrency());
+        assertEquals(Arrays.asList("Europe/Moscow", "Asia/Kolkata", "UTC", "America/St_Johns"), cloud.getTimezonesNames());
+        assertEquals(Arrays.asList("+3", "+5", "0", "-3"), cloud.getTimezonesUTCs());
+        ServerRepository servers = TrassirApp.getInstance().appComponent.getServerRepository();
+        await(() -> "AB:CD".equals(servers.getCloudServer("srv-1").map(office -> office.fingerprint).blockingGet()));
+        assertEquals("[{\"host\":\"127.0.0.1\",\"port\":3080}]", servers.getCloudServer("srv-1").blockingGet().trails);
+
+        String sid = cloud.getCurrentSid();
+        standIn.expireSessions();
+        cloud.forceUpdateHealths();
+        await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE
+                && !cloud.getCurrentSid().isEmpty() && !cloud.getCurrentSid().equals(sid));
+        await(() -> cloud.getCameraByDeviceGuid("cam-1") != null && !(cloud.getCameraByDeviceGuid("cam-1") instanceof CloudCameraPlaceholder));
+    }
+
     @Test
     public void demoSignsInAndSignOutDropsTheCameras() throws Exception {
         screen.requireView().findViewById(R.id.demo_button).performClick();
@@ -149,9 +185,11 @@ public class CloudSignInTest {
 
         signIn("user@example.com", "wrong");
         await(() -> !cloud.isActiveConnectingNow());
+        Thread.sleep(1000); // the end of the session renewal keeps the refusal
+        await(() -> state().equals("invalid username or password"));
+        assertEquals(Cloud.AvailabilityState.INACTIVE_CLOUD, cloud.getCurrentAvailability());
         assertEquals("invalid username or password", cloud.last_error);
         assertFalse(cloud.isOnline());
-        await(() -> state().contains("invalid username or password"));
     }
 
     @Test

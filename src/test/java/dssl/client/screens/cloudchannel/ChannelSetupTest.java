@@ -12,6 +12,10 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +45,8 @@ import standin.cloud.CloudStandIn;
 /**
  * K1: a cloud channel's set-up on a tablet, opened as the review, the archive and the wall open
  * it for a tariff change (against the cloud stand-in): the settings beside the tariff change, a
- * change sent and shown, then the health history (K1); the subscription channel info's "add
+ * change sent and shown, then the health history (K1), after a start with the account signed in at
+ * an earlier run (C8); the subscription channel info's "add
  * tariff" (K2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +62,12 @@ public class ChannelSetupTest {
 
     @After
     public void stopCloud() {
+        processLifecycle(Lifecycle.Event.ON_STOP);
         cloud.stop();
+    }
+
+    private static void processLifecycle(Lifecycle.Event event) {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(event);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -66,13 +78,17 @@ public class ChannelSetupTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Signs in as the cloud screen does, once the activity has started. */
-    private static MainActivity signedIn() {
+    /** Starts the app of a user who signed in at an earlier run: the saved account signs in again by itself. */
+    private static MainActivity signedIn() throws Exception {
+        Field init = MainActivity.class.getDeclaredField("init"); // an earlier test's activity left its set-up marked done
+        init.setAccessible(true);
+        init.setBoolean(null, false);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
+                .putString("preference_key_cloud_account", "user@example.com").putString("preference_key_cloud_password", "secret").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        processLifecycle(Lifecycle.Event.ON_START); // the app in front, as the system tells its process lifecycle
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
-        cloud.setCredentials("user@example.com", "secret");
-        cloud.setAuthenticationMethod(Cloud.AuthenticationMethod.EMAIL);
-        cloud.enable();
         waitFor(() -> cloud.getCameraByDeviceGuid("cam-1") != null
                 && TrassirApp.getInstance().appComponent.getSettings().getChannel(new ChannelId("ch-1", "cam-1")) != null);
         return activity;
@@ -91,7 +107,7 @@ public class ChannelSetupTest {
     }
 
     @Test
-    public void tariffIsChangedThenTheHealthHistoryIsRead() {
+    public void tariffIsChangedThenTheHealthHistoryIsRead() throws Exception {
         MainActivity activity = signedIn();
         ChannelId channelId = new ChannelId("ch-1", "cam-1");
         channelId.fromCloudCamera = true;
