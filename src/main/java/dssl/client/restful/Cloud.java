@@ -1649,7 +1649,7 @@ public class Cloud extends Server implements CloudContracts {
         request.ignoreOfflineServer(false);
         request.renewExpiredSesion(false);
         request.addHandler(handler);
-        request.get("/device-search", guid);
+        request.get("/device-search", "device_id=" + Uri.encode(guid));
     }
 
     public void addDeviceToCloud(ResponseHandler handler, String params, String body) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
@@ -35,13 +39,16 @@ import dssl.client.data.ServerRepository;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.events.CloudBalanceChanged;
 import dssl.client.events.SubscriptionWindow;
+import dssl.client.network.Response;
+import dssl.client.network.handlers.JsonResponseHandler;
+import dssl.client.restful.ChannelId;
 import dssl.client.restful.Cloud;
 import dssl.client.restful.CloudCameraPlaceholder;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.wall.Wall2;
 import standin.cloud.CloudStandIn;
 
-/** C1-C5, C7, C8: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
+/** C1-C5, C7-C9: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
     private CloudStandIn standIn;
@@ -153,6 +160,55 @@ public class CloudSignInTest {
         await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE
                 && !cloud.getCurrentSid().isEmpty() && !cloud.getCurrentSid().equals(sid));
         await(() -> cloud.getCameraByDeviceGuid("cam-1") != null && !(cloud.getCameraByDeviceGuid("cam-1") instanceof CloudCameraPlaceholder));
+    }
+
+    /** The reply of a call Cloud makes for a screen, through the handler it is given. */
+    private static JSONObject reply(Consumer<JsonResponseHandler> call) throws Exception {
+        CompletableFuture<String> reply = new CompletableFuture<>();
+        call.accept(new JsonResponseHandler() {
+            @Override
+            public void reset(Response response) {
+                reply.complete(response.received_string);
+            }
+        });
+        return new JSONObject(reply.get(20, TimeUnit.SECONDS));
+    }
+
+    /** C9: the calls of the camera, sharing and broadcast screens that the app does not hold, on the account's devices. */
+    @Test
+    public void callsForScreensChangeTheAccountsDevicesSharesAndBroadcasts() throws Exception {
+        signIn("user@example.com", "secret");
+        awaitSignedIn();
+        ChannelId door = new ChannelId("ch-1", "cam-1");
+        ChannelId porch = new ChannelId("ch-free", "cam-free");
+
+        assertEquals("New camera", reply(h -> cloud.searchDevice(h, "cam-free")).getJSONObject("device").getString("name"));
+        assertEquals(1, reply(h -> cloud.addDeviceToCloud(h, "", "{\"guid\":\"cam-free\",\"name\":\"Porch\"}")).getInt("success"));
+        cloud.forceUpdateHealths();
+        await(() -> cloud.getCameraByDeviceGuid("cam-free") != null);
+        assertEquals("Porch", cloud.getCameraByDeviceGuid("cam-free").getName());
+        assertEquals(1, reply(h -> cloud.eraseDeviceFromCloud(porch, h)).getInt("success"));
+        assertEquals(1, reply(h -> cloud.searchDevice(h, "cam-free")).getInt("success")); // free to be added again
+
+        JSONObject share = new JSONObject().put("device_guid", "cam-1").put("user", "friend@example.com");
+        JSONObject rights = new JSONObject(share.toString()).put("rights", "control");
+        JSONObject block = new JSONObject().put("user", "friend@example.com");
+        assertEquals(1, reply(h -> cloud.requestShareCamera(share, h)).getInt("success"));
+        assertEquals(1, reply(h -> cloud.requestCameraGuestUserRights(rights, h)).getInt("success"));
+        assertEquals("control", reply(h -> cloud.getSharedCameraUsers(door, h)).getJSONArray("users").getJSONObject(0).getString("rights"));
+        reply(h -> cloud.blockUser(block, h));
+        assertEquals(0, reply(h -> cloud.getSharedCameraUsers(door, h)).getJSONArray("users").length());
+
+        JSONObject broadcast = new JSONObject().put("device_guid", "cam-1").put("channel", "ch-1");
+        JSONObject published = new JSONObject(broadcast.toString()).put("enabled", true).put("description", "Front door");
+        reply(h -> cloud.publishChannel(published, h));
+        assertEquals("Front door", reply(h -> cloud.refreshPublishingDescription(broadcast, h)).getString("description"));
+
+        // a stream of the camera started and stopped: its connection ends 8 s after the last stream stops
+        cloud.willBeStartStreamCameraChannel(door);
+        assertTrue(cloud.getCameraByDeviceGuid("cam-1").enable);
+        cloud.didStopStreamCameraChannel(door);
+        await(() -> !cloud.getCameraByDeviceGuid("cam-1").enable);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.BindException;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
+import dssl.client.restful.Cloud;
 import dssl.client.screens.ScreenCloud;
 import dssl.client.screens.ScreenSetup;
 import dssl.client.screens.cloud.confirmation.ConfirmationActivity;
@@ -37,7 +39,7 @@ import standin.cloud.CloudStandIn;
 
 /**
  * C6: the sign-in screen's "create account" opens the registration forms, whose registration the
- * cloud (stand-in) accepts; the link it mails confirms the account and starts the app with it.
+ * cloud (stand-in) accepts; the link it mails confirms the account and starts the app signed in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRegistrationTest {
@@ -134,7 +136,8 @@ public class CloudRegistrationTest {
 
     @Test
     public void theMailedLinkConfirmsTheAccountAndStartsTheAppWithIt() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         ScreenSetup setup = openForms(activity);
         submit((ScreenCloudRegistrationForms) content(setup), EMAIL, "fresh");
         await(() -> cloud.confirmationLink(EMAIL) != null);
@@ -146,6 +149,10 @@ public class CloudRegistrationTest {
         Intent started = shadowOf(confirmation).getNextStartedActivity();
         assertEquals(MainActivity.ACTION_CLOUD_GET_STARTED, started.getAction());
         assertEquals(EMAIL, started.getStringExtra(MainActivity.EXTRA_CLOUD_ACCOUNT));
+        main.newIntent(started);
+        Cloud signedIn = TrassirApp.getInstance().appComponent.getCloud();
+        await(() -> signedIn.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE);
+        assertEquals(EMAIL, signedIn.user);
     }
 
     @Test

@@ -12,9 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
@@ -53,6 +51,7 @@ import standin.cloud.CloudStandIn;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ChannelSetupTest {
     private CloudStandIn cloud;
+    private static Runnable stopScan = () -> { };
 
     @Before
     public void startCloud() throws Exception {
@@ -62,12 +61,8 @@ public class ChannelSetupTest {
 
     @After
     public void stopCloud() {
-        processLifecycle(Lifecycle.Event.ON_STOP);
+        stopScan.run();
         cloud.stop();
-    }
-
-    private static void processLifecycle(Lifecycle.Event event) {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(event);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -87,7 +82,12 @@ public class ChannelSetupTest {
                 .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
                 .putString("preference_key_cloud_account", "user@example.com").putString("preference_key_cloud_password", "secret").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        processLifecycle(Lifecycle.Event.ON_START); // the app in front, as the system tells its process lifecycle
+        // the system starts the process lifecycle that the app's periodical cloud scan follows
+        Field field = MainActivity.class.getDeclaredField("cloudPeriodicalScanner");
+        field.setAccessible(true);
+        DefaultLifecycleObserver scanner = (DefaultLifecycleObserver) field.get(activity);
+        scanner.onStart(activity);
+        stopScan = () -> scanner.onStop(activity);
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
         waitFor(() -> cloud.getCameraByDeviceGuid("cam-1") != null
                 && TrassirApp.getInstance().appComponent.getSettings().getChannel(new ChannelId("ch-1", "cam-1")) != null);
