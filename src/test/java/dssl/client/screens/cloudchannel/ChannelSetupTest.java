@@ -75,9 +75,6 @@ public class ChannelSetupTest {
 
     /** Starts the app of a user who signed in at an earlier run: the saved account signs in again by itself. */
     private static MainActivity signedIn() throws Exception {
-        Field init = MainActivity.class.getDeclaredField("init"); // an earlier test's activity left its set-up marked done
-        init.setAccessible(true);
-        init.setBoolean(null, false);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
                 .putString("preference_key_cloud_account", "user@example.com").putString("preference_key_cloud_password", "secret").commit();
