@@ -14,16 +14,23 @@ import dssl.client.auth.SessionManager;
 import dssl.client.events.Subscription;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.models.CloudTariffs;
+import dssl.client.restful.Cloud;
 
 /**
  * Robolectric keeps the app's static fields from one test to the next, where a real start has a new
  * process: before each test this drops what the last test's app left in them (the running flag, the
- * work manager, the event windows' subscribers, the cloud session and tariffs).
+ * work manager, the event windows' subscribers, the cloud session and tariffs); the last app's cloud is
+ * shut down, as its process would have ended.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         if (Looper.getMainLooper() == null) return; // the first test: nothing is left yet
+        if (TrassirApp.instance != null && TrassirApp.instance.appComponent != null) {
+            Cloud cloud = TrassirApp.instance.appComponent.getCloud(); // the last app's cloud signs in no more
+            cloud.enable = false;
+            cloud.shutdown();
+        }
         try {
             Field init = MainActivity.class.getDeclaredField("init");
             init.setAccessible(true);
