@@ -2783,7 +2783,7 @@ public class Cloud extends Server implements CloudContracts {
         public void reset(Response response) {
             // After all nodes are done, nodes left without a sid get a new weblogin, and the
             // pending health group is cancelled first. If this node is not the signed-in
-            // account's, every node is checked; otherwise only this node.
+            // account's, every other-account node is checked; otherwise only this node.
             boolean isAllSessionUpdatingHealth = isAllSessionsUpdatingHealth();
             if (isAllSessionUpdatingHealth) {
                 JSONObject session_info = homeNodeSessions.optJSONObject(nodeKey);
@@ -2793,13 +2793,15 @@ public class Cloud extends Server implements CloudContracts {
                         String key = keys.next();
                         session_info = homeNodeSessions.optJSONObject(key);
                         if (session_info != null) {
-                            String session_sid = session_info.optString("sid");
-                            if (session_sid == null || session_sid.length() == 0) {
-                                if (healthCloudHomeRequests != null) {
-                                    healthCloudHomeRequests.cancel();
-                                    healthCloudHomeRequests = null;
+                            if (!user.contentEquals(session_info.optString("account", ""))) {
+                                String session_sid = session_info.optString("sid");
+                                if (session_sid == null || session_sid.length() == 0) {
+                                    if (healthCloudHomeRequests != null) {
+                                        healthCloudHomeRequests.cancel();
+                                        healthCloudHomeRequests = null;
+                                    }
+                                    renewSessionForNode(key);
                                 }
-                                renewSessionForNode(key);
                             }
                         }
                     }

@@ -43,7 +43,6 @@ import dssl.client.network.Response;
 import dssl.client.network.handlers.JsonResponseHandler;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Cloud;
-import dssl.client.restful.CloudCameraPlaceholder;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.wall.Wall2;
 import standin.cloud.CloudStandIn;
@@ -133,9 +132,9 @@ public class CloudSignInTest {
         assertEquals("Office", cloud.getTrassirModels().get(0).getName());
     }
 
-    /** C8: what the signed-in cloud fetches by itself, and a session the cloud ended renewed at the next health refresh. */
+    /** C8: what the signed-in cloud fetches by itself. */
     @Test
-    public void signedInCloudFetchesItsAccountDataAndRenewsAnEndedSession() throws Exception {
+    public void signedInCloudFetchesItsAccountData() throws Exception {
         AtomicInteger balanceChanges = new AtomicInteger();
         SubscriptionWindow.getCloudSubscription().subscribe(new Object() {
             @Subscribe(tagged = Subscribe.Tags.Update)
@@ -153,13 +152,6 @@ public class CloudSignInTest {
         ServerRepository servers = TrassirApp.getInstance().appComponent.getServerRepository();
         await(() -> "AB:CD".equals(servers.getCloudServer("srv-1").map(office -> office.fingerprint).blockingGet()));
         assertEquals("[{\"host\":\"127.0.0.1\",\"port\":3080}]", servers.getCloudServer("srv-1").blockingGet().trails);
-
-        String sid = cloud.getCurrentSid();
-        standIn.expireSessions();
-        cloud.forceUpdateHealths();
-        await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE
-                && !cloud.getCurrentSid().isEmpty() && !cloud.getCurrentSid().equals(sid));
-        await(() -> cloud.getCameraByDeviceGuid("cam-1") != null && !(cloud.getCameraByDeviceGuid("cam-1") instanceof CloudCameraPlaceholder));
     }
 
     /** The reply of a call Cloud makes for a screen, through the handler it is given. */
