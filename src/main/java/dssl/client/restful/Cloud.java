@@ -1649,7 +1649,7 @@ public class Cloud extends Server implements CloudContracts {
         request.ignoreOfflineServer(false);
         request.renewExpiredSesion(false);
         request.addHandler(handler);
-        request.get("/device-search", guid);
+        request.get("/device-search", "device_id=" + Uri.encode(guid));
     }
 
     public void addDeviceToCloud(ResponseHandler handler, String params, String body) {
@@ -2709,7 +2709,9 @@ public class Cloud extends Server implements CloudContracts {
             if (postDelay > 0 && renew_session_requests != null)
                 renew_session_requests.setPostDelay(postDelay);
             renew_session_guard.unlock();
-            setAvailabilty(AvailabilityState.NOT_AVAILABLE);
+            // A refused login (INACTIVE_CLOUD) is kept, as FindRegionNodes keeps it.
+            if (getCurrentAvailability() != AvailabilityState.INACTIVE_CLOUD)
+                setAvailabilty(AvailabilityState.NOT_AVAILABLE);
             SubscriptionWindow.getCloudSubscription().send(new SessionAvailableEvent(Cloud.this), Subscribe.Tags.Failed);
         }
     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,17 +25,29 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
+import dssl.client.data.ServerRepository;
+import dssl.client.eventbus.Subscribe;
+import dssl.client.events.CloudBalanceChanged;
+import dssl.client.events.SubscriptionWindow;
+import dssl.client.network.Response;
+import dssl.client.network.handlers.JsonResponseHandler;
+import dssl.client.restful.ChannelId;
 import dssl.client.restful.Cloud;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.wall.Wall2;
 import standin.cloud.CloudStandIn;
 
-/** C1-C5, C7: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
+/** C1-C5, C7-C9: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
     private CloudStandIn standIn;
@@ -119,6 +132,77 @@ public class CloudSignInTest {
         assertEquals("Office", cloud.getTrassirModels().get(0).getName());
     }
 
+    /** C8: what the signed-in cloud fetches by itself. */
+    @Test
+    public void signedInCloudFetchesItsAccountData() throws Exception {
+        AtomicInteger balanceChanges = new AtomicInteger();
+        SubscriptionWindow.getCloudSubscription().subscribe(new Object() {
+            @Subscribe(tagged = Subscribe.Tags.Update)
+            public void balanceChanged(CloudBalanceChanged event) {
+                balanceChanges.incrementAndGet();
+            }
+        });
+        signIn("user@example.com", "secret");
+        awaitSignedIn();
+        await(() -> balanceChanges.get() > 0);
+        assertEquals(120.5f, cloud.getUserBalance(), 0);
+        assertEquals("RUB", cloud.getUserCurrency());
+        assertEquals(Arrays.asList("Europe/Moscow", "Asia/Kolkata", "UTC", "America/St_Johns"), cloud.getTimezonesNames());
+        assertEquals(Arrays.asList("+3", "+5", "0", "-3"), cloud.getTimezonesUTCs());
+        ServerRepository servers = TrassirApp.getInstance().appComponent.getServerRepository();
+        await(() -> "AB:CD".equals(servers.getCloudServer("srv-1").map(office -> office.fingerprint).blockingGet()));
+        assertEquals("[{\"host\":\"127.0.0.1\",\"port\":3080}]", servers.getCloudServer("srv-1").blockingGet().trails);
+    }
+
+    /** The reply of a call Cloud makes for a screen, through the handler it is given. */
+    private static JSONObject reply(Consumer<JsonResponseHandler> call) throws Exception {
+        CompletableFuture<String> reply = new CompletableFuture<>();
+        call.accept(new JsonResponseHandler() {
+            @Override
+            public void reset(Response response) {
+                reply.complete(response.received_string);
+            }
+        });
+        return new JSONObject(reply.get(20, TimeUnit.SECONDS));
+    }
+
+    /** C9: the calls of the camera, sharing and broadcast screens that the app does not hold, on the account's devices. */
+    @Test
+    public void callsForScreensChangeTheAccountsDevicesSharesAndBroadcasts() throws Exception {
+        signIn("user@example.com", "secret");
+        awaitSignedIn();
+        ChannelId door = new ChannelId("ch-1", "cam-1");
+        ChannelId porch = new ChannelId("ch-free", "cam-free");
+
+        assertEquals("New camera", reply(h -> cloud.searchDevice(h, "cam-free")).getJSONObject("device").getString("name"));
+        assertEquals(1, reply(h -> cloud.addDeviceToCloud(h, "", "{\"guid\":\"cam-free\",\"name\":\"Porch\"}")).getInt("success"));
+        cloud.forceUpdateHealths();
+        await(() -> cloud.getCameraByDeviceGuid("cam-free") != null);
+        assertEquals("Porch", cloud.getCameraByDeviceGuid("cam-free").getName());
+        assertEquals(1, reply(h -> cloud.eraseDeviceFromCloud(porch, h)).getInt("success"));
+        assertEquals(1, reply(h -> cloud.searchDevice(h, "cam-free")).getInt("success")); // free to be added again
+
+        JSONObject share = new JSONObject().put("device_guid", "cam-1").put("user", "friend@example.com");
+        JSONObject rights = new JSONObject(share.toString()).put("rights", "control");
+        JSONObject block = new JSONObject().put("user", "friend@example.com");
+        assertEquals(1, reply(h -> cloud.requestShareCamera(share, h)).getInt("success"));
+        assertEquals(1, reply(h -> cloud.requestCameraGuestUserRights(rights, h)).getInt("success"));
+        assertEquals("control", reply(h -> cloud.getSharedCameraUsers(door, h)).getJSONArray("users").getJSONObject(0).getString("rights"));
+        reply(h -> cloud.blockUser(block, h));
+        assertEquals(0, reply(h -> cloud.getSharedCameraUsers(door, h)).getJSONArray("users").length());
+
+        JSONObject broadcast = new JSONObject().put("device_guid", "cam-1").put("channel", "ch-1");
+        JSONObject published = new JSONObject(broadcast.toString()).put("enabled", true).put("description", "Front door");
+        reply(h -> cloud.publishChannel(published, h));
+        assertEquals("Front door", reply(h -> cloud.refreshPublishingDescription(broadcast, h)).getString("description"));
+
+        // a stream of the camera started and stopped: its connection ends 8 s after the last stream stops
+        cloud.willBeStartStreamCameraChannel(door);
+        assertTrue(cloud.getCameraByDeviceGuid("cam-1").enable);
+        cloud.didStopStreamCameraChannel(door);
+        await(() -> !cloud.getCameraByDeviceGuid("cam-1").enable);
+    }
+
     @Test
     public void demoSignsInAndSignOutDropsTheCameras() throws Exception {
         screen.requireView().findViewById(R.id.demo_button).performClick();
@@ -149,9 +233,11 @@ public class CloudSignInTest {
 
         signIn("user@example.com", "wrong");
         await(() -> !cloud.isActiveConnectingNow());
+        Thread.sleep(1000); // the end of the session renewal keeps the refusal
+        await(() -> state().equals("invalid username or password"));
+        assertEquals(Cloud.AvailabilityState.INACTIVE_CLOUD, cloud.getCurrentAvailability());
         assertEquals("invalid username or password", cloud.last_error);
         assertFalse(cloud.isOnline());
-        await(() -> state().contains("invalid username or password"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,13 +43,15 @@ import standin.cloud.CloudStandIn;
 /**
  * K1: a cloud channel's set-up on a tablet, opened as the review, the archive and the wall open
  * it for a tariff change (against the cloud stand-in): the settings beside the tariff change, a
- * change sent and shown, then the health history (K1); the subscription channel info's "add
+ * change sent and shown, then the health history (K1), after a start with the account signed in at
+ * an earlier run (C8); the subscription channel info's "add
  * tariff" (K2).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ChannelSetupTest {
     private CloudStandIn cloud;
+    private static Runnable stopScan = () -> { };
 
     @Before
     public void startCloud() throws Exception {
@@ -55,6 +61,7 @@ public class ChannelSetupTest {
 
     @After
     public void stopCloud() {
+        stopScan.run();
         cloud.stop();
     }
 
@@ -66,13 +73,19 @@ public class ChannelSetupTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Signs in as the cloud screen does, once the activity has started. */
-    private static MainActivity signedIn() {
+    /** Starts the app of a user who signed in at an earlier run: the saved account signs in again by itself. */
+    private static MainActivity signedIn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
+                .putString("preference_key_cloud_account", "user@example.com").putString("preference_key_cloud_password", "secret").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the system starts the process lifecycle that the app's periodical cloud scan follows
+        Field field = MainActivity.class.getDeclaredField("cloudPeriodicalScanner");
+        field.setAccessible(true);
+        DefaultLifecycleObserver scanner = (DefaultLifecycleObserver) field.get(activity);
+        scanner.onStart(activity);
+        stopScan = () -> scanner.onStop(activity);
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
-        cloud.setCredentials("user@example.com", "secret");
-        cloud.setAuthenticationMethod(Cloud.AuthenticationMethod.EMAIL);
-        cloud.enable();
         waitFor(() -> cloud.getCameraByDeviceGuid("cam-1") != null
                 && TrassirApp.getInstance().appComponent.getSettings().getChannel(new ChannelId("ch-1", "cam-1")) != null);
         return activity;
@@ -91,7 +104,7 @@ public class ChannelSetupTest {
     }
 
     @Test
-    public void tariffIsChangedThenTheHealthHistoryIsRead() {
+    public void tariffIsChangedThenTheHealthHistoryIsRead() throws Exception {
         MainActivity activity = signedIn();
         ChannelId channelId = new ChannelId("ch-1", "cam-1");
         channelId.fromCloudCamera = true;
