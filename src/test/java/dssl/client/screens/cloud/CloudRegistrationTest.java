@@ -1,5 +1,7 @@
 package dssl.client.screens.cloud;
 
+import static dssl.client.RecorderApp.await;
+import static dssl.client.RecorderApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,8 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.BindException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
@@ -65,19 +64,6 @@ public class CloudRegistrationTest {
     @After
     public void stopCloud() {
         cloud.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Fragment content(ScreenSetup setup) {
