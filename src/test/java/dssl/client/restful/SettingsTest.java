@@ -136,7 +136,7 @@ public class SettingsTest {
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof Wall2);
         RecyclerView wall = activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 .requireView().findViewById(R.id.wall_tiles);
-        assertEquals(5, wall.getAdapter().getItemCount()); // two server headers, three channels
+        await(() -> wall.getAdapter().getItemCount() == 5); // two server headers, three channels
         activity.getCoordinatorRoot().showSetupScreen();
         await(() -> rowTitles(activity).containsAll(Arrays.asList("Home", "Office")));
         assertEquals(Arrays.asList("Home", "Office"), names(first.getAddedServers()));

@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +132,8 @@ public class CloudSignInTest {
         assertEquals("Door", cloud.getCameraByDeviceGuid("cam-1").getName());
         assertEquals("Garden", cloud.getCameraByDeviceGuid("cam-friend").getName()); // shared by friend@example.com
         assertEquals("Office", cloud.getTrassirModels().get(0).getName());
+        RecyclerView wall = main().requireView().findViewById(R.id.wall_tiles);
+        await(() -> wall.getAdapter().getItemCount() == 4); // Door and Garden, each a name and a tile
     }
 
     /** C8: what the signed-in cloud fetches by itself. */

@@ -13,8 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
@@ -26,10 +29,12 @@ import dssl.client.restful.Settings;
 import dssl.client.navigation.NavigationUtils;
 import dssl.client.screens.Screen;
 import dssl.client.screens.ScreenVideoPager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
- * The wall: the channels of the added servers as tiles, by server; or one group's channels, with
- * the columns it is given.
+ * The wall: the channels of the servers and cloud cameras as tiles, by server, kept current as
+ * Settings' channels change; or one group's channels, with the columns it is given.
  */
 public class Wall2 extends Screen {
     private static final int DEFAULT_COLUMNS_PORTRAIT = 2;
@@ -39,6 +44,7 @@ public class Wall2 extends Screen {
     private int columnsPortrait = DEFAULT_COLUMNS_PORTRAIT;
     private int columnsLandscape = DEFAULT_COLUMNS_LANDSCAPE;
     private List<WallAdapter.Group> groups = Collections.emptyList();
+    private Disposable channelUpdates;
 
     public Wall2() {
         setSectionId(R.layout.screen_wall);
@@ -83,10 +89,23 @@ public class Wall2 extends Screen {
         });
         tiles.setLayoutManager(layoutManager);
         tiles.setAdapter(adapter);
-        groups = group != null ? Collections.singletonList(group) : loadGroups();
+        Settings settings = TrassirApp.getInstance().appComponent.getSettings();
+        show(adapter, empty, group != null ? Collections.singletonList(group) : Collections.emptyList());
+        if (group == null) channelUpdates = settings.getChannels().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(channels -> show(adapter, empty, groupsOf(settings, channels)));
+        openVideoPager();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (channelUpdates != null) channelUpdates.dispose();
+        super.onDestroyView();
+    }
+
+    private void show(WallAdapter adapter, TextView empty, List<WallAdapter.Group> groups) {
+        this.groups = groups;
         adapter.setGroups(groups);
         empty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-        openVideoPager();
     }
 
     @Override
@@ -100,13 +119,13 @@ public class Wall2 extends Screen {
         ScreenVideoPager.State state = MainActivity.screen_history.wallVideoPagerState;
         if (state == null) return;
         MainActivity.screen_history.wallVideoPagerState = null;
-        List<ChannelId> ids = new ArrayList<>();
-        for (WallAdapter.Group g : groups) ids.addAll(g.channels);
-        if (!ids.contains(state.channelId)) ids = Collections.singletonList(state.channelId);
-        NavigationUtils.Destination destination = new NavigationUtils.Destination.VideoPager(
-                ids.toArray(new ChannelId[0]), ids.indexOf(state.channelId), true, null);
+        // posted after the channels that the wall was handed, so the pager gets the wall's channels
         new Handler(Looper.getMainLooper()).post(() -> {
-            navRoot.navigateTo(destination);
+            List<ChannelId> ids = new ArrayList<>();
+            for (WallAdapter.Group g : groups) ids.addAll(g.channels);
+            if (!ids.contains(state.channelId)) ids = Collections.singletonList(state.channelId);
+            navRoot.navigateTo(new NavigationUtils.Destination.VideoPager(
+                    ids.toArray(new ChannelId[0]), ids.indexOf(state.channelId), true, null));
             // with an archive position kept for the wall (a link's time), its archive opens over the pager
             if (MainActivity.screen_history.archiveStates.get(screenSection) != null) {
                 navRoot.navigateTo(new NavigationUtils.Destination.Archive(state.channelId, false, false));
@@ -114,16 +133,16 @@ public class Wall2 extends Screen {
         });
     }
 
-    private static List<WallAdapter.Group> loadGroups() {
-        Settings settings = TrassirApp.getInstance().appComponent.getSettings();
-        List<WallAdapter.Group> groups = new ArrayList<>();
-        for (Server server : settings.getAddedServers()) {
-            Server.Channels serverChannels = settings.getServerChannels(server.id);
-            if (serverChannels == null || serverChannels.isEmpty()) continue;
-            List<ChannelId> channels = new ArrayList<>();
-            for (Channel channel : serverChannels.values()) channels.add(channel.id);
-            groups.add(new WallAdapter.Group(server.getName(), channels));
+    /** By server or cloud camera, under its name; channels whose server is gone are left out. */
+    private static List<WallAdapter.Group> groupsOf(Settings settings, Collection<Channel> channels) {
+        Map<String, WallAdapter.Group> groups = new LinkedHashMap<>();
+        for (Channel channel : channels) {
+            Server server = settings.getStrongServer(channel.id);
+            if (server == null) continue;
+            WallAdapter.Group group = groups.get(server.id);
+            if (group == null) groups.put(server.id, group = new WallAdapter.Group(server.getName(), new ArrayList<>()));
+            group.channels.add(channel.id);
         }
-        return groups;
+        return new ArrayList<>(groups.values());
     }
 }
