@@ -2,6 +2,10 @@ package dssl.client;
 
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -19,8 +23,8 @@ import dssl.client.restful.Cloud;
 /**
  * Robolectric keeps the app's static fields from one test to the next, where a real start has a new
  * process: before each test this drops what the last test's app left in them (the running flag, the
- * work manager, the event windows' subscribers, the cloud session and tariffs); the last app's cloud is
- * shut down, as its process would have ended.
+ * work manager, the event windows' subscribers, the process lifecycle, the cloud session and tariffs); the
+ * last app's cloud is shut down and its process lifecycle's observers stopped, as its process would have ended.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -50,6 +54,20 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                     f.setAccessible(true);
                     ((Collection<?>) f.get(value)).clear();
                 }
+            }
+            Field initializer = AppInitializer.class.getDeclaredField("sInstance");
+            initializer.setAccessible(true);
+            initializer.set(null, null);
+            ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            LifecycleRegistry last = (LifecycleRegistry) process.getLifecycle();
+            if (last.getCurrentState().isAtLeast(Lifecycle.State.CREATED))
+                last.setCurrentState(Lifecycle.State.DESTROYED);
+            Object[][] fresh = {{"registry", new LifecycleRegistry(process)}, {"startedCounter", 0},
+                    {"resumedCounter", 0}, {"pauseSent", true}, {"stopSent", true}};
+            for (Object[] value : fresh) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField((String) value[0]);
+                field.setAccessible(true);
+                field.set(process, value[1]);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.preference.PreferenceManager;
+import androidx.startup.InitializationProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import dssl.client.restful.LocalTrassir;
@@ -78,11 +77,10 @@ public class StartApp {
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) intent.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
         }
+        // as the system does at the process's start: the manifest's providers (the process lifecycle, which the
+        // app's periodical cloud scan follows)
+        Robolectric.setupContentProvider(InitializationProvider.class, "dssl.client.androidx-startup");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        // the system brings the app's process to the front, which the periodical cloud scan follows
-        Field scanner = MainActivity.class.getDeclaredField("cloudPeriodicalScanner");
-        scanner.setAccessible(true);
-        ((DefaultLifecycleObserver) scanner.get(activity)).onStart(activity);
         settle();
         String tab = System.getProperty("start.tab");
         if (tab != null) {

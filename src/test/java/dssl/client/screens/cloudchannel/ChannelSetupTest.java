@@ -12,8 +12,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.preference.PreferenceManager;
+import androidx.startup.InitializationProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +50,6 @@ import standin.cloud.CloudStandIn;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ChannelSetupTest {
     private CloudStandIn cloud;
-    private static Runnable stopScan = () -> { };
 
     @Before
     public void startCloud() throws Exception {
@@ -61,7 +59,6 @@ public class ChannelSetupTest {
 
     @After
     public void stopCloud() {
-        stopScan.run();
         cloud.stop();
     }
 
@@ -78,13 +75,10 @@ public class ChannelSetupTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
                 .putString("preference_key_cloud_account", "user@example.com").putString("preference_key_cloud_password", "secret").commit();
+        // the system installs the manifest's providers at the process's start: the process lifecycle, which
+        // the app's periodical cloud scan follows
+        Robolectric.setupContentProvider(InitializationProvider.class, "dssl.client.androidx-startup");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the system starts the process lifecycle that the app's periodical cloud scan follows
-        Field field = MainActivity.class.getDeclaredField("cloudPeriodicalScanner");
-        field.setAccessible(true);
-        DefaultLifecycleObserver scanner = (DefaultLifecycleObserver) field.get(activity);
-        scanner.onStart(activity);
-        stopScan = () -> scanner.onStop(activity);
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
         waitFor(() -> cloud.getCameraByDeviceGuid("cam-1") != null
                 && TrassirApp.getInstance().appComponent.getSettings().getChannel(new ChannelId("ch-1", "cam-1")) != null);
