@@ -207,6 +207,25 @@ public class CloudSignInTest {
         await(() -> !cloud.getCameraByDeviceGuid("cam-1").enable);
     }
 
+    /** The rules under sign-in: another region's account goes to its region; a session that the cloud ended (401) is renewed. */
+    @Test
+    public void anotherRegionsAccountIsRedirectedAndAnEndedSessionRenewed() throws Exception {
+        signIn("eu@example.com", "eu");
+        awaitSignedIn();
+        assertEquals("Shop", cloud.getCameraByDeviceGuid("cam-eu").getName());
+
+        String sid = cloud.getCurrentSid();
+        standIn.expireSessions();
+        // the next health round, as the periodical scan starts it once the sign-in's round is over (30 s after it)
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && (cloud.getCurrentSid().isEmpty() || cloud.getCurrentSid().equals(sid)); Thread.sleep(100)) {
+            cloud.updateHealths();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE
+                && !cloud.getCurrentSid().isEmpty() && !cloud.getCurrentSid().equals(sid));
+    }
+
     @Test
     public void demoSignsInAndSignOutDropsTheCameras() throws Exception {
         screen.requireView().findViewById(R.id.demo_button).performClick();
