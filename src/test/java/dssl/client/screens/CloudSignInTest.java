@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -24,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -146,8 +152,15 @@ public class CloudSignInTest {
                 balanceChanges.incrementAndGet();
             }
         });
+        // the device's network is up and checked, as the push recipient's work waits for
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         signIn("user@example.com", "secret");
         awaitSignedIn();
+        await(() -> pushRecipientState() == WorkInfo.State.SUCCEEDED); // the cloud took this device's recipient
         await(() -> balanceChanges.get() > 0);
         assertEquals(120.5f, cloud.getUserBalance(), 0);
         assertEquals("RUB", cloud.getUserCurrency());
@@ -156,6 +169,15 @@ public class CloudSignInTest {
         ServerRepository servers = TrassirApp.getInstance().appComponent.getServerRepository();
         await(() -> "AB:CD".equals(servers.getCloudServer("srv-1").map(office -> office.fingerprint).blockingGet()));
         assertEquals("[{\"host\":\"127.0.0.1\",\"port\":3080}]", servers.getCloudServer("srv-1").blockingGet().trails);
+    }
+
+    private WorkInfo.State pushRecipientState() {
+        try {
+            List<WorkInfo> work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("update_push_recipient").get();
+            return work.isEmpty() ? null : work.get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The reply of a call Cloud makes for a screen, through the handler it is given. */
