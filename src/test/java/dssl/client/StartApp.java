@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,9 @@ import standin.recorder.RecorderStandIn;
  * The README's start command: starts the app as Robolectric's host does, from the launcher intent or
  * the intent given by the system properties start.action, start.data and start.extras (key=value,...),
  * with the cloud stand-in running (start.cloud=user:password: an account saved at an earlier run) and, with start.recorder,
- * the recorder stand-in saved as a server. After start.seconds (default 10) and start.tab (a bottom
- * menu id name), it prints what the screen shows and writes target/start.png.
+ * the recorder stand-in saved as a server. After start.seconds (default 10), the texts of start.type
+ * (view id name=text,...), the presses of start.click (view or drawer item id names) and start.tab (a bottom menu id
+ * name), each followed by start.seconds, it prints what the screen shows and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,10 +84,22 @@ public class StartApp {
         Robolectric.setupContentProvider(InitializationProvider.class, "dssl.client.androidx-startup");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
+        for (String typed : System.getProperty("start.type", "").split(",")) { // a user types into the fields
+            if (!typed.contains("=")) continue;
+            View field = activity.findViewById(id(activity, typed.split("=", 2)[0]));
+            if (field instanceof TextInputLayout) field = ((TextInputLayout) field).getEditText();
+            ((TextView) field).setText(typed.split("=", 2)[1]);
+        }
+        for (String button : System.getProperty("start.click", "").split(",")) { // and presses the buttons
+            if (button.isEmpty()) continue;
+            View view = activity.findViewById(id(activity, button));
+            if (view != null) view.performClick();
+            else activity.navigateByMenuItem(id(activity, button)); // an item of the drawer
+            settle();
+        }
         String tab = System.getProperty("start.tab");
         if (tab != null) {
-            ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(
-                    activity.getResources().getIdentifier(tab, "id", activity.getPackageName()));
+            ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(id(activity, tab));
             settle();
         }
         View window = activity.getWindow().getDecorView();
@@ -101,6 +115,10 @@ public class StartApp {
         System.out.println("Window: target/start.png");
         if (recorder != null) recorder.stop();
         cloud.stop();
+    }
+
+    private static int id(MainActivity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** Runs the main looper about as fast as the real clock, so the stand-ins' answers come in. */

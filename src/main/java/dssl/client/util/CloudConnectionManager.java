@@ -19,10 +19,12 @@ import dssl.client.restful.CloudTrassirModel;
 import dssl.client.restful.DeviceFactory;
 import dssl.client.restful.Registrator;
 import dssl.client.restful.Server;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Keeps a connection for every registrator of the cloud account while started: made when the cloud
- * lists the registrator, signed in with the cloud session, dropped when the cloud drops it. They are
+ * lists the registrator, signed in with the cloud session, dropped when the cloud drops it or the user
+ * signs out (the cloud's nodes become none). They are
  * the registrators of the account (CloudTrassir) on the registrator events.
  */
 public class CloudConnectionManager {
@@ -32,6 +34,7 @@ public class CloudConnectionManager {
     private final DeviceFactory deviceFactory;
     private final Map<String, Server> connections = new ConcurrentHashMap<>();
     private boolean started;
+    private Disposable signOuts;
     private final RegistratorProducer producer = new RegistratorProducer();
 
     private class RegistratorProducer {
@@ -58,6 +61,10 @@ public class CloudConnectionManager {
             addModel(model);
         SubscriptionWindow.getCloudSubscription().subscribe(this);
         SubscriptionWindow.getRegistratorSubscription().subscribe(producer);
+        signOuts = cloud.getNodeUpdates().filter(Set::isEmpty).subscribe(none -> {
+            for (String guid : connections.keySet())
+                remove(guid);
+        });
     }
 
     public synchronized void finish() {
@@ -65,6 +72,7 @@ public class CloudConnectionManager {
         started = false;
         SubscriptionWindow.getCloudSubscription().unsubscribe(this);
         SubscriptionWindow.getRegistratorSubscription().unsubscribe(producer);
+        signOuts.dispose();
         for (Server server : connections.values())
             server.shutdown();
         connections.clear();
@@ -105,7 +113,11 @@ public class CloudConnectionManager {
 
     @Subscribe(tagged = Subscribe.Tags.Delete)
     public void removeModel(CloudTrassirModel model) {
-        Server server = connections.remove(model.getGuid());
+        remove(model.getGuid());
+    }
+
+    private void remove(String guid) {
+        Server server = connections.remove(guid);
         if (server != null) {
             server.shutdown();
             SubscriptionWindow.getRegistratorSubscription(server.connectionKey()).send(server, Subscribe.Tags.Delete);

@@ -53,6 +53,7 @@ import dssl.client.restful.ChannelId;
 import dssl.client.restful.Cloud;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.wall.Wall2;
+import dssl.client.util.CloudConnectionManager;
 import standin.cloud.CloudStandIn;
 
 /** C1-C5, C7-C9: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
@@ -140,6 +141,13 @@ public class CloudSignInTest {
         assertEquals("Office", cloud.getTrassirModels().get(0).getName());
         RecyclerView wall = main().requireView().findViewById(R.id.wall_tiles);
         await(() -> wall.getAdapter().getItemCount() == 4); // Door and Garden, each a name and a tile
+
+        // signed out from the drawer: the account's registrator and cameras go
+        CloudConnectionManager registrators = TrassirApp.getInstance().appComponent.getSettings().ccm;
+        assertTrue(registrators.getServerById("srv-1") != null);
+        activity.navigateByMenuItem(R.id.menu_action_signout);
+        await(() -> registrators.getServerById("srv-1") == null && !cloud.hasCameras());
+        await(() -> wall.getAdapter().getItemCount() == 0);
     }
 
     /** C8: what the signed-in cloud fetches by itself. */
