@@ -15,12 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dssl.client.restful.Registrator;
 import dssl.client.screens.ScreenSetup;
 import dssl.client.screens.preference.RegistratorDetails;
+import standin.cloud.CloudStandIn;
 import standin.recorder.RecorderStandIn;
 
 /** The app started from MainActivity with the recorder stand-in added as a server through Settings. */
@@ -46,6 +48,19 @@ public class RecorderApp {
         await(() -> content(setup) instanceof RegistratorDetails);
         server = ((RegistratorDetails) content(setup)).registrator;
         await(server::isOnline);
+    }
+
+    /** The cloud stand-in on port 443, which other runs of the suite on this machine may hold for a while. */
+    public static CloudStandIn startCloud() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
+        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(500)) {
+            try {
+                cloud.start(443);
+                return cloud;
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+            }
+        }
     }
 
     public MainActivity activity() {

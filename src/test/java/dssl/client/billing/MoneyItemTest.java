@@ -23,13 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.restful.Cloud;
 import dssl.client.screens.cloud.ScreenLegalUserPaymentDetails;
@@ -45,8 +45,7 @@ public class MoneyItemTest {
 
     @Before
     public void startCloud() throws Exception {
-        standIn = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        standIn.start(443);
+        standIn = RecorderApp.startCloud();
     }
 
     @After

@@ -13,10 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import dssl.client.RecorderApp;
 import dssl.client.models.UserDataResponse;
 import dssl.client.network.Response;
 import dssl.client.network.TrassirApi;
@@ -36,16 +36,7 @@ public class CloudApiUserDataTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        for (int tries = 0; ; tries++) {
-            try {
-                cloud.start(443);
-                break;
-            } catch (java.net.BindException busy) { // another suite holds the port
-                if (tries == 300) throw busy;
-                Thread.sleep(1000);
-            }
-        }
+        cloud = RecorderApp.startCloud();
     }
 
     @After

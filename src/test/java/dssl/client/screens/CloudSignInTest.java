@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +41,7 @@ import java.util.function.Consumer;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.data.ServerRepository;
 import dssl.client.eventbus.Subscribe;
@@ -66,16 +66,7 @@ public class CloudSignInTest {
 
     @Before
     public void start() throws Exception {
-        standIn = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        for (int tries = 0; ; tries++) {
-            try {
-                standIn.start(443);
-                break;
-            } catch (java.net.BindException busy) { // another suite holds the port
-                if (tries == 300) throw busy;
-                Thread.sleep(1000);
-            }
-        }
+        standIn = RecorderApp.startCloud();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         cloud = TrassirApp.getInstance().appComponent.getCloud();
         long end = System.currentTimeMillis() + 15000;

@@ -15,10 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.restful.Cloud;
 import dssl.client.screens.cloudchannel.ScreenChannelSetup;
@@ -32,8 +31,7 @@ public class ScreenMyServicesTest {
 
     @Before
     public void startCloud() throws Exception {
-        standIn = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        standIn.start(443);
+        standIn = RecorderApp.startCloud();
     }
 
     @After

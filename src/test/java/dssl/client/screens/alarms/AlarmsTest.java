@@ -29,14 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dssl.client.MainActivity;
 import dssl.client.MainActivityStartTest;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.auth.SessionManager;
 import dssl.client.restful.Cloud;
@@ -60,16 +59,7 @@ public class AlarmsTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        // Other test runs on this machine may hold the port for a while.
-        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(500)) {
-            try {
-                cloud.start(443);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        cloud = RecorderApp.startCloud();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_launch", false).commit();
     }

@@ -24,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.net.BindException;
-
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.restful.Cloud;
 import dssl.client.screens.ScreenCloud;
@@ -47,18 +45,7 @@ public class CloudRegistrationTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        // Port 443 of this machine is shared with other runs of the stand-in: wait for it.
-        long deadline = System.currentTimeMillis() + 180000;
-        while (true) {
-            try {
-                cloud.start(443);
-                return;
-            } catch (BindException busy) {
-                if (System.currentTimeMillis() > deadline) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        cloud = RecorderApp.startCloud();
     }
 
     @After

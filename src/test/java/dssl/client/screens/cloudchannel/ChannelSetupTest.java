@@ -24,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.navigation.NavigationUtils;
 import dssl.client.restful.ChannelId;
@@ -53,8 +53,7 @@ public class ChannelSetupTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
-        cloud.start(443);
+        cloud = RecorderApp.startCloud();
     }
 
     @After
