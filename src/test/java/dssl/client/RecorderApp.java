@@ -7,11 +7,14 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceManager;
+import androidx.startup.InitializationProvider;
 import dssl.client.screens.BasePreferenceScreen;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -63,6 +66,21 @@ public class RecorderApp {
         }
     }
 
+    /** What a start finds after a run that signed in to the cloud: the account saved by that sign-in. */
+    public static void saveCloudAccount(String login, String password) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
+                .putString("preference_key_cloud_account", login).putString("preference_key_cloud_password", password).commit();
+    }
+
+    /**
+     * What the system does at the process's start and Robolectric leaves to the test: it installs the manifest's
+     * providers (the process lifecycle, which the app's periodical cloud scan follows).
+     */
+    public static void startProcess() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "dssl.client.androidx-startup");
+    }
+
     public MainActivity activity() {
         return controller.get();
     }
@@ -96,7 +114,11 @@ public class RecorderApp {
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        await(condition, 15000);
+    }
+
+    public static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);

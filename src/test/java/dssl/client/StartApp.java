@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.preference.PreferenceManager;
-import androidx.startup.InitializationProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -67,21 +64,14 @@ public class StartApp {
             server.enable();
         }
         String account = System.getProperty("start.cloud");
-        if (account != null) { // a user who signed in at an earlier run
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
-                    .putString("preference_key_cloud_account", account.split(":")[0])
-                    .putString("preference_key_cloud_password", account.split(":", 2)[1]).commit();
-        }
+        if (account != null) RecorderApp.saveCloudAccount(account.split(":")[0], account.split(":", 2)[1]);
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
         if (System.getProperty("start.data") != null) intent.setData(Uri.parse(System.getProperty("start.data")));
         else intent.addCategory(Intent.CATEGORY_LAUNCHER);
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) intent.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
         }
-        // as the system does at the process's start: the manifest's providers (the process lifecycle, which the
-        // app's periodical cloud scan follows)
-        Robolectric.setupContentProvider(InitializationProvider.class, "dssl.client.androidx-startup");
+        RecorderApp.startProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
         for (String typed : System.getProperty("start.type", "").split(",")) { // a user types into the fields

@@ -12,8 +12,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
-import androidx.startup.InitializationProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -71,12 +68,8 @@ public class ChannelSetupTest {
 
     /** Starts the app of a user who signed in at an earlier run: the saved account signs in again by itself. */
     private static MainActivity signedIn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("preference_key_cloud_enable", true).putString("preference_key_cloud_auth_type", "EMAIL")
-                .putString("preference_key_cloud_account", "user@example.com").putString("preference_key_cloud_password", "secret").commit();
-        // the system installs the manifest's providers at the process's start: the process lifecycle, which
-        // the app's periodical cloud scan follows
-        Robolectric.setupContentProvider(InitializationProvider.class, "dssl.client.androidx-startup");
+        RecorderApp.saveCloudAccount("user@example.com", "secret");
+        RecorderApp.startProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Cloud cloud = TrassirApp.getInstance().appComponent.getCloud();
         waitFor(() -> cloud.getCameraByDeviceGuid("cam-1") != null
