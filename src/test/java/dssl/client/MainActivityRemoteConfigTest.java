@@ -1,6 +1,6 @@
 package dssl.client;
 
-import static dssl.client.MainActivityStartTest.await;
+import static dssl.client.RecorderApp.await;
 import static dssl.client.MainActivityStartTest.dialog;
 import static dssl.client.MainActivityStartTest.start;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +53,7 @@ public class MainActivityRemoteConfigTest {
     }
 
     @Test
-    public void latestNewsShowsOnceAtStart() {
+    public void latestNewsShowsOnceAtStart() throws Exception {
         MainActivity activity = start();
         await(() -> dialog(activity) != null);
         assertEquals(Long.valueOf(2), ((NewsDialogFragment) dialog(activity)).getNewsId());

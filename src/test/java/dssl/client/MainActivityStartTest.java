@@ -1,16 +1,16 @@
 package dssl.client;
 
+import static dssl.client.RecorderApp.await;
+import static dssl.client.RecorderApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -29,8 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.inject.Inject;
 
@@ -60,7 +58,7 @@ public class MainActivityStartTest {
     private static ActivityController<MainActivity> last;
 
     /** Starts MainActivity as the launcher or a sender does (the one before it ends) and waits for its first screen. */
-    public static MainActivity start(Intent intent) {
+    public static MainActivity start(Intent intent) throws InterruptedException {
         if (last != null && last.get().getApplication() == TrassirApp.getInstance() && !last.get().isDestroyed()) {
             last.pause().stop().destroy();
         }
@@ -70,7 +68,7 @@ public class MainActivityStartTest {
         return activity;
     }
 
-    static MainActivity start() {
+    static MainActivity start() throws InterruptedException {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
@@ -82,17 +80,6 @@ public class MainActivityStartTest {
     public static void newIntent(Intent intent) {
         last.newIntent(intent);
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     static Fragment current(MainActivity activity) {
@@ -163,7 +150,7 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void savedServerOpensTheWallAndTheFifthLaunchAsksForARating() {
+    public void savedServerOpensTheWallAndTheFifthLaunchAsksForARating() throws Exception {
         start();
         addServer();
         activity().getSharedPreferences("rate_app", Context.MODE_PRIVATE).edit()
@@ -182,7 +169,7 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void drawerItemsOpenTheirScreensDialogsAndActions() {
+    public void drawerItemsOpenTheirScreensDialogsAndActions() throws Exception {
         MainActivity activity = start();
         drawerItem(activity, R.id.menu_action_news);
         assertTrue(current(activity) instanceof NewsFeedScreen);
@@ -207,7 +194,7 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void backClosesAnOpenDrawerElseStepsBack() {
+    public void backClosesAnOpenDrawerElseStepsBack() throws Exception {
         MainActivity activity = start();
         drawerItem(activity, R.id.menu_action_news);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -233,7 +220,7 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void linksAndActionsOpenTheirScreensFromAColdStartAndWhileRunning() {
+    public void linksAndActionsOpenTheirScreensFromAColdStartAndWhileRunning() throws Exception {
         MainActivity activity = start(view("trassir://host/a/1001"));
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         assertEquals(R.id.menu_action_alarms, tabs.getSelectedItemId());
@@ -242,7 +229,6 @@ public class MainActivityStartTest {
         activity = start(view("trassir://host/a/srv-1/srv-ch-1/1700000000"));
         MainActivity archived = activity;
         await(() -> current(archived) instanceof ScreenArchive);
-        assertTrue(current(activity) instanceof ScreenArchive);
         activity.onBackPressed();
         idle();
         assertTrue(current(activity) instanceof ScreenVideoPager);
@@ -258,7 +244,6 @@ public class MainActivityStartTest {
         newIntent(view("trassir://host/a/srv-1/srv-ch-1"));
         MainActivity live = activity;
         await(() -> current(live) instanceof ScreenVideoPager);
-        assertTrue(current(activity) instanceof ScreenVideoPager);
         newIntent(new Intent(MainActivity.ACTION_ALARM_SETTINGS_VIEW));
         assertTrue(dialog(activity) instanceof AlarmCategoriesSettingsBottomSheetDialog);
 

@@ -1,8 +1,8 @@
 package dssl.client;
 
-import static dssl.client.MainActivityStartTest.await;
+import static dssl.client.RecorderApp.await;
 import static dssl.client.MainActivityStartTest.current;
-import static dssl.client.MainActivityStartTest.idle;
+import static dssl.client.RecorderApp.idle;
 import static dssl.client.MainActivityStartTest.settings;
 import static dssl.client.MainActivityStartTest.start;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +60,7 @@ public class MainActivityWindowTest {
     }
 
     @Test
-    public void pinLockAtStartLetsInOnlyWithTheRightPin() {
+    public void pinLockAtStartLetsInOnlyWithTheRightPin() throws Exception {
         settings().app.enable_pin = true;
         PreferenceManager.getDefaultSharedPreferences(TrassirApp.getInstance()).edit()
                 .putString(AppLockActivity.PREF_PIN, "1234").commit();
@@ -76,7 +76,7 @@ public class MainActivityWindowTest {
     }
 
     @Test
-    public void debugOverlayTogglesOnALongPressAfterThreeSecretTaps() {
+    public void debugOverlayTogglesOnALongPressAfterThreeSecretTaps() throws Exception {
         MainActivity activity = start();
         MainActivity.touchSecretCounter = 0;
         View stub = activity.findViewById(R.id.debug_stub);
@@ -96,7 +96,7 @@ public class MainActivityWindowTest {
     }
 
     @Test
-    public void screensSetTitleNavigationButtonToolbarStyleAndBottomBar() {
+    public void screensSetTitleNavigationButtonToolbarStyleAndBottomBar() throws Exception {
         MainActivity activity = start();
         ActionBar actionBar = activity.getSupportActionBar();
         View tabs = activity.findViewById(R.id.bottom_navigation);

@@ -24,21 +24,14 @@ public class AirlinkTransmitter {
     }
 
     private static final List<Transmission> transmissions = new ArrayList<>();
-    private boolean sending;
 
     public synchronized void start(String ssid, String password, byte auth) {
         synchronized (transmissions) {
             transmissions.add(new Transmission(ssid, password, auth));
         }
-        sending = true;
     }
 
     public synchronized void stop() {
-        sending = false;
-    }
-
-    public synchronized boolean isSending() {
-        return sending;
     }
 
     /** What was asked to be sent since the process started, oldest first. */

@@ -275,10 +275,6 @@ public class AlarmsRepository implements DefaultLifecycleObserver {
         cachedAlarms.put(alarm.getId(), alarm);
     }
 
-    public Alarm getCachedAlarm(long alarmId) {
-        return cachedAlarms.get(alarmId);
-    }
-
     /** An alarm by id: cached, else stored, else from the cloud (a link); null if none has it. Blocking. */
     public Alarm getAlarm(long alarmId) {
         Alarm cached = cachedAlarms.get(alarmId);

@@ -84,7 +84,6 @@ public class Server {
     /** The live channels kept for a server id; Settings, which keeps them, sets this. */
     public static Function<String, Channels> channelsById = id -> null;
 
-    /** One of this server's channels by its guid, or null. */
     /** Visits the server's channels (as Settings holds them). */
     public void enumerateChannels(Settings.Visitor visitor) {
         Channels channels = channelsById.apply(id);
@@ -92,6 +91,7 @@ public class Server {
         for (Channel channel : channels.values()) visitor.look(channel);
     }
 
+    /** One of this server's channels by its guid, or null. */
     public Channel getChannel(String channel) {
         Channels channels = channelsById.apply(id);
         return channels == null ? null : channels.get(channel);

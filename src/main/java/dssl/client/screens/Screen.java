@@ -80,10 +80,6 @@ public class Screen extends Fragment implements IScreen {
         this.sectionId = sectionId;
     }
 
-    public int getScreenSection() {
-        return screenSection;
-    }
-
     public void setScreenSection(int screenSection) {
         this.screenSection = screenSection;
     }

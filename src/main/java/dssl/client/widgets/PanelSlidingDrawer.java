@@ -58,10 +58,6 @@ public class PanelSlidingDrawer extends LinearLayout {
         }
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void open() {
         opened = true;
         animate().translationX(0).translationY(0).setDuration(SLIDE_DURATION).start();

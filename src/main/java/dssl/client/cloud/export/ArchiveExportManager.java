@@ -66,17 +66,7 @@ public class ArchiveExportManager {
             }
         }
 
-        public static final class Success extends ExportState {
-            private final String file;
-
-            public Success(String file) {
-                this.file = file;
-            }
-
-            public String getFile() {
-                return file;
-            }
-        }
+        public static final class Success extends ExportState {}
 
         public static final class Cancelled extends ExportState {}
 
@@ -178,7 +168,7 @@ public class ArchiveExportManager {
                     return new ExportState.UntrackedDownload();
                 return new ExportState.Download(progress);
             case SUCCEEDED:
-                return new ExportState.Success(info.getOutputData().getString(KEY_FILE));
+                return new ExportState.Success();
             case CANCELLED:
                 return new ExportState.Cancelled();
             case FAILED:

@@ -14,6 +14,6 @@ public class AuthModule {
     @Provides
     Authentication provideAuthenticator(Context context, SharedPreferences preferences,
             @Named(ApplicationModule.LOCALE_STRING) String localeString) {
-        return new Authentication(context, preferences, localeString);
+        return new Authentication();
     }
 }

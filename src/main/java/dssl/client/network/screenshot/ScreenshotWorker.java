@@ -14,8 +14,8 @@ import dssl.client.di.modules.WorkerAssistedFactory;
 import okhttp3.OkHttpClient;
 
 /**
- * The screenshot job that the object graph builds. Nothing enqueues it yet, so a run has nothing
- * to take and fails.
+ * The screenshot job that the object graph builds. No code enqueues it, so a run has nothing to
+ * take and fails.
  */
 public class ScreenshotWorker extends Worker {
 

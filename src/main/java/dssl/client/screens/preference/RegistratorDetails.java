@@ -202,35 +202,33 @@ public class RegistratorDetails extends RegistratorManipulator {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.ThemeOverlay_Trassir_Dialog_Alert_DangerousAction)
 			.setMessage(R.string.dialog_message_delete_server)
 			.setPositiveButton(R.string.delete, (dialog, which) -> {
-				{
-					@StringRes int textRes;
-					if (isRemovingChannelsFromTemplates != null && isRemovingChannelsFromTemplates) { //checkbox was shown
-						textRes = R.string.toast_removed_server_channels;
-					}
-					else { //only server channels removing checks
-						Server server = TrassirApp.getInstance().appComponent.getSettings().getServer(serverId);
-						boolean after_removing_only_one = false, after_removing_more_than_one = false;
-						if (server != null) {
-							// The server count is read before removeServer runs below. A count of
-							// 1 means this is the only added server with that id, and more than 1
-							// means alternatives remain.
-							int templates_count = TrassirApp.getInstance().appComponent.getSettings().getAddedServersCount(server.id);
-							after_removing_only_one = templates_count == 1;    // only removing server is available
-							after_removing_more_than_one = templates_count > 1;  // also we have alternatives
-						}
-
-						if (serverChannelsAreUsage && after_removing_only_one) {
-							textRes = R.string.toast_removed_server_without_channels;
-						}
-						else {
-							textRes = after_removing_more_than_one
-								? R.string.toast_removed_alternative_server
-								: R.string.toast_removed_server;
-						}
-					}
-
-					Toast.makeText(getContext(), textRes, Toast.LENGTH_LONG).show();
+				@StringRes int textRes;
+				if (isRemovingChannelsFromTemplates != null && isRemovingChannelsFromTemplates) { //checkbox was shown
+					textRes = R.string.toast_removed_server_channels;
 				}
+				else { //only server channels removing checks
+					Server server = TrassirApp.getInstance().appComponent.getSettings().getServer(serverId);
+					boolean after_removing_only_one = false, after_removing_more_than_one = false;
+					if (server != null) {
+						// The server count is read before removeServer runs below. A count of
+						// 1 means this is the only added server with that id, and more than 1
+						// means alternatives remain.
+						int templates_count = TrassirApp.getInstance().appComponent.getSettings().getAddedServersCount(server.id);
+						after_removing_only_one = templates_count == 1;    // only removing server is available
+						after_removing_more_than_one = templates_count > 1;  // also we have alternatives
+					}
+
+					if (serverChannelsAreUsage && after_removing_only_one) {
+						textRes = R.string.toast_removed_server_without_channels;
+					}
+					else {
+						textRes = after_removing_more_than_one
+							? R.string.toast_removed_alternative_server
+							: R.string.toast_removed_server;
+					}
+				}
+
+				Toast.makeText(getContext(), textRes, Toast.LENGTH_LONG).show();
 
 				// Unsubscribe before removal so no server event reaches this screen or the health
 				// row after the server is gone.

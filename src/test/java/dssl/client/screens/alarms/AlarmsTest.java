@@ -84,7 +84,7 @@ public class AlarmsTest {
     }
 
     /** Starts the app and signs in with e-mail and password, as the cloud sign-in screen does. */
-    private static MainActivity start(Intent intent) {
+    private static MainActivity start(Intent intent) throws InterruptedException {
         MainActivity activity = MainActivityStartTest.start(intent);
         Cloud account = TrassirApp.getInstance().appComponent.getCloud();
         account.setCredentials("user@example.com", "secret");
