@@ -1829,6 +1829,12 @@ public class Cloud extends Server implements CloudContracts {
         return request;
     }
 
+    /** The cloud's current state, for whoever subscribes after it was sent. */
+    @Produce
+    public SessionAvailableEvent produceSessionState() {
+        return new SessionAvailableEvent(this);
+    }
+
     /**
      * Returns null. The models arrive as Produced events from a background request, and reset
      * always sends Finish.

@@ -125,6 +125,11 @@ public class CloudSignInTest {
         assertEquals("Door", cloud.getCameraByDeviceGuid("cam-1").getName());
         assertEquals("Garden", cloud.getCameraByDeviceGuid("cam-friend").getName()); // shared by friend@example.com
         assertEquals("Office", cloud.getTrassirModels().get(0).getName());
+        ScreenSetupHeaders headers = settingsRoot(); // opened after the sign-in: it is handed the cloud's state
+        assertEquals(activity.getString(R.string.availability_state_available), String.valueOf(headers.requirePreference("preference_key_cloud").getSummary()));
+        assertTrue(headers.requirePreference("preference_key_setup_camera").isEnabled());
+        activity.getCoordinatorRoot().showWallScreen();
+        await(() -> main() instanceof Wall2);
         RecyclerView wall = main().requireView().findViewById(R.id.wall_tiles);
         await(() -> wall.getAdapter().getItemCount() == 4); // Door and Garden, each a name and a tile
 
