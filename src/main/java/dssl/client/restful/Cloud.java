@@ -2006,8 +2006,18 @@ public class Cloud extends Server implements CloudContracts {
     public void eraseDeviceFromCloud(ChannelId channelId, JsonResponseHandler responseHandler) {
         final String deviceGuid = channelId.getServerId();
         String params = "device_guid=" + deviceGuid;
-        sendGenericGetRequest("/device-erase", params, responseHandler);
-        updateHealths();
+        Request request = makeRequest();
+        request.ignoreOfflineServer(false);
+        request.renewExpiredSesion(false);
+        request.addHandler(responseHandler);
+        // Health is refreshed from the erase's reply, so that it no longer lists the device.
+        request.addHandler(new BaseResponseHandler() {
+            @Override
+            public void reset(Response response) {
+                updateHealths();
+            }
+        });
+        request.get("/device-erase", params);
     }
 
     public void getSharedCameraUsers(ChannelId channel, JsonResponseHandler responseHandler) {

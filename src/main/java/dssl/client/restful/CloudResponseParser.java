@@ -4,6 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import dssl.client.TrassirApp;
 import dssl.client.network.Response;
 import dssl.client.util.Utils;
@@ -66,7 +69,8 @@ public final class CloudResponseParser {
     }
 
     /**
-     * Each device of the node becomes a registrator model ("server") or a camera with its channels.
+     * Each device of the node becomes a registrator model ("server") or a camera with its channels;
+     * a camera of the node that its health no longer lists was erased from the account and goes.
      * A camera guid that another node already serves cannot be told apart: IllegalStateException.
      */
     public static void parseCloudDevicesList(JSONObject sessionInfo, JSONArray devices, String nodeKey,
@@ -76,9 +80,11 @@ public final class CloudResponseParser {
         Cloud cloud = Cloud.getInstance();
         Settings settings = TrassirApp.Companion.getInstance().getAppComponent().getSettings();
         String account = sessionInfo.optString("account");
+        Set<String> listed = new HashSet<>();
         for (int i = 0; i < devices.length(); i++) {
             JSONObject device = devices.getJSONObject(i);
             String guid = device.getString("guid");
+            listed.add(guid);
             if ("server".equals(device.optString("type"))) {
                 CloudTrassirModel model = new CloudTrassirModel();
                 model.setGuid(guid);
@@ -128,6 +134,13 @@ public final class CloudResponseParser {
                 cloud.removeCameraByConnectionKey(known.connectionKey());
             Server.Channels before = settings.getServerChannels(guid);
             cloud.addOrReplaceCameraWithChannels(camera, before != null ? before : new Server.Channels(), channels, fromHealth);
+        }
+        for (CloudCamera camera : cloud.copyOfCameras().values()) {
+            if (fromHealth && nodeKey.equals(camera.nodeKey) && !(camera instanceof CloudCameraPlaceholder)
+                    && !listed.contains(camera.id)) {
+                cloud.removeCameraByConnectionKey(camera.connectionKey());
+                cloud.deleteCloudCameraInformation(camera);
+            }
         }
     }
 

@@ -204,8 +204,12 @@ public class CloudSignInTest {
         cloud.forceUpdateHealths();
         await(() -> cloud.getCameraByDeviceGuid("cam-free") != null);
         assertEquals("Porch", cloud.getCameraByDeviceGuid("cam-free").getName());
+        ScreenSetupHeaders headers = settingsRoot();
+        await(() -> headers.findPreference("cam-free") != null);
         assertEquals(1, reply(h -> cloud.eraseDeviceFromCloud(porch, h)).getInt("success"));
         assertEquals(1, reply(h -> cloud.searchDevice(h, "cam-free")).getInt("success")); // free to be added again
+        cloud.forceUpdateHealths(); // the next health round drops it
+        await(() -> headers.findPreference("cam-free") == null && cloud.getCameraByDeviceGuid("cam-free") == null);
 
         JSONObject share = new JSONObject().put("device_guid", "cam-1").put("user", "friend@example.com");
         JSONObject rights = new JSONObject(share.toString()).put("rights", "control");
