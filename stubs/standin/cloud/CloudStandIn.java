@@ -33,7 +33,8 @@ import javax.net.ssl.SSLContext;
  * STAND-IN for the cloud service, for this machine only (loopback, HTTPS on port 443). It holds
  * the accounts, homes, devices, channels, shares, tariffs and balances of cloud.json beside it and
  * answers the endpoints the app calls from them (the alarm categories of an account too): a wrong password is refused, a session id is
- * issued at weblogin and checked on every call, a device added is listed by health afterwards.
+ * issued at weblogin and checked on every call, a device added is listed by health afterwards, a
+ * tariff change with a price is refused as unpaid (only test code may set it paid).
  * Which region or node it acts as is read from the Host header (the names in "hosts", which the
  * JVM's hosts file maps to 127.0.0.1). Started by tests in-process, or on its own by main().
  */
@@ -52,6 +53,8 @@ public class CloudStandIn {
     /** Registrations waiting for confirmation: code -> account; login -> the link mailed to it. */
     private final Map<String, JSONObject> pending = new HashMap<>();
     private final Map<String, String> mailedLinks = new HashMap<>();
+    /** Whether tariff changes are paid for; only test code sets it. */
+    private boolean paid;
     private HttpsServer server;
 
     public CloudStandIn(File dataFile) throws IOException, JSONException {
@@ -121,6 +124,11 @@ public class CloudStandIn {
     /** The confirmation link last mailed to a login that registered, or null. */
     public synchronized String confirmationLink(String login) {
         return mailedLinks.get(login.toLowerCase());
+    }
+
+    /** For tests alone: tariff changes with a price are paid from now on. */
+    public synchronized void setPaid() {
+        paid = true;
     }
 
     /** Ends every session, as the service does when sessions time out. */
@@ -346,6 +354,8 @@ public class CloudStandIn {
                     JSONObject device = ownDevice(viewer, service.optString("device_guid"));
                     if (device == null)
                         return fail("device not found");
+                    if (!paid && !free(service.optString("tariff")))
+                        return fail("not paid"); // a tariff is bought
                     JSONArray channels = device.getJSONArray("channels");
                     for (int c = 0; c < channels.length(); c++) {
                         if (channels.getJSONObject(c).getString("guid").equals(service.optString("channel")))
@@ -579,6 +589,16 @@ public class CloudStandIn {
         if (device.has("channels"))
             result.put("channels", new JSONArray(device.getJSONArray("channels").toString()));
         return result;
+    }
+
+    /** No tariff, or a tariff of the catalogue without a price. */
+    private boolean free(String tariff) throws JSONException {
+        JSONArray tariffs = data.getJSONArray("tariffs");
+        for (int i = 0; i < tariffs.length(); i++) {
+            if (tariffs.getJSONObject(i).getString("id").equals(tariff))
+                return tariffs.getJSONObject(i).optDouble("price", 0) == 0;
+        }
+        return tariff.isEmpty();
     }
 
     private JSONObject ownDevice(String viewer, String guid) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,8 +40,8 @@ import standin.cloud.CloudStandIn;
 /**
  * K1: a cloud channel's set-up on a tablet, opened as the review, the archive and the wall open
  * it for a tariff change (against the cloud stand-in): the settings beside the tariff change, a
- * change sent and shown, then the health history (K1), after a start with the account signed in at
- * an earlier run (C8); the subscription channel info's "add
+ * change refused while unpaid, then paid, sent and shown, then the health history (K1), after a
+ * start with the account signed in at an earlier run (C8); the subscription channel info's "add
  * tariff" (K2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +106,14 @@ public class ChannelSetupTest {
         RadioButton monthly = (RadioButton) list.getChildAt(1);
         monthly.setChecked(true);
         tariffs.findViewById(R.id.tariff_change_apply).performClick();
+        // a tariff is bought: unpaid, the change is refused and the channel keeps its tariff
+        waitFor(() -> activity.getString(R.string.tariff_change_failed).equals(ShadowToast.getTextOfLatestToast()));
         TextView current = tariffs.findViewById(R.id.tariff_change_current);
+        assertEquals("Tariff: No tariff", current.getText().toString());
+        assertEquals("", TrassirApp.getInstance().appComponent.getSettings().getChannel(channelId).tariff);
+
+        cloud.setPaid();
+        tariffs.findViewById(R.id.tariff_change_apply).performClick();
         waitFor(() -> current.getText().toString().equals("Tariff: Archive 30 days"));
         TextView summary = settings.findViewById(R.id.channel_settings_tariff_summary);
         waitFor(() -> summary.getText().toString().equals("Archive 30 days"));
