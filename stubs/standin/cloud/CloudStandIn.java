@@ -515,7 +515,8 @@ public class CloudStandIn {
 
     /**
      * A new login (an e-mail not yet known or waiting) with a password is kept until the code of
-     * the link mailed to it is confirmed; the account then gets the new-account template.
+     * the link mailed to it is confirmed; the account then gets the new-account template, homed on
+     * the node of the region it was sent.
      */
     private JSONObject register(String host, JSONObject request) throws JSONException {
         String login = request.optString("login").trim();
@@ -531,6 +532,10 @@ public class CloudStandIn {
                 .put("login", login).put("password", request.getString("password"))
                 .put("legal_entity", request.optBoolean("legal_entity"))
                 .put("lang", request.optString("lang"));
+        String region = request.optString("region").toLowerCase();
+        JSONObject nodes = data.getJSONObject("region_nodes");
+        if (nodes.has(region)) // a region it does not hold leaves new_account's
+            account.put("region", region).put("node", nodes.getString(region));
         if (account.getBoolean("legal_entity"))
             account.put("legal", new JSONObject());
         String code = UUID.randomUUID().toString().replace("-", "");
