@@ -34,7 +34,7 @@ import javax.net.ssl.SSLContext;
  * the accounts, homes, devices, channels, shares, tariffs and balances of cloud.json beside it and
  * answers the endpoints the app calls from them (the alarm categories of an account too): a wrong password is refused, a session id is
  * issued at weblogin and checked on every call, a device added is listed by health afterwards, a
- * tariff change with a price is refused as unpaid (only test code may set it paid).
+ * tariff change with a price is refused as unpaid (only a test's subclass may pay).
  * Which region or node it acts as is read from the Host header (the names in "hosts", which the
  * JVM's hosts file maps to 127.0.0.1). Started by tests in-process, or on its own by main().
  */
@@ -53,8 +53,6 @@ public class CloudStandIn {
     /** Registrations waiting for confirmation: code -> account; login -> the link mailed to it. */
     private final Map<String, JSONObject> pending = new HashMap<>();
     private final Map<String, String> mailedLinks = new HashMap<>();
-    /** Whether tariff changes are paid for; only test code sets it. */
-    private boolean paid;
     private HttpsServer server;
 
     public CloudStandIn(File dataFile) throws IOException, JSONException {
@@ -126,9 +124,9 @@ public class CloudStandIn {
         return mailedLinks.get(login.toLowerCase());
     }
 
-    /** For tests alone: tariff changes with a price are paid from now on. */
-    public synchronized void setPaid() {
-        paid = true;
+    /** Whether a tariff change with a price is paid: never here; only a test's own subclass pays. */
+    protected boolean paid() {
+        return false;
     }
 
     /** Ends every session, as the service does when sessions time out. */
@@ -354,7 +352,7 @@ public class CloudStandIn {
                     JSONObject device = ownDevice(viewer, service.optString("device_guid"));
                     if (device == null)
                         return fail("device not found");
-                    if (!paid && !free(service.optString("tariff")))
+                    if (!paid() && !free(service.optString("tariff")))
                         return fail("not paid"); // a tariff is bought
                     JSONArray channels = device.getJSONArray("channels");
                     for (int c = 0; c < channels.length(); c++) {
@@ -368,10 +366,6 @@ public class CloudStandIn {
         throw new NotFound();
     }
 
-    /**
-     * Region hosts and nodes both answer. A user of another region is sent there (a home with
-     * only its region host); a user of this region gets the home of his node.
-     */
     /** The alarm calls, on the account's alarm categories; unprocessed alarms are the "new" ones. */
     private JSONObject alarms(JSONObject owner, String path, Map<String, String> query, String body) throws JSONException {
         JSONArray categories = owner.optJSONArray("alarm_categories");
@@ -451,6 +445,10 @@ public class CloudStandIn {
         }
     }
 
+    /**
+     * Region hosts and nodes both answer. A user of another region is sent there (a home with
+     * only its region host); a user of this region gets the home of his node.
+     */
     private JSONObject homeFind(String host, String user) throws JSONException {
         JSONObject account = accounts.get(user.toLowerCase());
         if (account == null)

@@ -55,7 +55,10 @@ public class RecorderApp {
 
     /** The cloud stand-in on port 443, which other runs of the suite on this machine may hold for a while. */
     public static CloudStandIn startCloud() throws Exception {
-        CloudStandIn cloud = new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json"));
+        return startCloud(new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json")));
+    }
+
+    public static CloudStandIn startCloud(CloudStandIn cloud) throws Exception {
         for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(500)) {
             try {
                 cloud.start(443);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -112,7 +113,17 @@ public class CloudRegistrationTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         ScreenSetup setup = openForms(activity);
-        submit((ScreenCloudRegistrationForms) content(setup), EMAIL, "fresh");
+        ScreenCloudRegistrationForms forms = (ScreenCloudRegistrationForms) content(setup);
+        form(forms).requireView().findViewById(R.id.account_type_individual).performClick();
+        Fragment userData = form(forms);
+        AutoCompleteTextView region = userData.requireView().findViewById(R.id.cloud_registration_region);
+        region.performClick();
+        idle();
+        region.setListSelection(1); // Europe
+        region.performCompletion();
+        type(userData, R.id.cloud_registration_email, EMAIL);
+        type(userData, R.id.cloud_registration_password, "fresh");
+        userData.requireView().findViewById(R.id.cloud_registration_submit).performClick();
         await(() -> cloud.confirmationLink(EMAIL) != null);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(cloud.confirmationLink(EMAIL)));
@@ -126,6 +137,7 @@ public class CloudRegistrationTest {
         Cloud signedIn = TrassirApp.getInstance().appComponent.getCloud();
         await(() -> signedIn.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE);
         assertEquals(EMAIL, signedIn.user);
+        assertEquals("eu", signedIn.getPrimaryRegion()); // homed in the region it was registered for
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,10 +49,16 @@ import standin.cloud.CloudStandIn;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ChannelSetupTest {
     private CloudStandIn cloud;
+    private volatile boolean paid;
 
     @Before
     public void startCloud() throws Exception {
-        cloud = RecorderApp.startCloud();
+        cloud = RecorderApp.startCloud(new CloudStandIn(new File(CloudStandIn.DIR + "/cloud.json")) {
+            @Override
+            protected boolean paid() {
+                return paid;
+            }
+        });
     }
 
     @After
@@ -112,7 +119,7 @@ public class ChannelSetupTest {
         assertEquals("Tariff: No tariff", current.getText().toString());
         assertEquals("", TrassirApp.getInstance().appComponent.getSettings().getChannel(channelId).tariff);
 
-        cloud.setPaid();
+        paid = true;
         tariffs.findViewById(R.id.tariff_change_apply).performClick();
         waitFor(() -> current.getText().toString().equals("Tariff: Archive 30 days"));
         TextView summary = settings.findViewById(R.id.channel_settings_tariff_summary);
