@@ -9,6 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.EditTextPreference;
@@ -177,7 +181,19 @@ public class SettingsScreensTest {
         assertNull(setup.requireView().findViewById(R.id.headers_container));
         assertTrue(content(setup) instanceof ScreenSetupHeaders);
         setup.navigateTo(new RegistratorAccession());
-        assertTrue(content(setup) instanceof RegistratorAccession);
+        RegistratorAccession form = (RegistratorAccession) content(setup);
+        // P2 letters can't be typed into the port
+        form.requirePreference("preference_key_registrator_sdk_port").performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText port = dialog.findViewById(android.R.id.edit);
+        port.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("80a".toCharArray()))
+            port.dispatchKeyEvent(key);
+        assertEquals("80", port.getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(80, form.model.getSdkPort());
         setup.reassign();
         assertTrue(content(setup) instanceof ScreenSetupHeaders);
     }
