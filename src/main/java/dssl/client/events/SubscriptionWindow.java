@@ -54,4 +54,10 @@ public class SubscriptionWindow extends Subscription implements LifecycleObserve
     public static SubscriptionWindow getRegistratorSubscription(String connectionKey) {
         return registratorWindows.computeIfAbsent(connectionKey, k -> new SubscriptionWindow(registrators));
     }
+
+    /** A registrator's key changed: its window, with whoever subscribed to it, is found under the new key. */
+    public static void moveRegistratorSubscription(String oldKey, String newKey) {
+        SubscriptionWindow window = registratorWindows.remove(oldKey);
+        if (window != null) registratorWindows.put(newKey, window);
+    }
 }

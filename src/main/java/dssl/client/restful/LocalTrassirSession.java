@@ -5,6 +5,7 @@ import android.net.Uri;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import dssl.client.MainActivity;
 import dssl.client.TrassirApp;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.events.SessionAvailableEvent;
@@ -43,6 +44,8 @@ public class LocalTrassirSession {
             login.setServerSessionId("");
             login.renewExpiredSesion(false);
             login.addHandler(new JsonResponseHandler() {
+                private String guid = "";
+
                 @Override
                 public void process(Response response) {
                     try {
@@ -54,10 +57,7 @@ public class LocalTrassirSession {
                         server.version = reply.optString("version", "");
                         server.sp_level = reply.optString("sp_level", "");
                         server.gp_level = reply.optString("gp_level", "");
-                        String guid = reply.optString("guid", "");
-                        if (!guid.isEmpty() && !guid.equals(server.id)) {
-                            settings().changeServerId(server, guid);
-                        }
+                        guid = reply.optString("guid", "");
                     } catch (Exception e) {
                         response.error_result = e;
                     }
@@ -65,7 +65,15 @@ public class LocalTrassirSession {
 
                 @Override
                 public void complete(Response response) {
-                    requestChannels(handler);
+                    if (guid.isEmpty() || guid.equals(server.id)) {
+                        requestChannels(handler);
+                        return;
+                    }
+                    // On the main thread, so that the screens see the Delete on the old key while it is still the key.
+                    MainActivity.runOnMainThread(() -> {
+                        settings().changeServerId(server, guid);
+                        requestChannels(handler);
+                    });
                 }
 
                 @Override

@@ -1,5 +1,7 @@
 package dssl.client.restful;
 
+import dssl.client.events.SubscriptionWindow;
+
 /** A server the user added by address (a local TRASSIR) or from the cloud (CloudTrassir). */
 public class Registrator extends Server {
     public void setPassword(String password) {
@@ -16,9 +18,14 @@ public class Registrator extends Server {
         renewConnectionKey();
     }
 
-    /** The key follows the guid and the local id, so two entries of one server stay apart. */
+    /**
+     * The key follows the guid and the local id, so two entries of one server stay apart; the
+     * server's event window follows the key, so its subscribers keep hearing the server.
+     */
     public void renewConnectionKey() {
+        String oldKey = connectionKey();
         setConnectionKey(id + "@" + localId);
+        SubscriptionWindow.moveRegistratorSubscription(oldKey, connectionKey());
     }
 
     public String getConnectionName() {

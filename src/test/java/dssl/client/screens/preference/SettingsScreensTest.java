@@ -7,8 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
+import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -31,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.restful.Registrator;
 import dssl.client.restful.Server;
@@ -78,7 +82,8 @@ public class SettingsScreensTest {
 
     /** P2 through the form, as the user adds a server; returns it once it is online. */
     private Registrator addServer(ScreenSetup setup, int port, String user, String password) throws Exception {
-        ScreenSetupHeaders headers = (ScreenSetupHeaders) content(setup);
+        Fragment pane = setup.getChildFragmentManager().findFragmentById(R.id.headers_container); // a tablet's
+        ScreenSetupHeaders headers = (ScreenSetupHeaders) (pane != null ? pane : content(setup));
         headers.requirePreference("preference_key_add_server").performClick();
         ScreenSetupDiscovery discovery = (ScreenSetupDiscovery) content(setup);
         discovery.requirePreference("preference_key_add_manually").performClick();
@@ -106,6 +111,10 @@ public class SettingsScreensTest {
         assertEquals(3, settings.getServerChannels(registrator.id).size());
         await(() -> settings.getServerHealth(registrator.connectionKey()) != null);
         assertEquals(37, settings.getServerHealth(registrator.connectionKey()).cpu);
+        // P3 the details, open since the server was added under its first key, follow it online
+        PreferenceCategory state = ((RegistratorDetails) content(setup)).requirePreference("preference_key_category_registrator_health");
+        await(() -> activity.getString(R.string.connected_success).equals(String.valueOf(state.getPreference(0).getTitle())));
+        assertTrue(state.getPreference(1).isVisible());
 
         setup.navigateBackToRoot();
         ScreenSetupHeaders headers = (ScreenSetupHeaders) content(setup);
@@ -132,11 +141,22 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void wrongPasswordLeavesTheServerOffline() throws Exception {
+    public void wrongPasswordLeavesTheServerOfflineUntilItIsCorrected() throws Exception {
+        RecorderApp.startProcess(); // the channel scan follows the process's lifecycle
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Registrator registrator = addServer(openSettings(activity), recorder.getPort(), "admin", "wrong");
+        ScreenSetup setup = openSettings(activity);
+        Registrator registrator = addServer(setup, recorder.getPort(), "admin", "wrong");
         assertEquals(Server.AvailabilityState.NOT_AVAILABLE, registrator.availability);
         assertEquals("wrong user or password", registrator.last_error);
+
+        // P3 the next scan signs in with the corrected password; the details, open under the
+        // server's first key, follow it online
+        RegistratorDetails details = (RegistratorDetails) content(setup);
+        type(details, "preference_key_registrator_password", "admin-pass");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        PreferenceCategory state = details.requirePreference("preference_key_category_registrator_health");
+        await(() -> activity.getString(R.string.connected_success).equals(String.valueOf(state.getPreference(0).getTitle())));
+        assertTrue(state.getPreference(1).isVisible());
     }
 
     @Test
@@ -200,11 +220,28 @@ public class SettingsScreensTest {
 
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-xlarge-land")
-    public void tabletShowsTheHeadersBesideTheContent() {
+    public void tabletShowsTheHeadersBesideTheContent() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenSetup setup = openSettings(activity);
         idle();
-        assertTrue(setup.getChildFragmentManager().findFragmentById(R.id.headers_container) instanceof ScreenSetupHeaders);
+        ScreenSetupHeaders headers = (ScreenSetupHeaders) setup.getChildFragmentManager().findFragmentById(R.id.headers_container);
         assertTrue(content(setup) instanceof ScreenSetupDiscovery);
+
+        // two servers added beside the headers: each one's details follow it online, each has one row
+        RecorderStandIn other = new RecorderStandIn(new File(RecorderStandIn.DIR + "/recorder.json"));
+        other.start(0);
+        try {
+            for (int port : new int[]{recorder.getPort(), other.getPort()}) {
+                Registrator registrator = addServer(setup, port, "admin", "admin-pass");
+                PreferenceCategory state = ((RegistratorDetails) content(setup)).requirePreference("preference_key_category_registrator_health");
+                await(() -> activity.getString(R.string.connected_success).equals(String.valueOf(state.getPreference(0).getTitle())));
+                assertTrue(state.getPreference(1).isVisible());
+                assertEquals(activity.getString(R.string.availability_state_available),
+                        headers.requirePreference(registrator.connectionKey()).getSummary().toString());
+            }
+        } finally {
+            other.stop();
+        }
+        assertEquals(2, ((PreferenceCategory) headers.requirePreference("preference_key_category_registrators")).getPreferenceCount());
     }
 }
