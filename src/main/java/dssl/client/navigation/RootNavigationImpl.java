@@ -17,6 +17,7 @@ import dssl.client.screens.ScreenSetup;
 import dssl.client.screens.alarms.categories.AlarmCategoriesSettingsBottomSheetDialog;
 import dssl.client.screens.alarms.categories.AlarmCategoriesSettingsDialog;
 import dssl.client.screens.cloudchannel.ScreenChannelSetup;
+import dssl.client.screens.preference.ScreenSetupDiscovery;
 
 /**
  * The window's navigation: a stack of screens per bottom tab (0 wall, 1 review, 2 alarms,
@@ -115,6 +116,13 @@ public class RootNavigationImpl implements RootNavigation, NavigationGlobalDirec
     public void onBackPressed() {
         Screen current = currentScreen();
         if (current != null && current.performInnerBackPressed()) return;
+        if (current instanceof ScreenSetup && MainActivity.isTablet()
+                && !((ScreenSetup) current).navigateBackTo(ScreenSetupDiscovery.class)) {
+            // A tablet's settings keep no back entry for what they show beside the headers (a
+            // server's details): back shows their first screen again before the window closes.
+            ((ScreenSetup) current).navigateToRoot(new ScreenSetupDiscovery());
+            return;
+        }
         List<Screen> stack = currentTab < 0 ? null : stacks.get(currentTab);
         if (stack != null && stack.size() > 1) {
             // left for good: its history goes, so the screen below doesn't reopen it

@@ -243,5 +243,11 @@ public class SettingsScreensTest {
             other.stop();
         }
         assertEquals(2, ((PreferenceCategory) headers.requirePreference("preference_key_category_registrators")).getPreferenceCount());
+
+        activity.onBackPressed();
+        assertTrue(content(setup) instanceof ScreenSetupDiscovery);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
