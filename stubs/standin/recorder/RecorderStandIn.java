@@ -34,7 +34,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * STAND-IN for a recorder (the video server a user adds by address), for this machine only
- * (loopback, HTTPS). It holds the accounts, channels and health of recorder.json beside it and
+ * (loopback, HTTPS). It holds the accounts, channels and health of recorder.json beside it (read
+ * again for each request, so that it can be changed while the stand-in runs) and
  * answers the requests the app makes of a server: /login (user and password; a wrong one is
  * refused) issues a session id that /channels, /health, /thumbnail and /archive/ then require;
  * /health reports the stored health with the uptime counted from the stand-in's start; /thumbnail
@@ -46,13 +47,19 @@ import javax.net.ssl.SSLContext;
 public class RecorderStandIn {
     public static final String DIR = "stubs/standin/recorder";
 
-    private final JSONObject data;
+    private final File dataFile;
+    private volatile JSONObject data;
     private final Set<String> sessions = new HashSet<>();
     private final long startedAt = System.currentTimeMillis();
     private HttpsServer server;
 
     public RecorderStandIn(File dataFile) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        this.dataFile = dataFile;
+        data = read();
+    }
+
+    private JSONObject read() throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws Exception {
@@ -92,6 +99,7 @@ public class RecorderStandIn {
         int status = 200;
         JSONObject reply;
         try {
+            data = read();
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/login")) {

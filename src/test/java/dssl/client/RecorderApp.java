@@ -35,7 +35,12 @@ public class RecorderApp {
     public final Registrator server;
 
     public RecorderApp() throws Exception {
-        recorder = new RecorderStandIn(new File(RecorderStandIn.DIR + "/recorder.json"));
+        this(new File(RecorderStandIn.DIR + "/recorder.json"));
+    }
+
+    /** With the recorder's data from this file, which may be changed while it runs. */
+    public RecorderApp(File data) throws Exception {
+        recorder = new RecorderStandIn(data);
         recorder.start(0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity().getCoordinatorRoot().showSetupScreen();

@@ -18,6 +18,11 @@ public class LocalTrassir extends Registrator {
     }
 
     @Override
+    public void updateChannels() {
+        session.updateChannels();
+    }
+
+    @Override
     public void updateHealth(Request request) {
         session.updateHealth(request);
     }

@@ -5,6 +5,9 @@ import android.net.Uri;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import dssl.client.MainActivity;
 import dssl.client.TrassirApp;
 import dssl.client.eventbus.Subscribe;
@@ -18,7 +21,8 @@ import dssl.client.network.request.Request;
  * The session of a server reached directly at its address and ports (what LocalTrassir's
  * connect, renewSession, updateHealth and shutdown do): /login with the user and password gives
  * the session id and the server's guid and version, then /channels its channels and /health its
- * health, which Settings keeps; each step is told on the server's event window.
+ * health, which Settings keeps; each step is told on the server's event window. The channel list
+ * is asked for again while the server is online (updateChannels).
  */
 public class LocalTrassirSession {
     private final LocalTrassir server;
@@ -66,13 +70,13 @@ public class LocalTrassirSession {
                 @Override
                 public void complete(Response response) {
                     if (guid.isEmpty() || guid.equals(server.id)) {
-                        requestChannels(handler);
+                        requestChannels(handler, true);
                         return;
                     }
                     // On the main thread, so that the screens see the Delete on the old key while it is still the key.
                     MainActivity.runOnMainThread(() -> {
                         settings().changeServerId(server, guid);
-                        requestChannels(handler);
+                        requestChannels(handler, true);
                     });
                 }
 
@@ -88,9 +92,18 @@ public class LocalTrassirSession {
         }
     }
 
-    private void requestChannels(JsonResponseHandler handler) {
+    /** Asks the online server for its channel list again. */
+    public void updateChannels() {
+        requestChannels(null, false);
+    }
+
+    /**
+     * The channel list replaces the one Settings keeps and is stored; a channel that has left it is
+     * recorded as removed. At login its end makes the server available.
+     */
+    private void requestChannels(JsonResponseHandler handler, boolean login) {
         HttpsRequest request = server.makeRequest();
-        request.renewExpiredSesion(false);
+        request.renewExpiredSesion(!login);
         request.addHandler(new JsonResponseHandler() {
             @Override
             public void process(Response response) {
@@ -103,7 +116,15 @@ public class LocalTrassirSession {
                         channel.name = json.optString("name", "");
                         channels.put(channel.id.getChannelId(), channel);
                     }
+                    Server.Channels previous = settings().getServerChannels(server.id);
                     settings().setServerChannels(server.id, channels);
+                    List<Channel> stored = new ArrayList<>(channels.values());
+                    for (Channel channel : previous != null ? previous.values() : channels.values()) {
+                        if (channels.containsKey(channel.id.getChannelId())) continue;
+                        settings().addRemovedChannel(channel);
+                        stored.add(settings().getLostChannel(channel.id));
+                    }
+                    TrassirApp.getInstance().appComponent.getServerRepository().saveChannels(stored);
                 } catch (Exception e) {
                     response.error_result = e;
                 }
@@ -111,6 +132,7 @@ public class LocalTrassirSession {
 
             @Override
             public void complete(Response response) {
+                if (!login) return;
                 server.setAvailabilty(Server.AvailabilityState.AVAILABLE);
                 server.availableSubject.onComplete();
                 server.getEventSubscription().send(new SessionAvailableEvent(server), Subscribe.Tags.Complete);
@@ -122,7 +144,7 @@ public class LocalTrassirSession {
 
             @Override
             public void failed(Response response) {
-                fail(response, handler);
+                if (login) fail(response, handler);
             }
         });
         request.get("/channels");

@@ -237,6 +237,10 @@ public class Server {
         return "";
     }
 
+    /** Asks the server for its channel list again; a plain server has none to ask for. */
+    public void updateChannels() {
+    }
+
     /** Adds this server's health call to the request; a plain server has none. */
     public void updateHealth(Request request) {
     }

@@ -16,8 +16,8 @@ import dssl.client.restful.Settings;
 
 /**
  * While the app is in front, looks again every half minute for the channels of the added local
- * servers that are enabled but have no session (dropped or never reached): each is connected
- * again, which fetches its channels.
+ * servers that are enabled: one that has no session (dropped or never reached) is connected
+ * again, which fetches its channels; an online one is asked for its channel list again.
  */
 @Singleton
 public class ChannelsScanner implements DefaultLifecycleObserver {
@@ -54,6 +54,8 @@ public class ChannelsScanner implements DefaultLifecycleObserver {
             if (server instanceof CloudTrassir || !server.enable) continue;
             if (!server.isOnline() && server.isReadyForRenewSession()) {
                 server.connect();
+            } else if (server.isOnline()) {
+                server.updateChannels();
             }
         }
     }

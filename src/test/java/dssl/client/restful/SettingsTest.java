@@ -6,9 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceCategory;
@@ -25,6 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,10 +46,12 @@ import java.util.concurrent.TimeUnit;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.TrassirApp;
 import dssl.client.data.CameraRepository;
 import dssl.client.db.MainDatabase;
 import dssl.client.di.components.ApplicationComponent;
+import dssl.client.screens.archive.ScreenArchive;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.wall.Wall2;
 import dssl.client.eventbus.Subscribe;
@@ -46,6 +59,7 @@ import dssl.client.events.ChangeServerGuidEvent;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.util.StringUtils;
 import dssl.client.util.Utils;
+import standin.recorder.RecorderStandIn;
 
 /** The settings store as the app builds it: loaded at start, kept in the database across restarts. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +223,39 @@ public class SettingsTest {
         assertTrue(read.enable_pin);
         assertEquals("always", read.hide_buttons_timeout);
         assertEquals(95, read.getQualityLimit());
+    }
+
+    @Test
+    public void liveChannelsAreRefreshedAndStoredAndOneThatLeftIsLost() throws Exception {
+        Path data = Files.createTempFile("recorder", ".json");
+        String full = new String(Files.readAllBytes(Paths.get(RecorderStandIn.DIR, "recorder.json")), StandardCharsets.UTF_8);
+        Files.write(data, full.getBytes(StandardCharsets.UTF_8));
+        RecorderApp.startProcess(); // the channel scan follows the process's lifecycle
+        RecorderApp app = new RecorderApp(data.toFile());
+        Settings settings = component.getSettings();
+        ChannelId parking = new ChannelId("ch-parking", app.server.id);
+        try {
+            // the recorder drops a channel, and a link asks for the archive of one it has never had
+            Path changed = Files.createTempFile("recorder", ".json");
+            Files.write(changed, full.replace("{\"guid\": \"ch-parking\", \"name\": \"Parking\", \"online\": true},", "").getBytes(StandardCharsets.UTF_8));
+            Files.move(changed, data, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+            app.tab(R.id.menu_action_wall);
+            app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("trassir://host/a/" + app.server.id + "/ch-gone/1700000000")));
+            await(() -> app.current() instanceof ScreenArchive);
+            View archive = app.current().requireView();
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the next scan
+            await(() -> settings.getLostChannel(parking) != null && settings.getLostChannel(parking).isRemoved());
+            assertEquals(2, settings.getServerChannels(app.server.id).size());
+            await(() -> shadowOf(archive).innerText().contains(context.getString(R.string.no_channel)));
+        } finally {
+            app.stop();
+        }
+
+        // restarted with the recorder stopped
+        Settings restarted = restart();
+        assertEquals(2, restarted.getServerChannels(parking.server).size());
+        assertTrue(restarted.getLostChannel(parking).isRemoved());
     }
 
     // The rules the jobs rest on.
