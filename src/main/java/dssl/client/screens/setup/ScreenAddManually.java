@@ -17,7 +17,7 @@ import androidx.work.WorkManager;
 
 import javax.inject.Inject;
 
-import dagger.android.support.AndroidSupportInjection;
+import dssl.client.TrassirApp;
 import dssl.client.R;
 import dssl.client.restful.Cloud;
 import dssl.client.restful.Settings;
@@ -53,7 +53,7 @@ public class ScreenAddManually extends NestedScreen {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        AndroidSupportInjection.inject(this);
+        TrassirApp.getInstance().appComponent.inject(this);
         super.onAttach(context);
     }
 

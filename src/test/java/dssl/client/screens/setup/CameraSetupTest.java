@@ -12,13 +12,14 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,17 +37,19 @@ import java.util.List;
 
 import dssl.client.MainActivity;
 import dssl.client.R;
+import dssl.client.RecorderApp;
 import dssl.client.camera.setup.AirlinkTransmitter;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.events.ConnectivityEvent;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.screens.ScreenSetup;
-import dssl.client.screens.setup.hotspot.HotspotSharedViewModel;
-import dssl.client.screens.setup.hotspot.ScreenPrepareCamera;
+import dssl.client.screens.preference.ScreenSetupHeaders;
 import dssl.client.screens.setup.hotspot.wifi.ScreenWifiSelection;
+import standin.cloud.CloudStandIn;
 
 /**
- * Camera set-up inside the settings tab: AirLink (W1) and the hotspot flow's preparation step (W2).
+ * Camera set-up inside the settings tab: AirLink (W1), the hotspot flow through its preparation step (W2), and
+ * the manual add (C9).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupTest {
@@ -129,23 +132,62 @@ public class CameraSetupTest {
         assertEquals("secret-1", last.password);
     }
 
-    @Test
-    public void prepareStepFollowsTheModelAndEnablesItsButtonAfterThreeSeconds() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ScreenSetup setup = openSettings(activity);
-        HotspotSharedViewModel model = new ViewModelProvider(setup).get(HotspotSharedViewModel.class);
-        model.setCameraModelName("TR-W2B5");
-        model.setHasSpeaker(true);
-        setup.navigateTo(ScreenPrepareCamera.newInstance());
-        Fragment prepare = content(setup);
-        TextView body = prepare.requireView().findViewById(R.id.screen_prepare_camera_body);
-        Button button = prepare.requireView().findViewById(R.id.screen_prepare_camera_button);
-        assertEquals(activity.getString(R.string.prepare_camera_body), body.getText().toString());
-        assertFalse(button.isEnabled());
+    /**
+     * Starts the app of a user who signed in to the cloud stand-in at an earlier run and presses the settings tab's
+     * "Set up a camera", usable from the next cloud session event (at worst the next health round, 32 s apart).
+     */
+    private ScreenSetup openCameraSetUpSignedIn() throws InterruptedException {
+        RecorderApp.saveCloudAccount("user@example.com", "secret");
+        RecorderApp.startProcess();
+        ScreenSetup setup = openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ScreenSetupHeaders headers = (ScreenSetupHeaders) content(setup);
+        RecorderApp.await(() -> headers.requirePreference("preference_key_setup_camera").isEnabled(), 60000);
+        headers.requirePreference("preference_key_setup_camera").performClick();
+        return setup;
+    }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertTrue(button.isEnabled());
-        button.performClick();
-        assertTrue(content(setup) instanceof ScreenWifiSelection);
+    @Test
+    public void hotspotPathGoesFromTheModelToTheWifiSelectionThroughThePreparationStep() throws Exception {
+        CloudStandIn cloud = RecorderApp.startCloud();
+        try {
+            ScreenSetup setup = openCameraSetUpSignedIn();
+            content(setup).requireView().findViewById(R.id.camera_discovery_hotspot).performClick();
+            ListView models = content(setup).requireView().findViewById(R.id.camera_model_list);
+            models.performItemClick(null, 0, 0); // TR-W2B5, with a speaker
+            content(setup).requireView().findViewById(R.id.qr_hint_button).performClick();
+            Fragment prepare = content(setup);
+            TextView body = prepare.requireView().findViewById(R.id.screen_prepare_camera_body);
+            Button button = prepare.requireView().findViewById(R.id.screen_prepare_camera_button);
+            assertEquals(setup.getString(R.string.prepare_camera_body), body.getText().toString());
+            assertFalse(button.isEnabled());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertTrue(button.isEnabled());
+            button.performClick();
+            assertTrue(content(setup) instanceof ScreenWifiSelection);
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** C9 through its screen: a free camera of the cloud stand-in added by its serial number, then listed on the settings tab. */
+    @Test
+    public void manualPathAddsAFreeCameraThatTheSettingsTabThenLists() throws Exception {
+        CloudStandIn cloud = RecorderApp.startCloud();
+        try {
+            ScreenSetup setup = openCameraSetUpSignedIn();
+            content(setup).requireView().findViewById(R.id.camera_discovery_manual).performClick();
+            View form = content(setup).requireView();
+            ((EditText) form.findViewById(R.id.add_manually_serial)).setText("cam-free");
+            ((EditText) form.findViewById(R.id.add_manually_name)).setText("Porch");
+            form.findViewById(R.id.add_manually_button).performClick();
+            RecorderApp.await(() -> content(setup) instanceof ScreenCameraAdded, 30000);
+
+            ScreenSetupHeaders headers = (ScreenSetupHeaders) content(openSettings((MainActivity) setup.requireActivity()));
+            RecorderApp.await(() -> headers.findPreference("cam-free") != null, 30000);
+            assertEquals("Porch", headers.findPreference("cam-free").getTitle().toString());
+        } finally {
+            cloud.stop();
+        }
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import dagger.android.support.AndroidSupportInjection;
+import dssl.client.TrassirApp;
 import dssl.client.R;
 import dssl.client.screens.NestedScreen;
 
@@ -37,7 +37,7 @@ public class ScreenCameraModelSelection extends NestedScreen {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        AndroidSupportInjection.inject(this);
+        TrassirApp.getInstance().appComponent.inject(this);
         super.onAttach(context);
     }
 

@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 
 import javax.inject.Inject;
 
-import dagger.android.support.AndroidSupportInjection;
+import dssl.client.TrassirApp;
 import dssl.client.R;
 import dssl.client.camera.setup.HotspotManager;
 import dssl.client.screens.NestedScreen;
@@ -44,7 +44,7 @@ public class ScreenHotspotSetupProgress extends NestedScreen {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        AndroidSupportInjection.inject(this);
+        TrassirApp.getInstance().appComponent.inject(this);
         super.onAttach(context);
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import javax.inject.Inject;
 
-import dagger.android.support.AndroidSupportInjection;
+import dssl.client.TrassirApp;
 import dssl.client.R;
 import dssl.client.screens.NestedScreen;
 
@@ -34,7 +34,7 @@ public class ScreenQrHint extends NestedScreen {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        AndroidSupportInjection.inject(this);
+        TrassirApp.getInstance().appComponent.inject(this);
         super.onAttach(context);
     }
 
