@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -38,8 +39,9 @@ import standin.recorder.RecorderStandIn;
  * the intent given by the system properties start.action, start.data and start.extras (key=value,...),
  * with the cloud stand-in running (start.cloud=user:password: an account saved at an earlier run) and, with start.recorder,
  * the recorder stand-in saved as a server. After start.seconds (default 10), the texts of start.type
- * (view id name=text,...), the presses of start.click (view or drawer item id names) and start.tab (a bottom menu id
- * name), each followed by start.seconds, it prints what the screen shows and writes target/start.png.
+ * (view id name=text,...), the steps of start.click (presses of view, bottom tab or drawer item id names, or of the
+ * text a shown row or list item holds; id name=text types) and start.tab (a bottom menu id name), each press followed
+ * by start.seconds, it prints what the screen shows and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,22 +76,25 @@ public class StartApp {
         RecorderApp.startProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
-        for (String typed : System.getProperty("start.type", "").split(",")) { // a user types into the fields
-            if (!typed.contains("=")) continue;
-            View field = activity.findViewById(id(activity, typed.split("=", 2)[0]));
-            if (field instanceof TextInputLayout) field = ((TextInputLayout) field).getEditText();
-            ((TextView) field).setText(typed.split("=", 2)[1]);
-        }
-        for (String button : System.getProperty("start.click", "").split(",")) { // and presses the buttons
-            if (button.isEmpty()) continue;
-            View view = activity.findViewById(id(activity, button));
-            if (view != null) view.performClick();
-            else activity.navigateByMenuItem(id(activity, button)); // an item of the drawer
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        String steps = System.getProperty("start.type", "") + "," + System.getProperty("start.click", "");
+        for (String step : steps.split(",")) { // a user types into the fields (id=text), then presses the buttons
+            if (step.isEmpty()) continue;
+            int id = id(activity, step.split("=", 2)[0]); // a view's id, or else the text that a row or list item shows
+            View view = id != 0 ? activity.findViewById(id) : shown(activity.getWindow().getDecorView(), step);
+            if (step.contains("=")) {
+                if (view instanceof TextInputLayout) view = ((TextInputLayout) view).getEditText();
+                ((TextView) view).setText(step.split("=", 2)[1]);
+                continue;
+            }
+            if (tabs.getMenu().findItem(id) != null) tabs.setSelectedItemId(id);
+            else if (view != null) press(view);
+            else activity.navigateByMenuItem(id); // an item of the drawer
             settle();
         }
         String tab = System.getProperty("start.tab");
         if (tab != null) {
-            ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(id(activity, tab));
+            tabs.setSelectedItemId(id(activity, tab));
             settle();
         }
         View window = activity.getWindow().getDecorView();
@@ -116,6 +121,30 @@ public class StartApp {
         for (long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
              System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Presses the view, or the list item or row that holds it. */
+    private static void press(View view) {
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                list.performItemClick(row, list.getPositionForView(row), 0);
+                return;
+            }
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return;
+            }
         }
     }
 
