@@ -3,7 +3,7 @@ package dssl.client;
 import static dssl.client.RecorderApp.await;
 import static dssl.client.MainActivityStartTest.current;
 import static dssl.client.RecorderApp.idle;
-import static dssl.client.MainActivityStartTest.settings;
+import static dssl.client.MainActivityStartTest.settingsContent;
 import static dssl.client.MainActivityStartTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +12,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
 
@@ -32,8 +34,13 @@ import java.nio.file.Files;
 
 import dssl.client.navigation.NavigationUtils;
 import dssl.client.restful.ChannelId;
+import dssl.client.screens.preference.ScreenProtection;
+import dssl.client.screens.preference.ScreenSetupHeaders;
 
-/** S6, S10, S11, S12: the maintenance banner, the PIN lock, the debug overlay, what screens ask of the window. */
+/**
+ * S6, S10, S11, S12: the maintenance banner, the PIN lock chosen on the protection screen (P1), the debug overlay,
+ * what screens ask of the window.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityWindowTest {
 
@@ -59,20 +66,43 @@ public class MainActivityWindowTest {
         }
     }
 
-    @Test
-    public void pinLockAtStartLetsInOnlyWithTheRightPin() throws Exception {
-        settings().app.enable_pin = true;
-        PreferenceManager.getDefaultSharedPreferences(TrassirApp.getInstance()).edit()
-                .putString(AppLockActivity.PREF_PIN, "1234").commit();
-        MainActivity activity = start();
+    /** Types the PIN on the lock screen as its user does. */
+    private static AppLockActivity enter(Intent lock, String pin) {
+        AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+        EditText field = (EditText) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        field.setText(pin);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return screen;
+    }
 
-        Intent lock = shadowOf(activity).getNextStartedActivity();
+    private static SwitchPreferenceCompat protectionSwitch(MainActivity activity) {
+        activity.getCoordinatorRoot().showSetupScreen();
+        idle();
+        ((ScreenSetupHeaders) settingsContent(activity)).requirePreference("preference_key_protection_settings").performClick();
+        return ((ScreenProtection) settingsContent(activity)).requirePreference("preference_key_previous_enable_pin");
+    }
+
+    @Test
+    public void pinChosenOnTheProtectionScreenLocksTheNextStartsUntilTurnedOff() throws Exception {
+        MainActivity activity = start();
+        SwitchPreferenceCompat pin = protectionSwitch(activity);
+        pin.performClick();
+        Intent choose = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(choose, shadowOf(enter(choose, "2580")).getResultCode(), null);
+        idle();
+        assertTrue(pin.isChecked());
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.protection_on_summary), ((ScreenSetupHeaders) settingsContent(activity))
+                .requirePreference("preference_key_protection_settings").getSummary().toString());
+
+        MainActivity next = start();
+        Intent lock = shadowOf(next).getNextStartedActivity();
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
-        AppLockActivity lockScreen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
-        assertFalse(lockScreen.checkPin("0000"));
-        assertFalse(lockScreen.isFinishing());
-        assertTrue(lockScreen.checkPin("1234"));
-        assertTrue(lockScreen.isFinishing());
+        assertFalse(enter(lock, "0000").isFinishing());
+        assertTrue(enter(lock, "2580").isFinishing());
+
+        protectionSwitch(next).performClick();
+        assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
     @Test

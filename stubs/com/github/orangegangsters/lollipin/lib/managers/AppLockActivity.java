@@ -1,7 +1,8 @@
 /*
  * Stand-in for LolliPin's AppLockActivity (the PIN-lock library is not served by the registry): a
  * plain screen with a PIN field. It finishes when the PIN entered equals the one stored under
- * PREF_PIN in the default shared preferences, and refuses any other; back does not leave it.
+ * PREF_PIN in the default shared preferences, and refuses any other; back does not leave it. Started
+ * with the type AppLock.ENABLE_PINLOCK, it stores the PIN entered instead and finishes with RESULT_OK.
  */
 package com.github.orangegangsters.lollipin.lib.managers;
 
@@ -30,8 +31,14 @@ public class AppLockActivity extends Activity {
         setContentView(pinView);
     }
 
-    /** Lets the user in with the stored PIN; any other is refused and the field cleared. */
+    /** Stores the PIN as the new one when enabling the lock; else lets the user in with the stored PIN, any other is refused and the field cleared. */
     public boolean checkPin(String pin) {
+        if (getIntent().getIntExtra(AppLock.EXTRA_TYPE, -1) == AppLock.ENABLE_PINLOCK) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString(PREF_PIN, pin).commit();
+            setResult(RESULT_OK);
+            finish();
+            return true;
+        }
         String stored = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_PIN, "");
         if (stored.equals(pin)) {
             finish();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for LolliPin's LockManager (the PIN-lock library is not served by the registry): holds the
- * lock activity class the app enables and starts it on request.
+ * lock activity class the app enables and its AppLock, and starts the lock activity on request.
  */
 package com.github.orangegangsters.lollipin.lib.managers;
 
@@ -12,6 +12,7 @@ public class LockManager<T extends AppLockActivity> {
     private static LockManager<?> instance;
 
     private Class<T> lockActivity;
+    private AppLock appLock;
 
     @SuppressWarnings("unchecked")
     public static synchronized <T extends AppLockActivity> LockManager<T> getInstance() {
@@ -21,6 +22,11 @@ public class LockManager<T extends AppLockActivity> {
 
     public void enableAppLock(Context context, Class<T> activityClass) {
         lockActivity = activityClass;
+        appLock = new AppLock(context);
+    }
+
+    public AppLock getAppLock() {
+        return appLock;
     }
 
     public void showLockActivity(Activity activity) {
