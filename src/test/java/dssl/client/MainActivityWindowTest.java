@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
@@ -34,12 +35,13 @@ import java.nio.file.Files;
 
 import dssl.client.navigation.NavigationUtils;
 import dssl.client.restful.ChannelId;
+import dssl.client.screens.preference.ScreenAbout;
 import dssl.client.screens.preference.ScreenProtection;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 
 /**
- * S6, S10, S11, S12: the maintenance banner, the PIN lock chosen on the protection screen (P1), the debug overlay,
- * what screens ask of the window.
+ * S6, S10, S11, S12: the maintenance banner, the PIN lock chosen on the protection screen (P1), the debug overlay
+ * unlocked on the about screen, what screens ask of the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityWindowTest {
@@ -105,8 +107,9 @@ public class MainActivityWindowTest {
         assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
+    /** S11 unlocked from the about screen's version: three taps show the threads, nine the log tail (logcat -d) instead. */
     @Test
-    public void debugOverlayTogglesOnALongPressAfterThreeSecretTaps() throws Exception {
+    public void debugOverlayTiersFollowTheTapsOnTheAboutScreensVersion() throws Exception {
         MainActivity activity = start();
         MainActivity.touchSecretCounter = 0;
         View stub = activity.findViewById(R.id.debug_stub);
@@ -115,11 +118,19 @@ public class MainActivityWindowTest {
         activity.mToolbar.performLongClick();
         assertEquals(stub, parent.getChildAt(index));
 
-        for (int i = 0; i < 3; i++) MainActivity.increaseDebugSecretCounter();
+        activity.navigateByMenuItem(R.id.menu_action_info);
+        idle();
+        Preference version = ((ScreenAbout) settingsContent(activity)).requirePreference("preference_key_about_version");
+        for (int i = 0; i < 3; i++) version.performClick();
         activity.mToolbar.performLongClick();
         TextView overlay = (TextView) parent.getChildAt(index);
         await(() -> overlay.getText().toString().contains("Threads"));
         assertTrue(overlay.getText().toString().startsWith("Heap alloc"));
+        assertTrue(overlay.getText().toString().contains("Threads"));
+
+        for (int i = 0; i < 6; i++) version.performClick();
+        await(() -> overlay.getText().toString().endsWith("\n[]"));
+        assertTrue(overlay.getText().toString().endsWith("\n[]"));
         activity.mToolbar.performLongClick();
         assertEquals(View.GONE, overlay.getVisibility());
         MainActivity.touchSecretCounter = 0;

@@ -3,6 +3,7 @@ package dssl.client.screens.preference;
 import android.os.Bundle;
 
 import dssl.client.BuildConfig;
+import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.screens.NestedPreferenceScreen;
 
@@ -14,6 +15,11 @@ public class ScreenAbout extends NestedPreferenceScreen {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preference_about);
         requirePreference("preference_key_about_version").setSummary(BuildConfig.VERSION_NAME);
+        // taps on the version unlock the debug overlay's tiers
+        requirePreference("preference_key_about_version").setOnPreferenceClickListener(preference -> {
+            MainActivity.increaseDebugSecretCounter();
+            return true;
+        });
     }
 
     @Override
