@@ -126,11 +126,9 @@ public class MainActivityWindowTest {
         TextView overlay = (TextView) parent.getChildAt(index);
         await(() -> overlay.getText().toString().contains("Threads"));
         assertTrue(overlay.getText().toString().startsWith("Heap alloc"));
-        assertTrue(overlay.getText().toString().contains("Threads"));
 
         for (int i = 0; i < 6; i++) version.performClick();
         await(() -> overlay.getText().toString().endsWith("\n[]"));
-        assertTrue(overlay.getText().toString().endsWith("\n[]"));
         activity.mToolbar.performLongClick();
         assertEquals(View.GONE, overlay.getVisibility());
         MainActivity.touchSecretCounter = 0;
