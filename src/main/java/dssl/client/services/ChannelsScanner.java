@@ -15,7 +15,7 @@ import dssl.client.restful.Server;
 import dssl.client.restful.Settings;
 
 /**
- * While the app is in front, looks again every half minute for the channels of the added local
+ * While the app is in front, looks at once and again every half minute for the channels of the added local
  * servers that are enabled: one that has no session (dropped or never reached) is connected
  * again, which fetches its channels; an online one is asked for its channel list again.
  */
@@ -41,7 +41,7 @@ public class ChannelsScanner implements DefaultLifecycleObserver {
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
         handler.removeCallbacks(scan);
-        handler.postDelayed(scan, SCAN_PERIOD_MS);
+        handler.post(scan);
     }
 
     @Override
