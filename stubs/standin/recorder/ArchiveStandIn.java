@@ -50,6 +50,8 @@ class ArchiveStandIn implements HttpHandler {
     private final long[][] daily;
     private final Predicate<String> sessions;
     private final Map<String, Playback> playbacks = new ConcurrentHashMap<>();
+    /** The last archive opened in each session: a new one starts where it is (initial archive positioning). */
+    private final Map<String, Playback> lastOpened = new ConcurrentHashMap<>();
 
     /**
      * @param daily    the records of every day: [begin, end) in seconds of the day
@@ -78,7 +80,12 @@ class ArchiveStandIn implements HttpHandler {
                         return;
                     }
                     String token = UUID.randomUUID().toString();
-                    playbacks.put(token, new Playback(channel, micros(LocalDateTime.now())));
+                    Playback last = lastOpened.get(q.get("sid"));
+                    if (last != null)
+                        advance(last);
+                    Playback opened = new Playback(channel, last != null ? last.position : micros(LocalDateTime.now()));
+                    playbacks.put(token, opened);
+                    lastOpened.put(q.get("sid"), opened);
                     reply(exchange, 200, "{\"token\":\"" + token + "\"}");
                     return;
                 }
