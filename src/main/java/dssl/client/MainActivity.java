@@ -256,6 +256,11 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 
 	private UIHider uiHider = null;
 
+	/** The screens' navigation goes on in the activity recreated after a rotation. */
+	@Override public Object onRetainCustomNonConfigurationInstance() {
+		return rootNavigation;
+	}
+
 	@Override public void onUserInteraction() {
 		rootNavigation.onUserInteraction();
 	}
@@ -347,8 +352,9 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 		// reads it. The splash screen has to be installed before super.onCreate.
 		context = this;
 		SplashScreen.installSplashScreen(this);
-		super.onCreate(savedInstanceState);
+		// Before super.onCreate, where the screens restored after a recreation attach to it.
 		rootNavigation = new RootNavigationImpl(this);
+		super.onCreate(savedInstanceState);
 
 		// We want to control title
 		super.setTitle(EMPTY_ACTIVITY_TITLE);

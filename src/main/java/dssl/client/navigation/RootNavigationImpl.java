@@ -36,7 +36,13 @@ public class RootNavigationImpl implements RootNavigation, NavigationGlobalDirec
 
     public RootNavigationImpl(MainActivity activity) {
         this.activity = activity;
-        for (int i = 0; i < TAB_COUNT; i++) stacks.add(new ArrayList<>());
+        // a recreated activity (rotation) goes on with the last one's stacks
+        Object last = activity.getLastCustomNonConfigurationInstance();
+        if (last instanceof RootNavigationImpl) {
+            stacks.addAll(((RootNavigationImpl) last).stacks);
+            currentTab = ((RootNavigationImpl) last).currentTab;
+        }
+        for (int i = stacks.size(); i < TAB_COUNT; i++) stacks.add(new ArrayList<>());
     }
 
     private static NavigationUtils.Destination rootDestination(int tab) {
@@ -55,7 +61,14 @@ public class RootNavigationImpl implements RootNavigation, NavigationGlobalDirec
     private Screen currentScreen() {
         if (currentTab < 0) return null;
         List<Screen> stack = stacks.get(currentTab);
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (stack.isEmpty()) return null;
+        // after a recreation the window shows the restored copy of the top
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (shown instanceof Screen && shown != stack.get(stack.size() - 1)) {
+            ((Screen) shown).setScreenSection(currentTab);
+            stack.set(stack.size() - 1, (Screen) shown);
+        }
+        return stack.get(stack.size() - 1);
     }
 
     private void show(Screen screen) {

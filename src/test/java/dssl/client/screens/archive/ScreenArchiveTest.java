@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.LayerDrawable;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,7 @@ import dssl.client.archive.ArchiveUtils;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Settings;
 import dssl.client.screens.ScreenReview;
+import dssl.client.screens.ScreenVideoPager;
 
 /** The archive (A1-A6) as the review tab reopens it, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,14 +201,39 @@ public class ScreenArchiveTest {
     }
 
     @Test
-    public void rotationKeepsPositionAndSpeed() throws Exception {
-        open("ch-entrance");
+    public void fromALinkRotationsAndATabSwitchKeepPositionAndSpeedThenBackReturnsToTheLivePager() throws Exception {
+        app.tab(R.id.menu_action_wall);
+        app.activity().onBackPressed(); // the first start's cloud sign-in
+        long seconds = ArchiveUtils.convertTimeToTimestamp(noon) / 1_000_000;
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://cloud-ru.example/a/" + app.server.id + "/ch-entrance/" + seconds)));
+        await(() -> app.current() instanceof ScreenArchive && noon.equals(shown((ScreenArchive) app.current())));
         ((ScreenArchive) app.current()).speedControl.setValue(5);
-        app.controller.recreate();
-        idle();
+        for (String orientation : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            app.controller.recreate();
+        }
         ScreenArchive archive = (ScreenArchive) app.current();
         assertEquals(5f, archive.speedControl.getValue(), 0f);
         await(() -> noon.equals(shown(archive)));
+
+        archive.playPauseButton.performClick();
+        await(() -> shown(archive).isAfter(noon.plusSeconds(1)));
+        archive.playPauseButton.performClick(); // a pause: the command resent on return names no time
+        await(() -> !archive.playPauseButton.isChecked());
+        idle();
+        LocalDateTime paused = shown(archive);
+        app.tab(R.id.menu_action_settings);
+        app.tab(R.id.menu_action_wall);
+        assertSame(archive, app.current());
+        String playing = archive.getString(R.string.video_state_playing);
+        await(() -> picture(archive).endsWith(playing));
+        archive.playPauseButton.performClick();
+        await(() -> shown(archive) != null && shown(archive).isAfter(paused) && shown(archive).isBefore(paused.plusMinutes(1)));
+        assertEquals(5f, archive.speedControl.getValue(), 0f);
+
+        app.activity().onBackPressed();
+        assertTrue(app.current() instanceof ScreenVideoPager);
     }
 
     private static Button exportButton(ScreenArchive archive) {
