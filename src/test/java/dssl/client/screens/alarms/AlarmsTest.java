@@ -51,7 +51,7 @@ import standin.cloud.CloudStandIn;
 /**
  * The alarms of a signed-in cloud account (the stand-in's user@example.com: "Motion", 45 alarms of
  * which the 5 oldest are confirmed, and "Line crossing", muted, 2 confirmed): S7, L2, L1 and the
- * /a/&lt;id&gt; link, from MainActivity.
+ * /a/&lt;id&gt; link (of a stored alarm and of none), from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
@@ -220,5 +220,10 @@ public class AlarmsTest {
                 && text(current(activity).requireView(), R.id.alarm_name).equals("Motion 10"));
         assertEquals(R.id.menu_action_alarms,
                 ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+
+        MainActivityStartTest.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-ru.example/a/9999")));
+        waitFor("no such alarm", () -> current(activity) instanceof ScreenAlarmDetails && current(activity).getView() != null
+                && text(current(activity).requireView(), R.id.alarm_name).equals(activity.getString(R.string.alarms_not_found)));
+        assertEquals(View.GONE, current(activity).requireView().findViewById(R.id.alarm_confirm).getVisibility());
     }
 }
