@@ -183,13 +183,10 @@ public class AlarmsTest {
         assertEquals("Motion 1", text(row(alarms, 44), R.id.alarm_name));
         assertEquals(activity.getString(R.string.alarms_status_confirmed), text(row(alarms, 44), R.id.alarm_status));
 
-        // The second thumbnail group (server srv-1: Hall, Yard) opens the content at its first item.
+        // The second thumbnail group (server srv-1: Yard, Hall) opens the content at its first item.
         ViewGroup groups = newest.findViewById(R.id.alarm_thumbnail_groups);
         assertEquals(2, groups.getChildCount());
-        groups.getChildAt(1).performClick();
-        waitFor("the content screen", () -> current(activity) instanceof ScreenAlarmContent && current(activity).getView() != null);
-        waitFor("the content", () -> text(current(activity).requireView(), R.id.alarm_content_name).equals("Hall"));
-        assertEquals("2 / 3", text(current(activity).requireView(), R.id.alarm_content_position));
+        openSecondGroup(activity, groups);
         activity.onBackPressed();
         waitFor("the alarms again", () -> current(activity) instanceof ScreenAlarms && current(activity).getView() != null);
 
@@ -220,10 +217,19 @@ public class AlarmsTest {
                 && text(current(activity).requireView(), R.id.alarm_name).equals("Motion 10"));
         assertEquals(R.id.menu_action_alarms,
                 ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        // read from the database, its channels come in the cloud's order
+        openSecondGroup(activity, current(activity).requireView().findViewById(R.id.alarm_thumbnail_groups));
 
         MainActivityStartTest.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-ru.example/a/9999")));
         waitFor("no such alarm", () -> current(activity) instanceof ScreenAlarmDetails && current(activity).getView() != null
                 && text(current(activity).requireView(), R.id.alarm_name).equals(activity.getString(R.string.alarms_not_found)));
         assertEquals(View.GONE, current(activity).requireView().findViewById(R.id.alarm_confirm).getVisibility());
+    }
+
+    private static void openSecondGroup(MainActivity activity, ViewGroup groups) {
+        groups.getChildAt(1).performClick();
+        waitFor("the content screen", () -> current(activity) instanceof ScreenAlarmContent && current(activity).getView() != null);
+        waitFor("the content", () -> text(current(activity).requireView(), R.id.alarm_content_name).equals("Yard"));
+        assertEquals("2 / 3", text(current(activity).requireView(), R.id.alarm_content_position));
     }
 }

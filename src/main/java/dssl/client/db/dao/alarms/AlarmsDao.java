@@ -31,7 +31,8 @@ public abstract class AlarmsDao {
     @Query("SELECT * FROM alarms WHERE id = :alarmId")
     public abstract AlarmEntity getAlarm(long alarmId);
 
-    @Query("SELECT * FROM alarm_channels WHERE alarmId IN (:alarmIds) ORDER BY serverGuid, name")
+    /** In the order they were stored, the cloud's. */
+    @Query("SELECT * FROM alarm_channels WHERE alarmId IN (:alarmIds) ORDER BY rowid")
     public abstract List<AlarmChannelEntity> getChannels(List<Long> alarmIds);
 
     @Query("SELECT id FROM alarms WHERE categoryId = :categoryId AND status != :status")
