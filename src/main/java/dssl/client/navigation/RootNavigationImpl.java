@@ -1,5 +1,8 @@
 package dssl.client.navigation;
 
+import android.content.Context;
+
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -41,6 +44,21 @@ public class RootNavigationImpl implements RootNavigation, NavigationGlobalDirec
         if (last instanceof RootNavigationImpl) {
             stacks.addAll(((RootNavigationImpl) last).stacks);
             currentTab = ((RootNavigationImpl) last).currentTab;
+            // its screens come back with it, so its window is ready to draw
+            isUiReadyReported = true;
+            activity.onFragmentReady();
+            activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentAttached(@NonNull FragmentManager manager, @NonNull Fragment restored, @NonNull Context context) {
+                    // the window shows the restored copy of the top, which takes its place
+                    if (restored.getId() != R.id.main_container || !(restored instanceof Screen) || currentTab < 0) return;
+                    List<Screen> stack = stacks.get(currentTab);
+                    if (stack.get(stack.size() - 1).getScreenFlags().contains(Screen.ScreenFlag.ROOT_SCREEN))
+                        ((Screen) restored).addFlag(Screen.ScreenFlag.ROOT_SCREEN);
+                    ((Screen) restored).setScreenSection(currentTab);
+                    stack.set(stack.size() - 1, (Screen) restored);
+                }
+            }, false);
         }
         for (int i = stacks.size(); i < TAB_COUNT; i++) stacks.add(new ArrayList<>());
     }
@@ -61,14 +79,7 @@ public class RootNavigationImpl implements RootNavigation, NavigationGlobalDirec
     private Screen currentScreen() {
         if (currentTab < 0) return null;
         List<Screen> stack = stacks.get(currentTab);
-        if (stack.isEmpty()) return null;
-        // after a recreation the window shows the restored copy of the top
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        if (shown instanceof Screen && shown != stack.get(stack.size() - 1)) {
-            ((Screen) shown).setScreenSection(currentTab);
-            stack.set(stack.size() - 1, (Screen) shown);
-        }
-        return stack.get(stack.size() - 1);
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
     private void show(Screen screen) {

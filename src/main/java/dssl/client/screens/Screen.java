@@ -159,6 +159,9 @@ public class Screen extends Fragment implements IScreen {
     @Override
     public void onResume() {
         super.onResume();
+        // a screen restored with a recreated activity was attached before the activity made its coordinator
+        if (coordinatorRoot == null && getActivity() instanceof MainActivity)
+            coordinatorRoot = ((MainActivity) getActivity()).getCoordinatorRoot();
         if (getScreenFlags().contains(ScreenFlag.PARENT_DRIVEN)) return;
         if (getActivity() instanceof AlertsDelegate) {
             ((AlertsDelegate) getActivity()).setCloudMaintenanceAlertsForced(

@@ -41,6 +41,7 @@ import dssl.client.TrassirApp;
 import dssl.client.archive.ArchiveUtils;
 import dssl.client.restful.ChannelId;
 import dssl.client.restful.Settings;
+import dssl.client.screens.Screen;
 import dssl.client.screens.ScreenReview;
 import dssl.client.screens.ScreenVideoPager;
 
@@ -213,6 +214,7 @@ public class ScreenArchiveTest {
             RuntimeEnvironment.setQualifiers(orientation);
             app.controller.recreate();
         }
+        await(() -> !app.activity().findViewById(android.R.id.content).getViewTreeObserver().dispatchOnPreDraw()); // drawn
         ScreenArchive archive = (ScreenArchive) app.current();
         assertEquals(5f, archive.speedControl.getValue(), 0f);
         await(() -> noon.equals(shown(archive)));
@@ -234,6 +236,10 @@ public class ScreenArchiveTest {
 
         app.activity().onBackPressed();
         assertTrue(app.current() instanceof ScreenVideoPager);
+        app.activity().onBackPressed();
+        RuntimeEnvironment.setQualifiers("+land");
+        app.controller.recreate();
+        assertTrue(((Screen) app.current()).getScreenFlags().contains(Screen.ScreenFlag.ROOT_SCREEN)); // the wall, still the tab's root
     }
 
     private static Button exportButton(ScreenArchive archive) {
