@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import dssl.client.restful.LocalTrassir;
@@ -52,9 +54,11 @@ public class StartApp {
         cloud.start(443);
         RecorderStandIn recorder = null;
         if (System.getProperty("start.recorder") != null) {
-            recorder = new RecorderStandIn(new File(RecorderStandIn.DIR + "/recorder.json"));
+            File data = new File(RecorderStandIn.DIR + "/recorder.json");
+            recorder = new RecorderStandIn(data);
             recorder.start(0);
             LocalTrassir server = new LocalTrassir();
+            server.id = new JSONObject(new String(Files.readAllBytes(data.toPath()))).getString("guid"); // known since its first login
             server.localId = Utils.generateLocalId();
             server.renewConnectionKey();
             server.address = "127.0.0.1";
