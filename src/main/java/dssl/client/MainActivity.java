@@ -1001,10 +1001,16 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 
 										// Advances 500 per tick. It passes 10000 on the 21st tick,
 										// about 10.5 s, and only then, with the counter above 10,
-										// is a fresh logcat started.
+										// is the old logcat ended and a fresh one started.
 										updateLogcatTimeout += 500;
 										if (touchSecretCounter > 10 && updateLogcatTimeout > 10000) {
 											updateLogcatTimeout = 0;
+											process.destroy();
+											try {
+												bufferedReader.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
 											process = null;
 											bufferedReader = null;
 										}

@@ -145,7 +145,7 @@ public class StartApp {
                 list.performItemClick(row, list.getPositionForView(row), 0);
                 return;
             }
-            if (row.hasOnClickListeners()) {
+            if (row.hasOnClickListeners() || row == view && view.isClickable()) { // a checkable button has a checked listener
                 row.performClick();
                 return;
             }

@@ -66,12 +66,13 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 
 	/**
 	 * Unlike setCurrentItem, previous_item_id is not changed, and the list and button visibility
-	 * are rebuilt.
+	 * are rebuilt; the list moves to the selected row.
 	 */
 	public void setSelectedItem(int id) {
 		current_item_id = id;
 		items_adapter.notifyDataSetChanged();
 		refreshTemplateItems();
+		templates.setSelection(items_adapter.getTemplatePosition(id));
 	}
 
 	public void selectPreviousItem() {
@@ -81,6 +82,8 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 
 			// -1 means no selection; previous_item_id stays -1 as well.
 			current_item_id = -1;	//ничего не выделено
+			items_adapter.notifyDataSetChanged();
+			refreshTemplateItems();
 		}
 	}
 
@@ -289,10 +292,9 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 			TextView text_view = view.findViewById(R.id.template_item_text);
 			text_view.setText(template.getName());
 
-			// Binding the selected row also moves the list to it and paints it with the primary
-			// color; other rows are reset, since views are recycled.
+			// The selected row is painted with the primary color; other rows are reset, since
+			// views are recycled.
 			if(template.getLocalId() == current_item_id) {
-				templates.setSelection(pos);
 				view.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
 			}else view.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
 

@@ -45,6 +45,7 @@ class PopupDialogLayout : LinearLayoutCompat {
     val titleText = styledAttributes.getString(2)
     var labelText = styledAttributes.getString(1)
     var hintText = styledAttributes.getString(0)
+    styledAttributes.recycle()
 
     rootView.findViewById<TextView>(dssl.client.R.id.title).text = titleText
     val labelView = rootView.findViewById<TextView>(dssl.client.R.id.label)

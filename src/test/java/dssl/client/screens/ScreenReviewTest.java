@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ public class ScreenReviewTest {
 
     @Before
     public void start() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a user's touches put the window
         app = new RecorderApp();
         settings = TrassirApp.getInstance().appComponent.getSettings();
     }
@@ -125,6 +127,30 @@ public class ScreenReviewTest {
         assertNull(settings.getTemplate(id));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, review.review_layout.getChildCount());
+    }
+
+    @Test
+    public void panelListStaysWhereItIsScrolledAndAnEmptyPreviousSelectionHidesEdit() {
+        for (int i = 1; i <= 8; i++) addTemplate("Hall " + i);
+        ScreenReview review = openReview();
+        ListView list = review.panel.findViewById(R.id.Templates);
+        idle();
+        int twoRows = 2 * list.getChildAt(1).getTop() + 1;
+        list.scrollListBy(twoRows);
+        idle();
+        list.performItemClick(list.getChildAt(4 - list.getFirstVisiblePosition()), 4, 0);
+        idle();
+        list.scrollListBy(-twoRows); // the selected row goes out at the bottom
+        idle();
+        list.scrollListBy(twoRows); // and is bound again as it comes back
+        list.requestLayout(); // laid out again, as any change in the window does
+        idle();
+        assertEquals(2, list.getFirstVisiblePosition());
+
+        View edit = review.panel.findViewById(R.id.EditTemplateButton);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        review.panel.selectPreviousItem(); // none before: nothing stays selected
+        assertEquals(View.GONE, edit.getVisibility());
     }
 
     private static void tap(View view, long at) {

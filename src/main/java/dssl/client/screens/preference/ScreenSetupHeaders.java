@@ -262,8 +262,11 @@ public class ScreenSetupHeaders extends NestedPreferenceScreen implements Prefer
             if (isUnknown) {
                 if (!isRegister) {
                     // Placeholders being registered get no processing summary; for the rest it is
-                    // posted with a 100 ms delay on the main thread.
-                    MainActivity.runOnMainThread(() -> preference.setSummary(R.string.cloud_camera_processing), 100);
+                    // posted with a 100 ms delay on the main thread, unless the row was enabled by a
+                    // newer update in the meantime.
+                    MainActivity.runOnMainThread(() -> {
+                        if (!preference.isEnabled()) preference.setSummary(R.string.cloud_camera_processing);
+                    }, 100);
                 }
                 preference.setEnabled(false);
                 return;

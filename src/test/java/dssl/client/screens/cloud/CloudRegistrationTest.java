@@ -135,9 +135,9 @@ public class CloudRegistrationTest {
         assertEquals(EMAIL, started.getStringExtra(MainActivity.EXTRA_CLOUD_ACCOUNT));
         main.newIntent(started);
         Cloud signedIn = TrassirApp.getInstance().appComponent.getCloud();
-        await(() -> signedIn.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE);
+        // signed in again after the confirmation's sign-in, homed in the region it was registered for
+        await(() -> signedIn.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE && "eu".equals(signedIn.getPrimaryRegion()));
         assertEquals(EMAIL, signedIn.user);
-        assertEquals("eu", signedIn.getPrimaryRegion()); // homed in the region it was registered for
     }
 
     @Test

@@ -52,12 +52,15 @@ public class PtzViewTest {
     }
 
     @Test
-    public void zoomPlusPressSendsZoomAndReleaseSendsStop() throws InterruptedException {
+    public void zoomPressSendsZoomAndReleaseOrCancelSendsStop() throws InterruptedException {
         View plus = ptz.findViewById(R.id.ptz_zoom_plus_button);
         plus.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
         plus.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        View minus = ptz.findViewById(R.id.ptz_zoom_minus_button); // a touch the system cancels stops too
+        minus.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        minus.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 5, 5));
 
-        assertEvents(new PtzEvent.Zoom(true), PtzEvent.Stop.INSTANCE);
+        assertEvents(new PtzEvent.Zoom(true), PtzEvent.Stop.INSTANCE, new PtzEvent.Zoom(false), PtzEvent.Stop.INSTANCE);
     }
 
     @Test
