@@ -431,7 +431,7 @@ public class Cloud extends Server implements CloudContracts {
      * only if there is at least one session and every session is a JSON object with the flag true;
      * no sessions gives false.
      */
-    private boolean isAllSessionsUpdatingHealth() {
+    private boolean isAllSessionsHealthUpdated() {
         boolean result = false;
         synchronized (homeNodeSessions) {
             result = true;
@@ -439,7 +439,7 @@ public class Cloud extends Server implements CloudContracts {
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONObject session = homeNodeSessions.optJSONObject(key);
-                if (session != null && session.optBoolean("updatingHealth", false) == true)
+                if (session != null && session.optBoolean("updatingHealth", false))
                     continue;
                 return false;
             }
@@ -461,7 +461,7 @@ public class Cloud extends Server implements CloudContracts {
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONObject session = homeNodeSessions.optJSONObject(key);
-                if (session != null && session.optBoolean("finishWeblogin", false) == true)
+                if (session != null && session.optBoolean("finishWeblogin", false))
                     continue;
                 return false;
             }
@@ -933,7 +933,7 @@ public class Cloud extends Server implements CloudContracts {
 
             // Only this status code sets last_error and reports Failed. Any other code reports a
             // plain Update with no error text.
-            if (statusCode == 12500) {
+            if (statusCode == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                 last_error = context.getString(R.string.google_auth_failed);
                 SubscriptionWindow.getCloudSubscription().send(new SessionAvailableEvent(this), Subscribe.Tags.Failed);
             } else {
@@ -1032,8 +1032,7 @@ public class Cloud extends Server implements CloudContracts {
         boolean replace = false;
         modelsGuard.lock();
         try {
-            String connection_key = model.getConnectionKey();
-            replace = models.put(connection_key, model) != null;
+            replace = models.put(model.getConnectionKey(), model) != null;
         } finally {
             modelsGuard.unlock();
         }
@@ -1297,7 +1296,7 @@ public class Cloud extends Server implements CloudContracts {
             return;
         started_channels.remove(channel_id.getId());
 
-        if (camera.enable == true) {
+        if (camera.enable) {
             final String f_camera_connection_key = camera_connection_key;
             final ChannelId f_channel_id = channel_id;
             MainActivity.runOnBackgroundThread(new Runnable() {
@@ -1347,7 +1346,7 @@ public class Cloud extends Server implements CloudContracts {
         SubscriptionWindow.getCloudSubscription().send(new SessionAvailableEvent(this), Subscribe.Tags.Failed);
 
         String user = session_info.optString("account");
-        HttpsRequest request = (HttpsRequest) server.makeRequest();
+        HttpsRequest request = server.makeRequest();
         request.ignoreOfflineServer(true);
         request.renewExpiredSesion(false);
         request.setServerSessionId("");
@@ -1376,13 +1375,13 @@ public class Cloud extends Server implements CloudContracts {
      * attribute is empty.
      */
     private String getAttributeFromNode(String nodeKey, String attribute) {
-        String nodeSid = "";
+        String value = "";
         if (!TextUtils.isEmpty(nodeKey)) {
             JSONObject sessionInfo = homeNodeSessions.optJSONObject(nodeKey);
             if (sessionInfo != null) {
-                nodeSid= sessionInfo.optString(attribute);
-                if (!nodeSid.isEmpty()) {
-                    return nodeSid;
+                value= sessionInfo.optString(attribute);
+                if (!value.isEmpty()) {
+                    return value;
                 }
             }
         }
@@ -1434,7 +1433,7 @@ public class Cloud extends Server implements CloudContracts {
 
     public void updateHealthForNode(Request request, String node_key) {
         // Building UpdateCloudHealth resets this node's updatingHealth to false.
-        // isAllSessionsUpdatingHealth stays false until this request completes or fails. Manual
+        // isAllSessionsHealthUpdated stays false until this request completes or fails. Manual
         // executing leaves starting the request to the caller or its group.
         request.addHandler(new UpdateCloudHealth(node_key));
         request.setManualExecuting();
@@ -1476,7 +1475,7 @@ public class Cloud extends Server implements CloudContracts {
             // Only online node connections get a health request
             Server server = homeNodeConnections.get(key);
             if (server != null && server.isOnline()) {
-                HttpsRequest request = (HttpsRequest) server.makeRequest();
+                HttpsRequest request = server.makeRequest();
                 request.ignoreOfflineServer(true);
                 request.renewExpiredSesion(false);
                 updateHealthForNode(request, key);
@@ -1542,8 +1541,7 @@ public class Cloud extends Server implements CloudContracts {
     }
 
     public void forgetCloudCamerasFromUser(String userName) {
-        HashMap<String, CloudCamera> camerasCopy = copyOfCameras();
-        for (Map.Entry<String, CloudCamera> it: camerasCopy.entrySet() ) {
+        for (Map.Entry<String, CloudCamera> it: copyOfCameras().entrySet() ) {
             CloudCamera camera = it.getValue();
             if (camera != null && camera.isShared && camera.user.equals(userName)) {
                 forgetCloudCamera(camera);
@@ -1781,7 +1779,7 @@ public class Cloud extends Server implements CloudContracts {
                         if (server == null)
                             continue;
                         String user = session_info.optString("account");
-                        HttpsRequest request = (HttpsRequest) server.makeRequest();
+                        HttpsRequest request = server.makeRequest();
                         request.ignoreOfflineServer(true);
                         request.renewExpiredSesion(false);
                         request.setServerSessionId("");
@@ -1849,9 +1847,7 @@ public class Cloud extends Server implements CloudContracts {
             }
             @Override
             public void process(Response response) {
-                HashMap<String, CloudTrassirModel> models_copy = copyOfTrassirModels();
-
-                for (Map.Entry<String, CloudTrassirModel> it : models_copy.entrySet()) {
+                for (Map.Entry<String, CloudTrassirModel> it : copyOfTrassirModels().entrySet()) {
                     SubscriptionWindow.getCloudSubscription().send(it.getValue(), Subscribe.Tags.Produced);
                 }
             }
@@ -1877,8 +1873,7 @@ public class Cloud extends Server implements CloudContracts {
             public void process(Response response) {
                 SubscriptionWindow.getCloudSubscription().send(new EnumerateCloudCameras(), Subscribe.Tags.Processed);
 
-                HashMap<String, CloudCamera> cameras_copy = copyOfCameras();
-                for (Map.Entry<String, CloudCamera> it : cameras_copy.entrySet()) {
+                for (Map.Entry<String, CloudCamera> it : copyOfCameras().entrySet()) {
                     SubscriptionWindow.getCloudSubscription().send(it.getValue(), Subscribe.Tags.Produced);
                 }
             }
@@ -1897,7 +1892,7 @@ public class Cloud extends Server implements CloudContracts {
             it.getValue().enumerateChannels(new Settings.Visitor() {
                 @Override
                 public void look(Channel element) {
-                    dispatcher.dispatch((Channel) element);
+                    dispatcher.dispatch(element);
                 }
             });
         }
@@ -2121,9 +2116,7 @@ public class Cloud extends Server implements CloudContracts {
     }
 
     public String getCloudLink(){
-        String cloudURL = getName();
-
-        return cloudURL;
+        return getName();
     }
 
     public boolean isDisconnectedChannel(ChannelId channelId) {
@@ -2373,7 +2366,7 @@ public class Cloud extends Server implements CloudContracts {
                         return;
                     }
 
-                    HttpsRequest request = (HttpsRequest) server.makeRequest();
+                    HttpsRequest request = server.makeRequest();
                     request.ignoreOfflineServer(true);
                     request.renewExpiredSesion(false);
                     updateHealthForNode(request, nodeKey);
@@ -2462,8 +2455,7 @@ public class Cloud extends Server implements CloudContracts {
                         home.put("is_mine", isPrimaryHome);
                         homeNodeSessions.put(session_key, home);
 
-                        Server server;
-                        server = deviceFactory.createServer();
+                        Server server = deviceFactory.createServer();
                         server.address = node;
                         server.setSdkPort(443);
                         server.setUser(user);
@@ -2581,8 +2573,7 @@ public class Cloud extends Server implements CloudContracts {
                         home.put("is_primary", false);
                         homeNodeSessions.put(session_key, home);
 
-                        Server server;
-                        server = deviceFactory.createServer();
+                        Server server = deviceFactory.createServer();
 
                         server.address = node;
                         server.setSdkPort(443);
@@ -2591,7 +2582,7 @@ public class Cloud extends Server implements CloudContracts {
                         server.enable = true;
                         homeNodeConnections.put(session_key, server);
 
-                        HttpsRequest request = (HttpsRequest) server.makeRequest();
+                        HttpsRequest request = server.makeRequest();
                         request.ignoreOfflineServer(true);
                         request.renewExpiredSesion(false);
                         request.setServerSessionId("");
@@ -2752,7 +2743,6 @@ public class Cloud extends Server implements CloudContracts {
             if(response.received_string == null)
                 return;
 
-            long healthTime = System.currentTimeMillis();
             try {
                 JSONObject info = new JSONObject(response.received_string);
                 // A response without a success field counts as success.
@@ -2788,7 +2778,7 @@ public class Cloud extends Server implements CloudContracts {
 
             // The first time all nodes are done, leftover placeholders are removed and
             // areUpdatedDevices ends the connecting phase.
-            if (isAllSessionsUpdatingHealth()) {
+            if (isAllSessionsHealthUpdated()) {
                 analytics.setUserProperty("registrators_count", CloudRegistratorsCountProperty.getValueForCount(models.size()));
                 removeCameraPlaceholders();
                 areUpdatedDevices = true;
@@ -2800,8 +2790,8 @@ public class Cloud extends Server implements CloudContracts {
             // After all nodes are done, nodes left without a sid get a new weblogin, and the
             // pending health group is cancelled first. If this node is not the signed-in
             // account's, every other-account node is checked; otherwise only this node.
-            boolean isAllSessionUpdatingHealth = isAllSessionsUpdatingHealth();
-            if (isAllSessionUpdatingHealth) {
+            boolean allSessionsHealthUpdated = isAllSessionsHealthUpdated();
+            if (allSessionsHealthUpdated) {
                 JSONObject session_info = homeNodeSessions.optJSONObject(nodeKey);
                 if (session_info == null || !user.contentEquals(session_info.optString("account", ""))) {
                     Iterator<String> keys = homeNodeSessions.keys();
@@ -2836,7 +2826,7 @@ public class Cloud extends Server implements CloudContracts {
                 SubscriptionWindow.getCloudSubscription().send(event, Subscribe.Tags.Finish);
                 cloudEvents.onNext(event);
             }
-            areUpdatedDevices = isAllSessionUpdatingHealth;
+            areUpdatedDevices = allSessionsHealthUpdated;
             SubscriptionWindow.getCloudSubscription().send(new EnumerateCloudCameras(), Subscribe.Tags.Finish);
         }
 
@@ -3047,10 +3037,10 @@ public class Cloud extends Server implements CloudContracts {
             super.process(response);
             try {
                 JSONObject responseObject = new JSONObject(response.received_string);
-                JSONArray sshTrails = responseObject.getJSONArray("servers");
+                JSONArray servers = responseObject.getJSONArray("servers");
 
-                for (int i = 0; i < sshTrails.length(); i++) {
-                    JSONObject server = sshTrails.getJSONObject(i);
+                for (int i = 0; i < servers.length(); i++) {
+                    JSONObject server = servers.getJSONObject(i);
                     String serverGuid = server.optString("server_guid", null);
                     JSONArray trails = server.optJSONArray("trails");
                     if (serverGuid != null && trails != null) {
