@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import dssl.client.BuildConfig;
 import dssl.client.MainActivity;
 import dssl.client.R;
 import dssl.client.TrassirApp;
@@ -360,7 +361,7 @@ public class Settings implements SettingsContracts {
         // on one launch only. The next launch compares against this value instead of the older
         // one.
         sPref.edit()
-                .putInt(Application.PREFERENCE_KEY_PREVIOUS_BUILD_NUMBER, 1159049)
+                .putInt(Application.PREFERENCE_KEY_PREVIOUS_BUILD_NUMBER, BuildConfig.VERSION_CODE)
                 .apply();
     }
 
@@ -389,9 +390,8 @@ public class Settings implements SettingsContracts {
      */
     private boolean checkFileExists(final String file_name) {
         String[] files = context.fileList();
-        String settings_file_name = file_name;
         for (String s: files) {
-            if (s.equals(settings_file_name))
+            if (s.equals(file_name))
                 return true;
         }
         return false;
@@ -431,15 +431,14 @@ public class Settings implements SettingsContracts {
         // failure, and onErrorComplete drops the error without logging it.
         final boolean isCloudEnabled = cloud.enable;
         final String cloudUser = cloud.user;
-        final Settings settingsInstance = this;
         serverRepository.loadAddedServers()
-                .doOnSuccess(settingsInstance::setRegistrators)
+                .doOnSuccess(this::setRegistrators)
                 .lift(new ChainWithOperator<>(cameraRepository.loadCameraPlaceholders(isCloudEnabled)))
-                .doOnSuccess(settingsInstance::setCameraPlaceholders)
+                .doOnSuccess(this::setCameraPlaceholders)
                 .lift(new ChainWithOperator<>(serverRepository.loadAllChannels(isCloudEnabled, cloudUser)))
-                .doOnSuccess(settingsInstance::setChannels)
+                .doOnSuccess(this::setChannels)
                 .lift(new ChainWithOperator<>(templateRepository.loadAllTemplates()))
-                .doOnSuccess(settingsInstance::setTemplates)
+                .doOnSuccess(this::setTemplates)
                 .doFinally(onFinishListener::run)
                 .onErrorComplete()
                 .subscribe();
@@ -473,8 +472,7 @@ public class Settings implements SettingsContracts {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
-            String fileRead = new String(buffer);
-            JSONObject settings = new JSONObject(fileRead);
+            JSONObject settings = new JSONObject(new String(buffer));
 
             JSONArray settings_servers = settings.optJSONArray(ATTRIBUTE_SERVERS);
             if (settings_servers != null) {
@@ -783,7 +781,7 @@ public class Settings implements SettingsContracts {
 
     public List<Server> getAddedServersById(final String idOrCloud) {
         if ("cloud".equals(idOrCloud)) {
-            return Collections.singletonList((Server)cloud);
+            return Collections.singletonList(cloud);
         }
 
         List<Server> servers = new ArrayList<>();
@@ -844,7 +842,7 @@ public class Settings implements SettingsContracts {
         if (isCutAndKeepUpdated) {
             serverRepository.preserveTemplateChannels(registrator.id);
             serverRepository.removeFromAdded(registrator);
-        } else if ((strongServer == null)) {
+        } else if (strongServer == null) {
             serverRepository.removeServer(registrator);
             serverRepository.deleteChannelsForServer(registrator.id);
 
@@ -1498,9 +1496,7 @@ public class Settings implements SettingsContracts {
         Server.Channels cameras = getServerChannels(channel_id.server);
         if (cameras == null)
             return null;
-        Channel channel = cameras.get(channel_id.getChannelId());
-
-        return channel;
+        return cameras.get(channel_id.getChannelId());
     }
 
     /**
@@ -1768,8 +1764,7 @@ public class Settings implements SettingsContracts {
              * names are the same on every device.
              */
             public String toString(Context context) {
-                Configuration conf = context.getResources().getConfiguration();
-                Configuration configuration = new Configuration(conf);
+                Configuration configuration = new Configuration(context.getResources().getConfiguration());
                 configuration.setLocale(Locale.ENGLISH);
                 Context localizedContext = context.createConfigurationContext(configuration);
                 return localizedContext.getResources().getString(this.preferenceNameId);
@@ -1959,7 +1954,7 @@ public class Settings implements SettingsContracts {
                 if (enable_pin) {
                     // Pin timeout and fingerprint are read from separate keys, defaulting to 30000
                     // and true, and only while the pin is on.
-                    eventBuilder.appendAttribute(PreferenceKey.PinTimeout.toString(context), Long.valueOf(app_settings.getLong("TIMEOUT_MILLIS_PREFERENCE_KEY", 30000L)))
+                    eventBuilder.appendAttribute(PreferenceKey.PinTimeout.toString(context), app_settings.getLong("TIMEOUT_MILLIS_PREFERENCE_KEY", 30000L))
                             .appendAttribute(PreferenceKey.EnableFingerprint.toString(context), app_settings.getBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", true));
                 }
                 eventBuilder.log();
@@ -2059,9 +2054,7 @@ public class Settings implements SettingsContracts {
             this.profile_name = profile_name;
             editor.putString(PREFERENCE_KEY_PROFILE_NAME, this.profile_name);
 
-            String hide_buttons_timeout =
-                    json.optString(ATTRIBUTE_HIDE_BUTTONS_TIMEOUT, this.hide_buttons_timeout);
-            this.hide_buttons_timeout = hide_buttons_timeout;
+            this.hide_buttons_timeout = json.optString(ATTRIBUTE_HIDE_BUTTONS_TIMEOUT, this.hide_buttons_timeout);
             editor.putString(PREFERENCE_KEY_HIDE_BUTTONS_TIMEOUT, this.hide_buttons_timeout );
 
             String fps_limit = json.optString(ATTRIBUTE_CUSTOM_FPS, this.fps_limit);
@@ -2071,55 +2064,39 @@ public class Settings implements SettingsContracts {
             this.fps_limit = fps_limit;
             editor.putString(PREFERENCE_KEY_CUSTOM_FPS, this.fps_limit);
 
-            String quality_limit = json.optString(ATTRIBUTE_CUSTOM_QUALITY, this.quality_limit);
-            this.quality_limit = quality_limit;
+            this.quality_limit = json.optString(ATTRIBUTE_CUSTOM_QUALITY, this.quality_limit);
             editor.putString(PREFERENCE_KEY_CUSTOM_QUALITY, this.quality_limit);
 
-            boolean keep_aspect_ratio =
-                    json.optBoolean(ATTRIBUTE_KEEP_ASPECT_RATIO, this.aspect_ratio);
-            this.aspect_ratio = keep_aspect_ratio;
+            this.aspect_ratio = json.optBoolean(ATTRIBUTE_KEEP_ASPECT_RATIO, this.aspect_ratio);
             editor.putBoolean(PREFERENCE_KEY_KEEP_ASPECT_RATIO, this.aspect_ratio);
 
-            boolean keep_screen_on = json.optBoolean(ATTRIBUTE_KEEP_SCREEN_ON, this.keep_screen_on);
-            this.keep_screen_on = keep_screen_on;
+            this.keep_screen_on = json.optBoolean(ATTRIBUTE_KEEP_SCREEN_ON, this.keep_screen_on);
             editor.putBoolean(PREFERENCE_KEY_KEEP_SCREEN_ON, this.keep_screen_on);
 
-            boolean show_osd_info = json.optBoolean(ATTRIBUTE_SHOW_OSD_INFO, this.show_osd);
-            this.show_osd = show_osd_info;
+            this.show_osd = json.optBoolean(ATTRIBUTE_SHOW_OSD_INFO, this.show_osd);
             editor.putBoolean(PREFERENCE_KEY_SHOW_OSD_INFO, this.show_osd);
 
-            boolean show_channel_name =
-                    json.optBoolean(ATTRIBUTE_SHOW_CHANNEL_NAME, this.show_channel_name);
-            this.show_channel_name = show_channel_name;
+            this.show_channel_name = json.optBoolean(ATTRIBUTE_SHOW_CHANNEL_NAME, this.show_channel_name);
 
-            boolean use_fliprotate = json.optBoolean(ATTRIBUTE_USE_FLIPROTATE, this.use_fliprotate);
-            this.use_fliprotate = use_fliprotate;
+            this.use_fliprotate = json.optBoolean(ATTRIBUTE_USE_FLIPROTATE, this.use_fliprotate);
             editor.putBoolean(PREFERENCE_KEY_USE_FLIPROTATE, this.use_fliprotate);
 
-            boolean show_lost_channels = json.optBoolean(ATTRIBUTE_SHOW_LOST_CHANNELS, this.show_lost_channels);
-            this.show_lost_channels = show_lost_channels;
+            this.show_lost_channels = json.optBoolean(ATTRIBUTE_SHOW_LOST_CHANNELS, this.show_lost_channels);
             editor.putBoolean(PREFERENCE_KEY_SHOW_LOST_CHANNELS, this.show_lost_channels);
 
-            boolean show_disabled_channels = json.optBoolean(ATTRIBUTE_SHOW_DISABLED_CHANNELS, this.show_disabled_channels);
-            this.show_disabled_channels = show_disabled_channels;
+            this.show_disabled_channels = json.optBoolean(ATTRIBUTE_SHOW_DISABLED_CHANNELS, this.show_disabled_channels);
             editor.putBoolean(PREFERENCE_KEY_SHOW_DISABLED_CHANNELS, this.show_disabled_channels);
 
-            String health_notification_level = json.optString(ATTRIBUTE_HEALTH_NOTIFICATIONS, this.health_notification_level);
-            this.health_notification_level = health_notification_level;
+            this.health_notification_level = json.optString(ATTRIBUTE_HEALTH_NOTIFICATIONS, this.health_notification_level);
             editor.putString(PREFERENCE_KEY_HEALTH_NOTIFICATIONS, this.health_notification_level);
 
-            boolean allow_rtsp_archive_streaming =
-                    json.optBoolean(ATTRIBUTE_RTSP_ARCHIVE, this.allow_rtsp_archive_streaming);
-            this.allow_rtsp_archive_streaming = allow_rtsp_archive_streaming;
+            this.allow_rtsp_archive_streaming = json.optBoolean(ATTRIBUTE_RTSP_ARCHIVE, this.allow_rtsp_archive_streaming);
             editor.putBoolean(PREFERENCE_KEY_ALLOW_RTSP_ARCHIVE, this.allow_rtsp_archive_streaming);
 
-            String device_behaviour =
-                    json.optString(ATTRIBUTE_DEVICE_BEHAVIOR, this.device_behavior.toString());
-            this.device_behavior = DeviceBehavior.valueOf(device_behaviour);
+            this.device_behavior = DeviceBehavior.valueOf(json.optString(ATTRIBUTE_DEVICE_BEHAVIOR, this.device_behavior.toString()));
             editor.putString(PREFERENCE_KEY_DEVICE_BEHAVIOR, this.device_behavior.toString());
 
-            boolean enable_pin = json.optBoolean(ATTRIBUTE_ENABLE_PIN, this.enable_pin);
-            this.enable_pin = enable_pin;
+            this.enable_pin = json.optBoolean(ATTRIBUTE_ENABLE_PIN, this.enable_pin);
             editor.putBoolean(PREFERENCE_KEY_ENABLE_PIN, this.enable_pin);
 
             editor.commit();
@@ -2188,7 +2165,7 @@ public class Settings implements SettingsContracts {
          * position 7 gives 3000. An empty or unknown value gives 0.
          */
         public long getFpsLimit() {
-            long ret[] = { 0L, 85L, 200L, 250L, 333L, 500L, 1000L, 3L * 1000L, 7L * 1000L, 15L * 1000L, 30L * 1000L, 60L * 1000L };
+            long ret[] = { 0L, DEFAULT_FPS_LIMIT, 200L, 250L, 333L, 500L, 1000L, 3L * 1000L, 7L * 1000L, 15L * 1000L, 30L * 1000L, 60L * 1000L };
             if (fps_limit.length() != 0) {
                 String limits[] = context.getResources().getStringArray(R.array.fps_limits);
                 for (int i = 0; i < limits.length; ++i) {

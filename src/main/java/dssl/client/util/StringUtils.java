@@ -1,5 +1,7 @@
 package dssl.client.util;
 
+import dssl.client.BuildConfig;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -302,7 +304,7 @@ public class StringUtils {
     }
 
     public static int getVersionNameAsInt() {
-        String verString = "4.3.3.2".replaceAll("\\D+", "");
+        String verString = BuildConfig.VERSION_NAME.replaceAll("\\D+", "");
         int version;
         try {
             version = Integer.parseInt(verString);
