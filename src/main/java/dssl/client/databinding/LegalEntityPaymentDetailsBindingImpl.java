@@ -24,9 +24,9 @@ public class LegalEntityPaymentDetailsBindingImpl extends LegalEntityPaymentDeta
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131297115, 8);
+        sViewsWithIds.put(R.id.payment_details, 8);
         sViewsWithIds.put(R.id.flow, 9);
-        sViewsWithIds.put(2131296688, 10);
+        sViewsWithIds.put(R.id.caption, 10);
     }
     private final ScrollView mboundView0;
 

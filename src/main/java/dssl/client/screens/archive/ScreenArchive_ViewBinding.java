@@ -58,10 +58,8 @@ public class ScreenArchive_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // Looked up by a literal id rather than an R constant, so it must be kept in step with the
-    // layout resource. A required lookup throws if the view is absent, and the message text names
-    // the field.
-    target.archiveVideoView = Utils.findRequiredViewAsType(source, 2131297577, "field 'archiveVideoView'", VideoView2.class);
+    // A required lookup throws if the view is absent, and the message text names the field.
+    target.archiveVideoView = Utils.findRequiredViewAsType(source, R.id.archive_video_frame, "field 'archiveVideoView'", VideoView2.class);
     // This view is optional and stays null when the layout has no such id, so ScreenArchive must
     // null-check dismissRoot.
     target.dismissRoot = Utils.findOptionalViewAsType(source, R.id.dismiss_root, "field 'dismissRoot'", DragDismissContainer.class);
@@ -153,8 +151,7 @@ public class ScreenArchive_ViewBinding implements Unbinder {
         target.showCalendar();
       }
     });
-    // Also resolved by a literal id, with the same coupling to the layout as archiveVideoView.
-    target.videoShading = Utils.findRequiredView(source, 2131297576, "field 'videoShading'");
+    target.videoShading = Utils.findRequiredView(source, R.id.video_shading, "field 'videoShading'");
     target.rangeSeekBar = Utils.findRequiredViewAsType(source, R.id.range_seek_bar, "field 'rangeSeekBar'", RangeSeekBar.class);
     // The portrait and landscape export buttons are both required in the same layout and share one
     // handler.
