@@ -362,8 +362,7 @@ public class ScreenArchive extends Screen
         );
 
         if (!channelId.fromCloudCamera) {
-            final TrassirApp instance = TrassirApp.Companion.getInstance();
-            instance.getAppComponent().getCloudConnectionManager().forcePutByGuid(channelId.server);
+            TrassirApp.Companion.getInstance().getAppComponent().getCloudConnectionManager().forcePutByGuid(channelId.server);
         }
 
         archiveVideoView.setStreamQuality(isHq ? 1 : 2);
@@ -432,8 +431,7 @@ public class ScreenArchive extends Screen
         Drawable[] layers = new Drawable[2];
         layers[0] = requireContext().getDrawable(R.drawable.video_button_archive_export);
         layers[1] = new PieProgressDrawable();
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        buttonExport.setImageDrawable(layerDrawable);
+        buttonExport.setImageDrawable(new LayerDrawable(layers));
     }
 
     private void hideExportProgress() {
@@ -467,9 +465,7 @@ public class ScreenArchive extends Screen
 
         rangeSeekBar.setSeekBarShown(true);
 
-        final LocalDateTime currentTime = archiveController.getCurrentTime();
-        final int currentPosition = ArchiveUtils.getPositionFromTime(currentTime);
-        rangeSeekBar.setRangeCenter(currentPosition);
+        rangeSeekBar.setRangeCenter(ArchiveUtils.getPositionFromTime(archiveController.getCurrentTime()));
         final TimelineView.GradationSensitivity sensitivity =
                 TimelineView.GradationSensitivity.getSensitivityForValue((long) rangeSeekBar.getSelectedRange() * 2);
         // Zoom is capped at H4 while exporting; exitExportMode removes the cap.
@@ -811,10 +807,10 @@ public class ScreenArchive extends Screen
             Disposable d = cloud.getSessionUpdates()
                     .doOnSubscribe(disposable -> archiveVideoView.showLoading())
                     .subscribe(sessionAvailableEvent -> {
-                        Server server1 = settings.getStrongServer(channelId);
-                        if (server1 instanceof Registrator && !server1.enable) {
+                        Server updatedServer = settings.getStrongServer(channelId);
+                        if (updatedServer instanceof Registrator && !updatedServer.enable) {
                             archiveVideoView.showTitle(getString(R.string.connection_disabled));
-                        } else if (server1 != null) {
+                        } else if (updatedServer != null) {
                             waitForChannel();
                         } else {
                             checkModelExistence();
@@ -1462,10 +1458,10 @@ public class ScreenArchive extends Screen
     @Override
     public void onStopTrackingTouch(Slider slider) {
         if (archiveController.getMediaState() == MediaState.PLAY && isPlayButtonInPlayState()) {
-            final LocalDateTime seekToTime = inExportMode
+            final LocalDateTime playEndTime = inExportMode
                     ? getTimeAtPosition(getExportEndPosition())
                     : null;
-            RxArchiveController.play(archiveController, null, seekToTime).subscribe(new CommandObserver());
+            RxArchiveController.play(archiveController, null, playEndTime).subscribe(new CommandObserver());
         }
     }
 
@@ -1623,8 +1619,7 @@ public class ScreenArchive extends Screen
             if (lastMotion == MotionDirection.PLAY) {
                 archiveVideoView.setVideoPlaybackMode(PlaybackMode.STREAM);
 
-                final LocalDateTime seekToTime = archiveController.getCurrentTime();
-                resumePlaybackFrom(seekToTime);
+                resumePlaybackFrom(archiveController.getCurrentTime());
             }
         } else {
             RxArchiveController.seekTo(archiveController).subscribe(new CommandObserver());
@@ -1659,8 +1654,7 @@ public class ScreenArchive extends Screen
         // gesture detector always sees the event first.
         if (v == archiveVideoView) {
             if (me.getPointerCount() == 1 && archive_channel != null) {
-                final MediaState mediaState = archiveController.getMediaState();
-                if (mediaState == MediaState.PLAY) {
+                if (archiveController.getMediaState() == MediaState.PLAY) {
                     return false;
                 }
 
@@ -1882,8 +1876,7 @@ public class ScreenArchive extends Screen
                 if (isConnected) {
                     archiveVideoView.clearCache();
                 } else {
-                    final LocalDateTime seekTime = getTimeAtPosition(position);
-                    pendingSeekTime = seekTime;
+                    pendingSeekTime = getTimeAtPosition(position);
                 }
 
                 timeline.setProgress(position, true);
@@ -1892,8 +1885,7 @@ public class ScreenArchive extends Screen
                 lastMotion = MotionDirection.SEEK;
                 archiveVideoView.setVideoPlaybackMode(PlaybackMode.DISCRETE);
 
-                final LocalDateTime seekTime = getTimeAtPosition(position);
-                RxArchiveController.seekTo(archiveController, seekTime).subscribe(new CommandObserver());
+                RxArchiveController.seekTo(archiveController, getTimeAtPosition(position)).subscribe(new CommandObserver());
                 archiveVideoView.resume();
             }
         };
