@@ -125,7 +125,6 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 		Timber.i("TemplateItemsPanel.click");
 		setCurrentItem(v.getId());
 		listener.onTemplateEditing(v.getId());
-		return;
 	}
 
 	protected void onItemSelected(int id) {
@@ -133,15 +132,11 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 		setCurrentItem(id);
 		Template template = TrassirApp.getInstance().appComponent.getSettings().getTemplate(id);
 		listener.onTemplateSelected(template);
-
-		return;
 	}
 
 	protected void onItemRemoved(int id) {
 		Timber.i("TemplateItemsPanel.removed");
 		listener.onTemplateRemoved(id);
-
-		return;
 	}
 
 	protected void onItemMenu(int id, int menu_id) {
@@ -154,7 +149,6 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 			// Any other menu id puts back the previous selection.
 			default: setCurrentItem(previous_item_id);
 		}
-		return;
 	}
 
 	public void refreshTemplateItems() {
@@ -204,8 +198,8 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 		private LayoutInflater inflater = null;
 		
 		@SuppressWarnings("ResourceType")
-		public TemplateSidebarItemsAdapter(Context context, int fieldId) {
-			super(context, fieldId);
+		public TemplateSidebarItemsAdapter(Context context, int resource) {
+			super(context, resource);
 			
 			sortedTemplateList = new ArrayList<>();
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -229,8 +223,7 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 			settings.enumerateTemplates(visitor);
 
 			for(Map.Entry<String, Template> e : sortedTemplates.entrySet()) {
-				Template t = e.getValue();
-				sortedTemplateList.add(t);
+				sortedTemplateList.add(e.getValue());
 			}
 
 			notifyDataSetChanged();
@@ -253,16 +246,16 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 		public void onItemClick(AdapterView<?> adapter_view, View view, int pos, long id) {
 			Timber.i("TemplateItemsPanel.selected");
 
-			Template _template = getTemplate(pos);
+			Template template = getTemplate(pos);
 			// Set directly rather than through setCurrentItem, so previous_item_id keeps its old
 			// value.
-			current_item_id = _template.getLocalId();
+			current_item_id = template.getLocalId();
 
 			// A click means the list has rows, so only the id is checked here.
 			edit_template_button.setVisibility(current_item_id <= 0 ? GONE:VISIBLE);
 			items_adapter.notifyDataSetChanged();
 
-			listener.onTemplateSelected(_template);
+			listener.onTemplateSelected(template);
 		}
 		
 		/**
@@ -273,10 +266,10 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 		}
 		
 		@Override
-		public View getView(int pos, View preview_view, ViewGroup parent) {
-			View view = preview_view;
+		public View getView(int pos, View convert_view, ViewGroup parent) {
+			View view = convert_view;
 
-			if(preview_view == null) {
+			if(convert_view == null) {
 				view = inflater.inflate(R.layout.item_template, null);
 			}
 

@@ -11,10 +11,9 @@ import dssl.client.R
 
 class PopupDialogLayout : LinearLayoutCompat {
   constructor(context: Context) : this(context, null)
-  constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
+  constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
   constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): super(context, attrs, defStyle) {
-    val inflater = inflate(context, R.layout.popup_dialog_layout, this)
-    setupView(inflater, context, attrs)
+    setupView(inflate(context, R.layout.popup_dialog_layout, this), context, attrs)
   }
 
   /**
@@ -42,22 +41,22 @@ class PopupDialogLayout : LinearLayoutCompat {
     val styledAttributes = context.theme.obtainStyledAttributes(attrs, R.styleable.PopupDialogLayout, 0, 0)
 
     // Indices into R.styleable.PopupDialogLayout
-    val titleText = styledAttributes.getString(2)
-    var labelText = styledAttributes.getString(1)
-    var hintText = styledAttributes.getString(0)
+    val titleText = styledAttributes.getString(R.styleable.PopupDialogLayout_popupTitle)
+    val labelText = styledAttributes.getString(R.styleable.PopupDialogLayout_popupLabel)
+    val hintText = styledAttributes.getString(R.styleable.PopupDialogLayout_popupHint)
     styledAttributes.recycle()
 
-    rootView.findViewById<TextView>(dssl.client.R.id.title).text = titleText
-    val labelView = rootView.findViewById<TextView>(dssl.client.R.id.label)
+    rootView.findViewById<TextView>(R.id.title).text = titleText
+    val labelView = rootView.findViewById<TextView>(R.id.label)
     labelView.text = labelText
     // The label and hint views are hidden when their attribute is not set.
     labelView.visibility = if (labelText != null) View.VISIBLE else View.GONE
 
-    val hintView = rootView.findViewById<TextView>(dssl.client.R.id.hint)
+    val hintView = rootView.findViewById<TextView>(R.id.hint)
     hintView.text = hintText
     hintView.visibility = if (hintText != null) View.VISIBLE else View.GONE
 
-    rootView.findViewById<ImageButton>(dssl.client.R.id.close_button).setOnClickListener {
+    rootView.findViewById<ImageButton>(R.id.close_button).setOnClickListener {
       // Clicking close before onCloseButtonClick registers an action throws NotImplementedError.
       onCloseClickAction?.invoke() ?: throw NotImplementedError("On close action is null")
     }

@@ -46,7 +46,7 @@ class PtzView(context: Context) : FrameLayout(context), PtzJoystickView.Joystick
         View.inflate(context, R.layout.rtsp_video_ptz, this)
     }
 
-    private var arrowViews = hashMapOf(
+    private val arrowViews = hashMapOf(
         R.id.ptz_arrow_top to PtzArrow(findViewById(R.id.ptz_arrow_top)),
         R.id.ptz_arrow_top_left to PtzArrow(findViewById(R.id.ptz_arrow_top_left)),
         R.id.ptz_arrow_top_right to PtzArrow(findViewById(R.id.ptz_arrow_top_right)),
@@ -229,7 +229,7 @@ class PtzView(context: Context) : FrameLayout(context), PtzJoystickView.Joystick
 
         private fun processMultiTouch(event: MotionEvent) {
             // The raw action carries pointer index bits, so it is masked before being compared.
-            val maskedAction = event.action
+            val action = event.action
             val pointerCount = event.pointerCount
             var centerX = 0f
             var centerY = 0f
@@ -246,7 +246,7 @@ class PtzView(context: Context) : FrameLayout(context), PtzJoystickView.Joystick
             val diagonal = sqrt(width.toDouble().pow(2.0).toFloat() + height.toDouble().pow(2.0).toFloat())
             val babaichQuadraticMaxVal = 0.5f
 
-            when (maskedAction and MotionEvent.ACTION_MASK) {
+            when (action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_POINTER_DOWN -> {
                     distance = Utils.variance(event, pointerCount, centerX, centerY)
                     inOutZoom = 0
