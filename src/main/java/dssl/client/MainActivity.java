@@ -163,7 +163,7 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 	private static final int SERVER_GUID_SEGMENT_INDEX = 1;
 	private static final int CHANNEL_GUID_SEGMENT_INDEX = 2;
 	private static final int ALARM_ID_SEGMENT_INDEX = 1;
-	private static final int TIMESTAMP_GUID_SEGMENT_INDEX = 3;
+	private static final int TIMESTAMP_SEGMENT_INDEX = 3;
 
 	private static final String IS_FIRST_LAUNCH = "first_launch";
 
@@ -324,26 +324,26 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 	 * The indices 0..3 must stay in step with setSelectedAtBottomNavigation.
 	 */
 	@Override public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-		int id = 0;
+		int index = 0;
 
 		switch (item.getItemId()) {
 			case R.id.menu_action_wall:
-				id = 0;
+				index = 0;
 				break;
 			case R.id.menu_action_review:
-				id = 1;
+				index = 1;
 				break;
 			case R.id.menu_action_alarms:
-				id = 2;
+				index = 2;
 				break;
 			case R.id.menu_action_settings:
-				id = 3;
+				index = 3;
 				break;
 			default:
 				return false;
 		}
 
-		rootNavigation.onRootScreenSelected(id);
+		rootNavigation.onRootScreenSelected(index);
 		return true;
 	}
 
@@ -368,13 +368,7 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 		// Returning false cancels each frame, so the splash screen stays up until both isUILoaded
 		// and isNewsProcessed are true. The listener is never removed and keeps running on every
 		// later frame.
-		content.getViewTreeObserver().addOnPreDrawListener(() -> {
-			if (isUILoaded && isNewsProcessed) {
-				return true;
-			} else {
-				return false;
-			}
-		});
+		content.getViewTreeObserver().addOnPreDrawListener(() -> isUILoaded && isNewsProcessed);
 
 		setContentView(R.layout.activity_main);
 
@@ -392,9 +386,8 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 		setupToolbar();
 
 		uiHider = new UIHider(this);
-		BottomBarDelegateImpl bottomBarDelegateImpl = new BottomBarDelegateImpl(this, bottomNavigationView);
-		bottomBarDelegate = bottomBarDelegateImpl;
-		rootNavigation.setBottomBarDelegate(bottomBarDelegateImpl);
+		bottomBarDelegate = new BottomBarDelegateImpl(this, bottomNavigationView);
+		rootNavigation.setBottomBarDelegate(bottomBarDelegate);
 
 		coordinatorRoot = new CoordinatorRootImpl(this, mCloud, mSettings,
 				(NavigationGlobalDirections) rootNavigation
@@ -547,10 +540,10 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 	public static boolean isTabletDefaultOrientation() {
 		// Needs the static context to be set. For example, rotation 90 with a portrait
 		// configuration means the natural orientation is landscape.
-		WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Configuration conf = context.getResources().getConfiguration();
 
-		int rotation = window.getDefaultDisplay().getRotation();
+		int rotation = windowManager.getDefaultDisplay().getRotation();
 		return (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) &&
 				ConfigurationUtils.isLandscape(conf)) ||
 				((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
@@ -689,7 +682,7 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 		if (segmentsSize < 3) return false;
 		String serverGuid = pathSegments.get(SERVER_GUID_SEGMENT_INDEX);
 		String channelGuid = pathSegments.get(CHANNEL_GUID_SEGMENT_INDEX);
-		String timestamp = segmentsSize > 3 ? pathSegments.get(TIMESTAMP_GUID_SEGMENT_INDEX)
+		String timestamp = segmentsSize > 3 ? pathSegments.get(TIMESTAMP_SEGMENT_INDEX)
 				: null;
 
 		ChannelId channelId = new ChannelId(channelGuid, serverGuid);
@@ -1240,19 +1233,19 @@ public class MainActivity extends PinCompatActivity implements NavigationBarDele
 	}
 
 	/**
-	 * position is a menu resource id, not an index. Visible bottom-bar items are routed through
+	 * menuItemId is a menu resource id, not an index. Visible bottom-bar items are routed through
 	 * the bottom bar so that its selection stays in sync. A hidden item falls through to the
 	 * switch.
 	 */
-	public void onNavigationDrawerItemSelected(int position) {
+	public void onNavigationDrawerItemSelected(int menuItemId) {
 		// 'Root' items menu must have other logic
-		if (isRootMenuId(position)) {
-			bottomNavigationView.setSelectedItemId(position);
+		if (isRootMenuId(menuItemId)) {
+			bottomNavigationView.setSelectedItemId(menuItemId);
 			return;
 		}
 
 		// others menu items
-		switch (position) {
+		switch (menuItemId) {
 			case R.id.menu_action_news:
 				if (FeatureToggleRegistry.isNewsFeedEnabled()) {
 					rootNavigation.navigateTo(NavigationUtils.Destination.NewsFeed.INSTANCE);

@@ -58,11 +58,11 @@ class NavigationUtils {
                     ScreenWrapper(screen = ScreenModulesAdaptive.newInstance())
                 }
                 Destination.NewsFeed -> {
-                    ScreenWrapper(screen = dssl.client.news.ui.NewsFeedScreen.newInstance())
+                    ScreenWrapper(screen = NewsFeedScreen.newInstance())
                 }
                 is Destination.News -> {
                     ScreenWrapper(
-                            screen = dssl.client.news.ui.NewsScreen.newInstance(
+                            screen = NewsScreen.newInstance(
                                     destination.latestNewsId
                             )
                     )
