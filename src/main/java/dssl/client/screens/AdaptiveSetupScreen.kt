@@ -72,8 +72,7 @@ abstract class AdaptiveSetupScreen : Screen(), NestedNavigation {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val configuration = resources.configuration
-        updateLayoutForConfiguration(configuration)
+        updateLayoutForConfiguration(resources.configuration)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -87,20 +86,18 @@ abstract class AdaptiveSetupScreen : Screen(), NestedNavigation {
             return super.getScreenFlags()
         }
 
-        val currentScreen = currentFragment as Screen
-
         // On tablets this screen keeps its own flags and takes only the forced alerts flag from
         // the child.
         if (isTablet) {
             val screenFlags = super.getScreenFlags()
-            if (currentScreen.getScreenFlags().contains(ScreenFlag.FORCED_TOP_LEVEL_ALERTS)) {
+            if (currentFragment.getScreenFlags().contains(ScreenFlag.FORCED_TOP_LEVEL_ALERTS)) {
                 screenFlags.add(ScreenFlag.FORCED_TOP_LEVEL_ALERTS)
             }
             return screenFlags
         } else {
             // On phones the child's flags are used, but this screen's root state replaces the
             // child's hierarchy flags.
-            val screenFlags = currentScreen.getScreenFlags()
+            val screenFlags = currentFragment.getScreenFlags()
             screenFlags.remove(ScreenFlag.PARENT_DRIVEN)
             screenFlags.remove(ScreenFlag.CHILD_SCREEN)
             screenFlags.remove(ScreenFlag.ROOT_SCREEN)
@@ -131,16 +128,16 @@ abstract class AdaptiveSetupScreen : Screen(), NestedNavigation {
 
         // Weights always sum to 1. In landscape the panes split 0.3 to 0.7, and in portrait 0.4 to
         // 0.6.
-        var headersWeight = if (ConfigurationUtils.isPortrait(config)) PORTRAIT_HEADERS_WEIGHT else LANDSCAPE_HEADERS_WEIGHT
+        val headersWeight = if (ConfigurationUtils.isPortrait(config)) PORTRAIT_HEADERS_WEIGHT else LANDSCAPE_HEADERS_WEIGHT
 
-        var headersContainer = requireView().findViewById<FrameLayout>(R.id.headers_container) as View
-        var layoutParams = headersContainer.layoutParams as LinearLayout.LayoutParams
-        layoutParams.weight = headersWeight.toFloat()
+        val headersContainer = requireView().findViewById<FrameLayout>(R.id.headers_container)
+        val layoutParams = headersContainer.layoutParams as LinearLayout.LayoutParams
+        layoutParams.weight = headersWeight
         headersContainer.layoutParams = layoutParams
 
-        var contentContainer = requireView().findViewById<FrameLayout>(R.id.content_container) as View
-        var contentParams = contentContainer.layoutParams as LinearLayout.LayoutParams
-        contentParams.weight = 1 - headersWeight.toFloat()
+        val contentContainer = requireView().findViewById<FrameLayout>(R.id.content_container)
+        val contentParams = contentContainer.layoutParams as LinearLayout.LayoutParams
+        contentParams.weight = 1 - headersWeight
         contentContainer.layoutParams = contentParams
     }
 
@@ -231,7 +228,7 @@ abstract class AdaptiveSetupScreen : Screen(), NestedNavigation {
         val currentFragment = getCurrentFragment()
         // The child handles back first. Otherwise this pops its own stack, which returns false
         // once the stack is empty.
-        return (currentFragment is Screen && (currentFragment as Screen).performInnerBackPressed()) || navigateBack()
+        return (currentFragment is Screen && currentFragment.performInnerBackPressed()) || navigateBack()
     }
 
     override fun isRootScreen(): Boolean {

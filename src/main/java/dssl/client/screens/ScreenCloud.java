@@ -142,8 +142,8 @@ public class ScreenCloud extends CombinedScreen implements View.OnClickListener 
 		}
 	}
 
-	private void setTextInTextInputLayout(TextInputLayout editText, String value) {
-		editText.getEditText().setText(value);
+	private void setTextInTextInputLayout(TextInputLayout textInputLayout, String value) {
+		textInputLayout.getEditText().setText(value);
 	}
 
 	private void clickButtonSingIn(boolean connected) {

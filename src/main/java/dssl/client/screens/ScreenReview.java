@@ -38,6 +38,7 @@ import dssl.client.video.VideoSidebarListener;
 import dssl.client.video.v2.videoview.VideoView2;
 import dssl.client.video.v2.videoview.VideoViewContract;
 import dssl.client.widgets.DragDismissContainer;
+import dssl.client.widgets.PanelSlidingDrawer;
 
 import io.reactivex.Observable;
 
@@ -121,7 +122,7 @@ implements VideoSidebarListener, DragDismissDelegate {
         panel.setVideoSidebarListener(this);
         // force selecting right buttons orientation for phones
         if (MainActivity.isPhoneDevice())
-            panel.setOrientation(3);
+            panel.setOrientation(PanelSlidingDrawer.SIDE_BOTTOM);
         doubleTapDetector = new GestureDetector(rootView.getContext(), new DoubleTapListener());
         dismissRoot.setDragDismissDelegate(this);
         dismissRoot.setCompleteAnimation(dismissalAnimation);
@@ -277,12 +278,12 @@ implements VideoSidebarListener, DragDismissDelegate {
         } else {
 
             // Otherwise build/show channel viewers layout
-            int template_id = MainActivity.context.getResources()
+            int layout_id = MainActivity.context.getResources()
                     .getIdentifier(currentTemplate.getPattern(), "layout",
                             MainActivity.context.getPackageName());
 
             ConstraintLayout newView = (ConstraintLayout)
-                    LayoutInflater.from(getContext()).inflate(template_id, review_layout, false);
+                    LayoutInflater.from(getContext()).inflate(layout_id, review_layout, false);
             review_layout.addView(newView);
             review_layout.setVisibility(View.VISIBLE);
 
@@ -292,23 +293,23 @@ implements VideoSidebarListener, DragDismissDelegate {
             boolean hideButtonsAlways = settings.app.hide_buttons_timeout.equals("always");
             Iterator<Map.Entry<String, ChannelId>> iter = currentTemplate.getChannels().entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ChannelId> channel_id = iter.next();
+                Map.Entry<String, ChannelId> entry = iter.next();
 
                 // Each channel key must name a LinearLayout id inside the pattern layout.
                 int container_id = MainActivity.context.getResources()
-                        .getIdentifier(channel_id.getKey(), "id", MainActivity.context.getPackageName());
+                        .getIdentifier(entry.getKey(), "id", MainActivity.context.getPackageName());
 
                 LinearLayout cell_layout = review_layout.findViewById(container_id);
 
-                ChannelId name = channel_id.getValue();
+                ChannelId channel = entry.getValue();
                 // A placeholder fills an empty cell. It is not added to videoViews, so videoViews
                 // indices skip empty cells.
-                if (name == null || name.channel.length() == 0) {
+                if (channel == null || channel.channel.length() == 0) {
                     View view = new View(getActivity());
                     view.setBackgroundResource(R.drawable.video_background);
                     cell_layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 } else {
-                    VideoView2 vv = getVideoView(name, isSingleTemplate());
+                    VideoView2 vv = getVideoView(channel, isSingleTemplate());
                     if (hideButtonsAlways)
                         vv.hideButtons(false);
                     videoViews.add(vv);
@@ -627,8 +628,8 @@ implements VideoSidebarListener, DragDismissDelegate {
         if (isFullscreenVideo()) {
             fullscreenVideoView.startUpdates();
         } else {
-            for (VideoView2 aVideoViews : videoViews)
-                aVideoViews.startUpdates();
+            for (VideoView2 aVideoView : videoViews)
+                aVideoView.startUpdates();
         }
     }
 
@@ -637,8 +638,8 @@ implements VideoSidebarListener, DragDismissDelegate {
         if (isFullscreenVideo()) {
             fullscreenVideoView.stopUpdates();
         } else {
-            for (VideoView2 aVideoViews : videoViews)
-                aVideoViews.stopUpdates();
+            for (VideoView2 aVideoView : videoViews)
+                aVideoView.stopUpdates();
         }
     }
 
@@ -647,8 +648,8 @@ implements VideoSidebarListener, DragDismissDelegate {
         if (isFullscreenVideo()) {
             fullscreenVideoView.stop();
         } else {
-            for (VideoView2 aVideoViews : videoViews)
-                aVideoViews.stop();
+            for (VideoView2 aVideoView : videoViews)
+                aVideoView.stop();
         }
     }
     // endregion VideoSidebarListener
@@ -691,10 +692,10 @@ implements VideoSidebarListener, DragDismissDelegate {
                 Rect childRect = new Rect();
 
                 // child relative to grand-parent childRect
-                View vv = (View) v.getParent();
-                vv.getDrawingRect(childRect);
-                ViewGroup gp = (ViewGroup) vv.getParent();
-                gp.offsetDescendantRectToMyCoords(vv, childRect);
+                View cell = (View) v.getParent();
+                cell.getDrawingRect(childRect);
+                ViewGroup gp = (ViewGroup) cell.getParent();
+                gp.offsetDescendantRectToMyCoords(cell, childRect);
 
                 MotionEvent mirrorEvent = MotionEvent.obtain(event);
                 mirrorEvent.offsetLocation(childRect.left, childRect.top);

@@ -213,9 +213,9 @@ public class RegistratorDetails extends RegistratorManipulator {
 						// The server count is read before removeServer runs below. A count of
 						// 1 means this is the only added server with that id, and more than 1
 						// means alternatives remain.
-						int templates_count = TrassirApp.getInstance().appComponent.getSettings().getAddedServersCount(server.id);
-						after_removing_only_one = templates_count == 1;    // only removing server is available
-						after_removing_more_than_one = templates_count > 1;  // also we have alternatives
+						int added_servers_count = TrassirApp.getInstance().appComponent.getSettings().getAddedServersCount(server.id);
+						after_removing_only_one = added_servers_count == 1;    // only removing server is available
+						after_removing_more_than_one = added_servers_count > 1;  // also we have alternatives
 					}
 
 					if (serverChannelsAreUsage && after_removing_only_one) {
@@ -585,10 +585,9 @@ public class RegistratorDetails extends RegistratorManipulator {
 		}
 
 		private void refreshRegistratorHealth(@Nullable Health health) {
-			Health local_health = health;  // from cache
 			String unknownText = MainActivity.context.getString(R.string.unknown);
 			// A null health means nothing is cached yet, and every field shows unknown.
-			if (local_health == null) {
+			if (health == null) {
 				cpu_value.setText(unknownText);
 				cpu_value.setTextColor(unknown_text_color);
 
@@ -616,7 +615,7 @@ public class RegistratorDetails extends RegistratorManipulator {
 			else {
 				// Access denied fills every field with "no access" and stops, so the per-field
 				// values below are not read.
-				if (local_health.access_denied) {
+				if (health.access_denied) {
 					String no_access = MainActivity.context.getString(R.string.no_access);
 					cpu_value.setText(no_access);
 					cpu_value.setTextColor(unknown_text_color);
@@ -647,16 +646,16 @@ public class RegistratorDetails extends RegistratorManipulator {
 
 				// A negative CPU value means unknown. From 95 % upward the value is shown in the
 				// error color.
-				if (local_health.cpu < 0) {
+				if (health.cpu < 0) {
 					cpu_value.setText(unknownText);
 					cpu_value.setTextColor(unknown_text_color);
 				}
 				else {
-					cpu_value.setText(local_health.cpu + " %");
-					cpu_value.setTextColor(local_health.cpu < 95 ? normal_text_color : error_text_color);
+					cpu_value.setText(health.cpu + " %");
+					cpu_value.setTextColor(health.cpu < 95 ? normal_text_color : error_text_color);
 				}
 
-				if (local_health.uptime < 0) {
+				if (health.uptime < 0) {
 					uptime_value.setText(unknownText);
 					uptime_value.setTextColor(unknown_text_color);
 				}
@@ -665,7 +664,7 @@ public class RegistratorDetails extends RegistratorManipulator {
 					String[] unit = MainActivity.context.getResources().getStringArray(R.array.uptime);
 					Long[] part = {0L, 0L, 0L, 0L, 0L};
 
-					long remainder = local_health.uptime;
+					long remainder = health.uptime;
 					// Splits the seconds into years of 365 days, months of 30 days, days, hours
 					// and minutes, and drops the leftover seconds. For example, 90061 s gives 0,
 					// 0, 1, 1, 1.
@@ -714,30 +713,30 @@ public class RegistratorDetails extends RegistratorManipulator {
 					}
 				}
 
-				HealthCaption caption = new HealthCaption(local_health.disks);
+				HealthCaption caption = new HealthCaption(health.disks);
 				disks_value.setText(caption.caption);
 				disks_value.setTextColor(caption.color);
 
-				caption = new HealthCaption(local_health.database);
+				caption = new HealthCaption(health.database);
 				database_value.setText(caption.caption);
 				database_value.setTextColor(caption.color);
 
 				// A negative online count means unknown. Any difference between online and enabled
 				// cameras is shown in the error color.
-				if (local_health.cameras_online < 0) {
+				if (health.cameras_online < 0) {
 					cameras_value.setText(unknownText);
 					cameras_value.setTextColor(unknown_text_color);
 				}
 				else {
-					cameras_value.setText(local_health.cameras_online + " / " + local_health.cameras_enabled);
-					cameras_value.setTextColor(local_health.cameras_online != local_health.cameras_enabled ? error_text_color : normal_text_color);
+					cameras_value.setText(health.cameras_online + " / " + health.cameras_enabled);
+					cameras_value.setTextColor(health.cameras_online != health.cameras_enabled ? error_text_color : normal_text_color);
 				}
 
-				caption =  new HealthCaption(local_health.network);
+				caption =  new HealthCaption(health.network);
 				network_value.setText(caption.caption);
 				network_value.setTextColor(caption.color);
 
-				if (local_health.disks_stat_main_days < 0) {
+				if (health.disks_stat_main_days < 0) {
 					archive_days_value.setText(unknownText);
 					archive_days_value.setTextColor(unknown_text_color);
 				}
@@ -745,16 +744,16 @@ public class RegistratorDetails extends RegistratorManipulator {
 					// Day counts are truncated, so 12.7 shows as 12. The private and subs counts
 					// are appended only when positive. If the private count is 0, a single extra
 					// number is the subs count.
-					String archive = "" + (int) local_health.disks_stat_main_days;
+					String archive = "" + (int) health.disks_stat_main_days;
 
-					if (local_health.disks_stat_priv_days > 0) archive += " / " + (int) local_health.disks_stat_priv_days;
-					if (local_health.disks_stat_subs_days > 0) archive += " / " + (int) local_health.disks_stat_subs_days;
+					if (health.disks_stat_priv_days > 0) archive += " / " + (int) health.disks_stat_priv_days;
+					if (health.disks_stat_subs_days > 0) archive += " / " + (int) health.disks_stat_subs_days;
 
 					archive_days_value.setText(archive);
 					archive_days_value.setTextColor(normal_text_color);
 				}
 
-				caption = new HealthCaption(local_health.scripts);
+				caption = new HealthCaption(health.scripts);
 				scripts_value.setText(caption.caption);
 				scripts_value.setTextColor(caption.color);
 			}

@@ -19,7 +19,6 @@ import dssl.client.events.EnumerateCloudCameras;
 import dssl.client.events.RegistratorItemEvent;
 import dssl.client.events.SessionAvailableEvent;
 import dssl.client.events.SubscriptionWindow;
-import dssl.client.restful.Channel;
 import dssl.client.restful.Cloud;
 import dssl.client.restful.CloudCamera;
 import dssl.client.restful.CloudCameraPlaceholder;
@@ -34,8 +33,6 @@ import dssl.client.util.HealthKt;
 import dssl.client.util.LogsUtils;
 import dssl.client.widgets.preference.CustomPreference;
 import dssl.client.widgets.preference.IndicationPreference;
-
-import java.util.stream.Stream;
 
 import timber.log.Timber;
 
@@ -243,8 +240,7 @@ public class ScreenSetupHeaders extends NestedPreferenceScreen implements Prefer
 
             boolean isUnion = false;
             if (channels != null) {
-                Stream<Channel> stream = channels.values().stream();
-                isUnion = stream
+                isUnion = channels.values().stream()
                         .filter(channel -> channel.id.isMerged)
                         .findAny()
                         .isPresent();
@@ -313,8 +309,7 @@ public class ScreenSetupHeaders extends NestedPreferenceScreen implements Prefer
 
         @Override
         public boolean onPreferenceClick(Preference ignoredPreference) {
-            CloudCameraDetails cloudCameraDetails = CloudCameraDetails.newInstance(camera);
-            navigation.navigateTo(cloudCameraDetails);
+            navigation.navigateTo(CloudCameraDetails.newInstance(camera));
             return true;
         }
     }
