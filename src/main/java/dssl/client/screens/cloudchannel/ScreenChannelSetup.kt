@@ -12,8 +12,6 @@ import dssl.client.screens.cloudchannel.settings.ScreenChannelSettings
 import dssl.client.screens.cloudchannel.specifics.ChannelSpecificsView
 import dssl.client.screens.cloudchannel.tariffs.ScreenChannelTariffChange
 
-import kotlin.jvm.JvmStatic
-
 class ScreenChannelSetup : AdaptiveSetupScreen() {
 
     private var channelId: ChannelId by arguments()
@@ -30,8 +28,8 @@ class ScreenChannelSetup : AdaptiveSetupScreen() {
             if (defaultContent == ChannelSettingsScreens.HEALTH_HISTORY || channelId.isMerged)
                 HealthHistoryTableView.newInstance(channelId)
             else {
-                val coroutineScope = TrassirApp.instance.appComponent.cloud
-                val camera = coroutineScope.getCameraByDeviceGuid(channelId.server)
+                val cloud = TrassirApp.instance.appComponent.cloud
+                val camera = cloud.getCameraByDeviceGuid(channelId.server)
                 ChannelSpecificsView.newInstance(channelId, camera)
             }
     }

@@ -14,8 +14,6 @@ import dssl.client.screens.NestedScreen
 import dssl.client.screens.Screen
 import dssl.client.widgets.BulletListTextView
 
-import kotlin.jvm.JvmStatic
-
 class ScreenSubscriptionChannelInfo : NestedScreen() {
 
     private var channelId: ChannelId by arguments()

@@ -35,6 +35,7 @@ import dssl.client.eventbus.UiThread;
 import dssl.client.events.ConnectivityEvent;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.navigation.NestedNavigation;
+import dssl.client.network.NetworkAvailability;
 import dssl.client.screens.NestedScreen;
 import dssl.client.util.UtilsK;
 import dssl.client.util.WiFiUtils;
@@ -77,8 +78,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
     }
 
     public static ScreenAirLink newInstance() {
-        ScreenAirLink fragment = new ScreenAirLink();
-        return fragment;
+        return new ScreenAirLink();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
     @Override
     public void onResume() {
         super.onResume();
-        // Wi-Fi type applies only while this screen is resumed; onPause sets it back to 7.
+        // Wi-Fi type applies only while this screen is resumed; onPause sets it back to ANY_TYPE.
         MainActivity.availabilityReceiver.setType(ConnectivityManager.TYPE_WIFI);
         // Paired with the unsubscribe in onPause so no events arrive while the screen is hidden.
         SubscriptionWindow.getConnectivitySubscription().subscribe(this);
@@ -168,7 +168,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
     @Override
     public void onPause() {
         SubscriptionWindow.getConnectivitySubscription().unsubscribe(this);
-        MainActivity.availabilityReceiver.setType(7);
+        MainActivity.availabilityReceiver.setType(NetworkAvailability.Receiver.ANY_TYPE);
         super.onPause();
     }
 
@@ -271,8 +271,8 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
                         // bundle, so "auth", "ssid" and "password" all reach the progress screen
                         // together.
                         TextInputLayout passwordPlace = ((AlertDialog) dialog).findViewById(R.id.password_place);
-                        EditText mPasswordField = passwordPlace.getEditText();
-                        dialogFragmentBundle.putString("password", mPasswordField.getText().toString());
+                        EditText passwordField = passwordPlace.getEditText();
+                        dialogFragmentBundle.putString("password", passwordField.getText().toString());
                         if (fragmentBundle != null) {
                             dialogFragmentBundle.putAll(fragmentBundle);
                         }

@@ -74,7 +74,7 @@ public class ScreenAirlinkProgress extends NestedScreen {
         super.onResume();
         // Started on every resume and stopped in onPause.
         manager.startAirlink(ssid, password, auth);
-        MaskedProgress wfp = (MaskedProgress) getView().findViewById(R.id.wifi_progress);
+        MaskedProgress wifiProgress = (MaskedProgress) getView().findViewById(R.id.wifi_progress);
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -82,13 +82,13 @@ public class ScreenAirlinkProgress extends NestedScreen {
                 MainActivity.runOnMainThread(() -> {
                     // With a max of 100, the bar fills after the 1 s delay plus about 100 × 33 ms,
                     // roughly 4.3 s in all.
-                    if (wfp.getProgress() == wfp.getMax()) {
+                    if (wifiProgress.getProgress() == wifiProgress.getMax()) {
                         manager.stopAirlink();
                         timer.cancel();
                         timer.purge();
                         getNavigation().navigateBackTo(ScreenCameraDiscovery.class);
                     }
-                    wfp.setProgress(wfp.getProgress() + PROGRESS_DELTA);
+                    wifiProgress.setProgress(wifiProgress.getProgress() + PROGRESS_DELTA);
                 });
             }
         };

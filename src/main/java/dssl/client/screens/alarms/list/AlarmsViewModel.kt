@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 @Suppress("Detekt.TooManyFunctions")
-class AlarmsViewModel constructor(
+class AlarmsViewModel(
 		private val alarmCategoryId: Long,
 		private val repository: AlarmsRepository
 ) : ViewModel() {
@@ -64,7 +64,7 @@ class AlarmsViewModel constructor(
 	fun alarmThumbnailGroupClicked(alarm: Alarm, thumbnailGroupIndex: Int) {
 		repository.cacheAlarm(alarm)
 		// Index of the first content item of the clicked group
-		val contentId = alarm.contents.take(thumbnailGroupIndex).sumOf { it.size }
-		_navigateToContent.value = Event(alarm to contentId)
+		val contentIndex = alarm.contents.take(thumbnailGroupIndex).sumOf { it.size }
+		_navigateToContent.value = Event(alarm to contentIndex)
 	}
 }

@@ -20,8 +20,7 @@ class AlarmsViewModelFactory @Inject constructor(
 	override fun <T : ViewModel> create(modelClass: Class<T>): T {
 		val alarmCategoryId = alarmCategoryId
 				?: throw IllegalStateException("alarmCategoryId must be set")
-		val repository = repositoryProvider.get()
 		// modelClass is ignored; this always builds an AlarmsViewModel.
-		return AlarmsViewModel(alarmCategoryId, repository) as T
+		return AlarmsViewModel(alarmCategoryId, repositoryProvider.get()) as T
 	}
 }
