@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 import dssl.client.news.ui.NewsDialogFragment;
 import standin.news.NewsStandIn;
 
-/** S8 and S13, from the remote config: the survey notification's work, the news dialog at start. */
+/** From the remote config: the survey notification's work, the news dialog at start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRemoteConfigTest {
     private static final String SURVEY_URL = "https://survey.example/app";

@@ -52,7 +52,7 @@ import dssl.client.screens.preference.ScreenAbout;
 import dssl.client.screens.wall.Wall2;
 import dssl.client.util.Utils;
 
-/** S1-S5 and S9: the start by state, the tabs, the drawer, back, links and intents, the rating prompt. */
+/** The start by state, the tabs, the drawer, back, links and intents, the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
     private static ActivityController<MainActivity> last;

@@ -40,7 +40,7 @@ import dssl.client.screens.preference.ScreenProtection;
 import dssl.client.screens.preference.ScreenSetupHeaders;
 
 /**
- * S6, S10, S11, S12: the maintenance banner, the PIN lock chosen on the protection screen (P1), the debug overlay
+ * The maintenance banner, the PIN lock chosen on the protection screen, the debug overlay
  * unlocked on the about screen, what screens ask of the window.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class MainActivityWindowTest {
         assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
-    /** S11 unlocked from the about screen's version: three taps show the threads, nine the log tail (logcat -d) instead. */
+    /** The debug overlay unlocked from the about screen's version: three taps show the threads, nine the log tail (logcat -d) instead. */
     @Test
     public void debugOverlayTiersFollowTheTapsOnTheAboutScreensVersion() throws Exception {
         MainActivity activity = start();

@@ -37,7 +37,7 @@ import dssl.client.screens.legal.ScreenLegalEntityBilling;
 import dssl.client.widgets.TitleTextItemView;
 import standin.cloud.CloudStandIn;
 
-/** B1, B3, B4: the drawer's money item, signed into the cloud stand-in as a private or a legal account. */
+/** The drawer's money item, signed into the cloud stand-in as a private or a legal account. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyItemTest {
     private CloudStandIn standIn;

@@ -258,7 +258,7 @@ public class SettingsTest {
         assertTrue(restarted.getLostChannel(parking).isRemoved());
     }
 
-    // The rules the jobs rest on.
+    // The rules the tests above rest on.
 
     @Test
     public void legacyImportFallsBackToTheTemporaryFile() throws Exception {

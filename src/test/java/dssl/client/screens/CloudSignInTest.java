@@ -56,7 +56,7 @@ import dssl.client.screens.wall.Wall2;
 import dssl.client.util.CloudConnectionManager;
 import standin.cloud.CloudStandIn;
 
-/** C1-C5, C7-C9: signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
+/** Signing in to the cloud on ScreenCloud (the first screen), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
     private CloudStandIn standIn;
@@ -141,7 +141,7 @@ public class CloudSignInTest {
         await(() -> wall.getAdapter().getItemCount() == 0);
     }
 
-    /** C8: what the signed-in cloud fetches by itself. */
+    /** What the signed-in cloud fetches by itself. */
     @Test
     public void signedInCloudFetchesItsAccountData() throws Exception {
         AtomicInteger balanceChanges = new AtomicInteger();
@@ -191,7 +191,7 @@ public class CloudSignInTest {
         return new JSONObject(reply.get(20, TimeUnit.SECONDS));
     }
 
-    /** C9: the calls of the camera, sharing and broadcast screens that the app does not hold, on the account's devices. */
+    /** The calls of the camera, sharing and broadcast screens that the app does not hold, on the account's devices. */
     @Test
     public void callsForScreensChangeTheAccountsDevicesSharesAndBroadcasts() throws Exception {
         signIn("user@example.com", "secret");

@@ -41,7 +41,7 @@ import dssl.client.screens.editor.ScreenTemplateEditor;
 import dssl.client.video.v2.videoview.VideoView2;
 import dssl.client.widgets.FlowChannelPreview;
 
-/** The review tab (R1-R3) and the channel tile (R4), against the recorder stand-in. */
+/** The review tab and the channel tile, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenReviewTest {
     private RecorderApp app;

@@ -24,7 +24,7 @@ import dssl.client.screens.cloudchannel.ScreenChannelSetup;
 import dssl.client.billing.MoneyItemTest;
 import standin.cloud.CloudStandIn;
 
-/** B2: "my services" lists the account's paid channels, one row each, with tariff, archive and price. */
+/** "My services" lists the account's paid channels, one row each, with tariff, archive and price. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMyServicesTest {
     private CloudStandIn standIn;

@@ -50,8 +50,9 @@ import standin.cloud.CloudStandIn;
 
 /**
  * The alarms of a signed-in cloud account (the stand-in's user@example.com: "Motion", 45 alarms of
- * which the 5 oldest are confirmed, and "Line crossing", muted, 2 confirmed): S7, L2, L1 and the
- * /a/&lt;id&gt; link (of a stored alarm and of none), from MainActivity.
+ * which the 5 oldest are confirmed, and "Line crossing", muted, 2 confirmed): the tab's badge, the
+ * categories, a category's alarms and the /a/&lt;id&gt; link (of a stored alarm and of none), from
+ * MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
@@ -134,20 +135,20 @@ public class AlarmsTest {
     }
 
     /**
-     * One run, as the cloud's state (and static windows) carry over between runs: S7, then L2, L1
-     * and the alarm link.
+     * One run, as the cloud's state (and static windows) carry over between runs: the badge, then
+     * the categories, a category's alarms and the alarm link.
      */
     @Test
     public void alarmsTabCategoriesPagedListAndLink() throws Exception {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
-        // S7: the tab's badge and the drawer's counter
+        // the tab's badge and the drawer's counter
         waitFor("the badge", () -> badge(activity) != null && badge(activity).getNumber() == 40);
         assertTrue(badge(activity).isVisible());
         View counter = find(activity.getWindow().getDecorView(), NavigationView.class)
                 .getMenu().findItem(R.id.menu_action_alarms).getActionView();
         assertEquals("40", ((TextView) counter).getText().toString());
 
-        // L2: the categories with their counts and last alarms, mute sent
+        // the categories with their counts and last alarms, mute sent
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_action_alarms);
         waitFor("the categories screen", () -> current(activity) instanceof ScreenAlarmCategories);
         RecyclerView list = current(activity).requireView().findViewById(R.id.alarm_categories_list);
@@ -169,7 +170,7 @@ public class AlarmsTest {
             }
         });
 
-        // L1: the category's alarms, page by page
+        // the category's alarms, page by page
         row(list, 0).performClick();
         waitFor("the alarms screen", () -> current(activity) instanceof ScreenAlarms && current(activity).getView() != null);
 
@@ -211,7 +212,7 @@ public class AlarmsTest {
         waitFor("the list reloaded confirmed", () -> reloaded.getAdapter().getItemCount() > 0
                 && text(row(reloaded, 0), R.id.alarm_status).equals(activity.getString(R.string.alarms_status_confirmed)));
 
-        // S5: a link to an alarm opens its details on the alarms tab
+        // a link to an alarm opens its details on the alarms tab
         MainActivityStartTest.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-ru.example/a/1010")));
         waitFor("the linked alarm", () -> current(activity) instanceof ScreenAlarmDetails && current(activity).getView() != null
                 && text(current(activity).requireView(), R.id.alarm_name).equals("Motion 10"));

@@ -45,7 +45,7 @@ import dssl.client.screens.Screen;
 import dssl.client.screens.ScreenReview;
 import dssl.client.screens.ScreenVideoPager;
 
-/** The archive (A1-A6) as the review tab reopens it, against the recorder stand-in. */
+/** The archive as the review tab reopens it, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenArchiveTest {
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy HH : mm : ss");

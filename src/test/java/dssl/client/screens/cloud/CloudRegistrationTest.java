@@ -36,7 +36,7 @@ import dssl.client.screens.cloud.confirmation.ConfirmationActivity;
 import standin.cloud.CloudStandIn;
 
 /**
- * C6: the sign-in screen's "create account" opens the registration forms, whose registration the
+ * The sign-in screen's "create account" opens the registration forms, whose registration the
  * cloud (stand-in) accepts; the link it mails confirms the account and starts the app signed in with it.
  */
 @RunWith(RobolectricTestRunner.class)

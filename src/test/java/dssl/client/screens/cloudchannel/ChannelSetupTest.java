@@ -39,11 +39,11 @@ import dssl.client.screens.cloudchannel.tariffs.ScreenChannelTariffChange;
 import standin.cloud.CloudStandIn;
 
 /**
- * K1: a cloud channel's set-up on a tablet, opened as the review, the archive and the wall open
+ * A cloud channel's set-up on a tablet, opened as the review, the archive and the wall open
  * it for a tariff change (against the cloud stand-in): the settings beside the tariff change, a
- * change refused while unpaid, then paid, sent and shown, then the health history (K1), after a
- * start with the account signed in at an earlier run (C8); the subscription channel info's "add
- * tariff" (K2).
+ * change refused while unpaid, then paid, sent and shown, then the health history, after a
+ * start with the account signed in at an earlier run; the subscription channel info's "add
+ * tariff".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")

@@ -46,7 +46,7 @@ import dssl.client.screens.ScreenSetup;
 import standin.recorder.RecorderStandIn;
 
 /**
- * The settings tab (P1-P4): the root's rows, adding a server against the recorder stand-in, the
+ * The settings tab: the root's rows, adding a server against the recorder stand-in, the
  * server's details with their checks, and the one- or two-pane host.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class SettingsScreensTest {
         if (preference.callChangeListener(text)) preference.setText(text);
     }
 
-    /** P2 through the form, as the user adds a server; returns it once it is online. */
+    /** Through the form, as the user adds a server; returns it once it is online. */
     private Registrator addServer(ScreenSetup setup, int port, String user, String password) throws Exception {
         Fragment pane = setup.getChildFragmentManager().findFragmentById(R.id.headers_container); // a tablet's
         ScreenSetupHeaders headers = (ScreenSetupHeaders) (pane != null ? pane : content(setup));
@@ -111,7 +111,7 @@ public class SettingsScreensTest {
         assertEquals(3, settings.getServerChannels(registrator.id).size());
         await(() -> settings.getServerHealth(registrator.connectionKey()) != null);
         assertEquals(37, settings.getServerHealth(registrator.connectionKey()).cpu);
-        // P3 the details, open since the server was added under its first key, follow it online
+        // the details, open since the server was added under its first key, follow it online
         PreferenceCategory state = ((RegistratorDetails) content(setup)).requirePreference("preference_key_category_registrator_health");
         await(() -> activity.getString(R.string.connected_success).equals(String.valueOf(state.getPreference(0).getTitle())));
         assertTrue(state.getPreference(1).isVisible());
@@ -124,7 +124,7 @@ public class SettingsScreensTest {
         assertEquals("127.0.0.1", row.getTitle().toString());
         assertEquals(activity.getString(R.string.availability_state_available), row.getSummary().toString());
 
-        // P1 the server's row opens its details; P3 renamed and disabled there, saved on leaving
+        // the server's row opens its details; renamed and disabled there, saved on leaving
         row.performClick();
         RegistratorDetails details = (RegistratorDetails) content(setup);
         type(details, "preference_key_registrator_alternative_name", "Shop");
@@ -149,7 +149,7 @@ public class SettingsScreensTest {
         assertEquals(Server.AvailabilityState.NOT_AVAILABLE, registrator.availability);
         assertEquals("wrong user or password", registrator.last_error);
 
-        // P3 the next scan signs in with the corrected password; the details, open under the
+        // the next scan signs in with the corrected password; the details, open under the
         // server's first key, follow it online
         RegistratorDetails details = (RegistratorDetails) content(setup);
         type(details, "preference_key_registrator_password", "admin-pass");
@@ -202,7 +202,7 @@ public class SettingsScreensTest {
         assertTrue(content(setup) instanceof ScreenSetupHeaders);
         setup.navigateTo(new RegistratorAccession());
         RegistratorAccession form = (RegistratorAccession) content(setup);
-        // P2 letters can't be typed into the port
+        // letters can't be typed into the port
         form.requirePreference("preference_key_registrator_sdk_port").performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

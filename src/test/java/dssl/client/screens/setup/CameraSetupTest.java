@@ -48,8 +48,8 @@ import dssl.client.screens.setup.hotspot.wifi.ScreenWifiSelection;
 import standin.cloud.CloudStandIn;
 
 /**
- * Camera set-up inside the settings tab: AirLink (W1), the hotspot flow through its preparation step (W2), and
- * the manual add (C9).
+ * Camera set-up inside the settings tab: AirLink, the hotspot flow through its preparation step, and
+ * the manual add.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupTest {
@@ -170,7 +170,7 @@ public class CameraSetupTest {
         }
     }
 
-    /** C9 through its screen: a free camera of the cloud stand-in added by its serial number, then listed on the settings tab. */
+    /** The manual add through its screen: a free camera of the cloud stand-in added by its serial number, then listed on the settings tab. */
     @Test
     public void manualPathAddsAFreeCameraThatTheSettingsTabThenLists() throws Exception {
         CloudStandIn cloud = RecorderApp.startCloud();
