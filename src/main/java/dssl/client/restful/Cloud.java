@@ -1914,7 +1914,7 @@ public class Cloud extends Server implements CloudContracts {
         // The primary weblogin puts the cloud online; fetching devices or renewing keeps it so.
         boolean online = isOnline;
         super.setAvailabilty(availability);
-        if (isActiveConnectingNow())
+        if (super.isActiveConnectingNow())
             isOnline = online;
         updateTraces();
     }

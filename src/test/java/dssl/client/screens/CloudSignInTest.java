@@ -159,7 +159,8 @@ public class CloudSignInTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         signIn("user@example.com", "secret");
         awaitSignedIn();
-        await(() -> pushRecipientState() == WorkInfo.State.SUCCEEDED); // the cloud took this device's recipient
+        // the cloud took this device's recipient: its work, enqueued as the sign-in began, retries after WorkManager's 30 s backoff
+        RecorderApp.await(() -> pushRecipientState() == WorkInfo.State.SUCCEEDED, 60000);
         await(() -> balanceChanges.get() > 0);
         assertEquals(120.5f, cloud.getUserBalance(), 0);
         assertEquals("RUB", cloud.getUserCurrency());
@@ -204,6 +205,7 @@ public class CloudSignInTest {
         cloud.forceUpdateHealths();
         await(() -> cloud.getCameraByDeviceGuid("cam-free") != null);
         assertEquals("Porch", cloud.getCameraByDeviceGuid("cam-free").getName());
+        await(() -> cloud.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE); // online again after the health round
         ScreenSetupHeaders headers = settingsRoot();
         await(() -> headers.findPreference("cam-free") != null);
         assertEquals(1, reply(h -> cloud.eraseDeviceFromCloud(porch, h)).getInt("success"));
