@@ -11,7 +11,7 @@ import dssl.client.network.handlers.ResponseHandler;
 /**
  * Named requests and groups run as one. execute starts every member that is not running yet (a
  * group run again runs its members again); members added while the group runs are waited for too:
- * putRequest and addGroup start them, addRequest leaves that to the caller. When the last member is over, the group's handlers get process and complete, or
+ * putRequest starts them, addRequest and addGroup leave that to the caller. When the last member is over, the group's handlers get process and complete, or
  * failed when every member failed; then the post delay passes, and reset comes last. The group
  * counts as executing until then.
  */
@@ -57,8 +57,12 @@ public class RequestGroup extends Request {
             request.execute();
     }
 
+    /**
+     * Adds a member group, which its caller starts once it holds its requests; a group that ran
+     * empty would be over before they come.
+     */
     public synchronized void addGroup(String name, RequestGroup group) {
-        putRequest(name, group);
+        join(name, group);
     }
 
     private void join(String name, Request request) {
