@@ -135,7 +135,7 @@ public class CloudRegistrationTest {
         assertEquals(EMAIL, started.getStringExtra(MainActivity.EXTRA_CLOUD_ACCOUNT));
         main.newIntent(started);
         Cloud signedIn = TrassirApp.getInstance().appComponent.getCloud();
-        // signed in again after the confirmation's sign-in, homed in the region it was registered for
+        // signed in with the confirmed account, homed in the region it was registered for
         await(() -> signedIn.getCurrentAvailability() == Cloud.AvailabilityState.AVAILABLE && "eu".equals(signedIn.getPrimaryRegion()));
         assertEquals(EMAIL, signedIn.user);
     }
